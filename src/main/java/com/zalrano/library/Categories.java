@@ -1,0 +1,30 @@
+package com.zalrano.library;
+
+/**
+ * Each constant's ordinal() is its position, NONE being 0; reordering changes them.
+ */
+public enum Categories
+{
+	NONE,
+	ARTS_AND_CULTURAL,
+	BUSINESS,
+	COMPUTERS_AND_INTERNET,
+	EATING_AND_DRINKING,
+	EDUCATION,
+	ENTERTAINMENT,
+	FASHION,
+	FRIENDS_AND_FAMILY,
+	HEALTH,
+	HOBBIES_AND_INTERESTS,
+	INTERESTING,
+	NATURE,
+	NEWS,
+	OUTDOORS,
+	POLITICS,
+	RELATIONSHIPS,
+	SCIENCE_AND_TECHNOLOGY,
+	SPIRITUAL,
+	SPORTS,
+	TRAVEL,
+	WORK;
+}

@@ -1,0 +1,7 @@
+package com.zalrano.queue;
+
+public enum GL_STATUS {
+    CREATE, 
+    COMPLETE,
+    ERROR
+}
