@@ -447,6 +447,8 @@ public class SharedDatabase extends Observable {
 	// chat message
 	public static final String DB_CHAT_MSG_USER_PREFERENCE_INPUT_MODEL = "chat_msg_user_preference_input_model";
 	public static final String DB_REPLY_USER_PREFERENCE_INPUT_MODEL = "reply_user_preference_input_model";
+	public static final String DB_QUEUE_UPLOAD_URL = "queue_upload_server_url";
+	public static final String DB_QUEUE_VIDEO_UPLOAD_URL = "queue_video_upload_server_url";
 	public static final String DB_IS_NEED_CAMERA = "start_camera_o_preview";
 	public static final String DB_IS_NEED_MODE = "start_leader_mode";
 	public static final String DB_IS_NEED_SQUARE = "start_leader_square";
@@ -553,6 +555,13 @@ public class SharedDatabase extends Observable {
 	 */
 	public String getDBString(String key) {
 		return _settings.getString(key, "");
+	}
+
+	/**
+	 * Server addresses are settings: a stored value wins, else the address the code gives.
+	 */
+	public String getDBString(String key, String defValue) {
+		return _settings.getString(key, defValue);
 	}
 
 	@SuppressLint("NewApi")

@@ -28,8 +28,8 @@ public class MainModel
 	private MainModel(final String version, final String deviceManufacturer, final String deviceModel,
 			final String deviceType, final String osVersion, final String platVersion, final String gid)
 	{
-		_jsonServerUrl = "http://m.photoapp.example/index.php";
-		_imageServerUrl = "http://m.photoapp.example/index.php";
+		_jsonServerUrl = _database.getDBString("main_jsonServerUrl", "http://m.photoapp.example/index.php");
+		_imageServerUrl = _database.getDBString("main_imageServerUrl", "http://m.photoapp.example/index.php");
 		_version = version;
 		_deviceManufacturer = deviceManufacturer;
 		_deviceModel = deviceModel;
@@ -295,6 +295,8 @@ public class MainModel
 	}
 	public ZALRANOJsonClient getNewZalraNoJsonClient()
 	{
+		_jsonServerUrl = _database.getDBString("main_jsonServerUrl", _jsonServerUrl);
+		_imageServerUrl = _database.getDBString("main_imageServerUrl", _imageServerUrl);
 		_zalranoJsonClient = new ZALRANOJsonClient(_jsonServerUrl, _imageServerUrl, JsonRpcLogger.getInstance());  
 		return _zalranoJsonClient; 
 	}
@@ -388,12 +390,14 @@ public class MainModel
 	public void setJsonServerUrl(final Context context, final String jsonServerUrl) 
 	{
 		_jsonServerUrl = jsonServerUrl;
+		_database.setDB("main_jsonServerUrl", _jsonServerUrl);
 		Toast.makeText(context, "Json server url: " + _jsonServerUrl, Toast.LENGTH_SHORT).show();
 	}
 
 	public void setImageServerUrl(final Context context, final String imageServerUrl) 
 	{
 		_imageServerUrl = imageServerUrl;
+		_database.setDB("main_imageServerUrl", _imageServerUrl);
 		Toast.makeText(context, "Image server url: " + _imageServerUrl, Toast.LENGTH_SHORT).show();
 	}  
 	

@@ -328,7 +328,7 @@ public class MoreModel extends JsonRpcModel {
 			// Only one earlier bitmap is held. It stays unrecycled until releaseOldAuthcode or
 			// cancel, and a second fetch before either replaces the held reference.
 			_oldAuthcode = _authcode;
-			_authcode = AndroidUtil.getBitmapFromUrl("http://wap.authcode.example/genauthcodenew.php");
+			_authcode = AndroidUtil.getBitmapFromUrl(SharedDatabase.getInstance().getDBString("more_authcode_url", "http://wap.authcode.example/genauthcodenew.php"));
 			notifyListeners(JsonRpcModel.JsonRpcState.authcode_success);
 		}
 	}

@@ -229,7 +229,7 @@ public final class AsynTaskManagerController implements Observer {
 			
 			// Video step tasks use the video upload endpoint and every other type uses the api
 			// endpoint. A new task is locked only per lockable with STANDBY.
-			AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(model)?"https://video.upload.example/app/index.php":"https://api.upload.example/app/index.php", instance, lockable(model, STATUS.STANDBY));
+			AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(model)?SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "https://video.upload.example/app/index.php"):SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_UPLOAD_URL, "https://api.upload.example/app/index.php"), instance, lockable(model, STATUS.STANDBY));
 			threadQueue.put(id, task);
 			// Every started thread adds one to runningCount. completeClear, errorClear and stop
 			// take it back, so each start must end in exactly one of them.
@@ -462,7 +462,7 @@ public final class AsynTaskManagerController implements Observer {
 					thread.execute(queuemodel);
 				}
 			} else {
-				AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(queuemodel)?"https://video.upload.example/app/index.php":"https://api.upload.example/app/index.php", instance, lockable(queuemodel, status));
+				AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(queuemodel)?SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "https://video.upload.example/app/index.php"):SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_UPLOAD_URL, "https://api.upload.example/app/index.php"), instance, lockable(queuemodel, status));
 				threadQueue.put(id, task);
 				runningCount++;
 				if (AndroidUtil.VERSION.isSDKHoneyCombLater()) {

@@ -56,15 +56,14 @@ public class DatabaseHelper extends SDSQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The switch is on newVersion. With DATABASE_VERSION at 12, only the default branch runs.
-		switch (newVersion) {
+		// The switch is on the old version; each step falls through to the later ones.
+		switch (oldVersion) {
 		case 8:
 			try {
 				db.execSQL("DROP TABLE if exists advertisment;");
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
-			break;
 		case 9:
 		case 10:
 		case 11:

@@ -83,7 +83,7 @@ public class LoginVersion8  implements Runnable{
 		
 	    RequestBody formBody = new FormEncodingBuilder().add("json",jsonStr).build();
 		Request request = new Request.Builder()
-		.url("http://m.service.example/index.php")
+		.url(com.zalrano.data.SharedDatabase.getInstance().getDBString("login_version8_server_url", "http://m.service.example/index.php"))
 		.tag(formBody)
 		.post(formBody)
 		.build();

@@ -278,7 +278,7 @@ public class RegisterModel extends JsonRpcModel{
             
             @Override
             public void run() {
-                _authcode = AndroidUtil.getBitmapFromUrl("http://wap.photoshare.example/genauthcodenew.php");
+                _authcode = AndroidUtil.getBitmapFromUrl(com.zalrano.data.SharedDatabase.getInstance().getDBString("register_authcode_url", "http://wap.photoshare.example/genauthcodenew.php"));
                 notifyListeners(JsonRpcState.authcode_success);
             }
         });

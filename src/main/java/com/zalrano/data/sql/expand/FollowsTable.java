@@ -400,10 +400,10 @@ public class FollowsTable implements DBTable{
 		String limit ="";
 		switch(argument.getSortType()){
 			case 0:
-				result=(argument.getNtype()==FollowBean.NTYPE.ALL?"ntype AND ":"")+"lastModified"+(argument.isAsc()?" ASC":" DESC");
+				result=(argument.getNtype()==FollowBean.NTYPE.ALL?"ntype, ":"")+"lastModified"+(argument.isAsc()?" ASC":" DESC");
 				break;
 			case 1:
-				result=(argument.getNtype()==FollowBean.NTYPE.ALL?"ntype AND ":"")+"tag"+(argument.isAsc()?" ASC":" DESC");
+				result=(argument.getNtype()==FollowBean.NTYPE.ALL?"ntype, ":"")+"tag"+(argument.isAsc()?" ASC":" DESC");
 				break;
 			case 2:
 				result="id"+(argument.isAsc()?" ASC":" DESC");
