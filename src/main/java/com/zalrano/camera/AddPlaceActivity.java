@@ -118,6 +118,7 @@ public class AddPlaceActivity extends ZalraNoActivity implements Observer
 		}
 	};
 	private LinearLayout labeLayout;
+	private Record record = new Record();
 	private GLocation mLocation;
 
 	private boolean _hasLocation = false;
@@ -331,8 +332,8 @@ public class AddPlaceActivity extends ZalraNoActivity implements Observer
 		outState.putBoolean("BLUR", is_blur);
 		outState.putBoolean("ROTATE", is_rotate);
 		outState.putBoolean("TONE", is_tone);
-		outState.putBoolean("ALBUM", is_frame);
-		outState.putBoolean("FRAME", is_album);
+		outState.putBoolean("ALBUM", is_album);
+		outState.putBoolean("FRAME", is_frame);
 		outState.putInt("increase", increase);
 		outState.putString("SelectUri", mSelectedUri);
 		outState.putString("AUDIO_FILE_PATH", sAudioFilePath);
@@ -928,7 +929,7 @@ public class AddPlaceActivity extends ZalraNoActivity implements Observer
                 
             }
 			_myTags.append(lab);
-			if (k != length)
+			if (k != length - 1)
 			{
 				_myTags.append(";");
 			}

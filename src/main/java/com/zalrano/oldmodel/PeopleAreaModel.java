@@ -168,7 +168,7 @@ public class PeopleAreaModel extends JsonRpcModel {
 	public void do_tuding_apply_star(String name, String gender, String email, String phone)
 	{
 		// The applicant is always the logged-in user, never a uid passed in by the caller.
-		int uid = LoginModel.getInstance().getUserID();
+		String uid = LoginModel.getInstance().getUserID();
 		MainModel.getInstance().getZalraNoJsonClient().tuding_apply_star(String.valueOf(uid), name, gender, email, phone, LoginModel.getInstance().getSecurityKey(), new JSONRPCResponseHandler() {
 
 			@Override

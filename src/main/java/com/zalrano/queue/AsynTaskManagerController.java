@@ -1689,7 +1689,7 @@ public final class AsynTaskManagerController implements Observer {
 		StepTwoBundleObject dataObj = new StepTwoBundleObject(data);
 		String json = null;
 		try {
-			json = createV2PlaceAddPhotoDetail(uid, security, dataObj.getExifInfo(), dataObj.getFile(), dataObj.getAudio(), dataObj.getAudioLength(), dataObj.isVideo()? FileManager.getFile("video", videoURL).toString():dataObj.getVideo(), dataObj.getVideoLength(), dataObj.getDesc(), dataObj.getDesc(), dataObj.getLoc_desc(), dataObj.getPoiid(), dataObj.getConnectList(), dataObj.isFromgypsii(), dataObj.getLatitude(), dataObj.getLongitude(), dataObj.getEffect(), dataObj.getTags(), dataObj.isBlur(), dataObj.isRotate(), dataObj.isTone(), dataObj.isAlbum(), dataObj.isFrame(), dataObj.getIncrease(), dataObj.getTagPoints(), dataObj.getStickers());
+			json = createV2PlaceAddPhotoDetail(uid, security, dataObj.getExifInfo(), dataObj.getFile(), dataObj.getAudio(), dataObj.getAudioLength(), dataObj.isVideo()? FileManager.getFile("video", videoURL).toString():dataObj.getVideo(), dataObj.getVideoLength(), dataObj.getTitle(), dataObj.getDesc(), dataObj.getLoc_desc(), dataObj.getPoiid(), dataObj.getConnectList(), dataObj.isFromgypsii(), dataObj.getLatitude(), dataObj.getLongitude(), dataObj.getEffect(), dataObj.getTags(), dataObj.isBlur(), dataObj.isRotate(), dataObj.isTone(), dataObj.isAlbum(), dataObj.isFrame(), dataObj.getIncrease(), dataObj.getTagPoints(), dataObj.getStickers());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

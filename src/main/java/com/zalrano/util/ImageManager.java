@@ -2850,7 +2850,7 @@ public class ImageManager {
 			if (bitmap == null) {
 
 				try {
-					bitmap = ThumbnailUtils.createImageThumbnail(uri, MediaStore.Images.Thumbnails.MICRO_KIND);
+					bitmap = android.media.ThumbnailUtils.createImageThumbnail(uri, MediaStore.Images.Thumbnails.MICRO_KIND);
 					if (bitmap != null) {
 						addBitmapToCache(uri, bitmap);
 					}

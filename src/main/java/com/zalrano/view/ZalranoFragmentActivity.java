@@ -76,6 +76,7 @@ public abstract class ZalranoFragmentActivity extends FragmentActivity {
 		// initHandler runs in both onCreate and onResume, so implementations must cope with being
 		// called again while a handler already exists.
 		initHandler();
+		recordToClass();
 	}
 
 	@Override

@@ -215,7 +215,7 @@ public class SimpleWebView extends ZalraNoActivity {
         if (Logger.isLoggingEnabled()) {
             Logger.info(TAG, "onPause");
         }
-        
+        webviewOnPause();
     }
 
     private boolean webviewOnPause() {
@@ -277,6 +277,7 @@ public class SimpleWebView extends ZalraNoActivity {
         if (Logger.isLoggingEnabled()) {
             Logger.info(TAG, "onResume");
         }
+        webviewOnResume();
     }
 
     @Override

@@ -59,6 +59,15 @@ public class ActionBar extends RelativeLayout implements View.OnClickListener {
 		mHomeBtnText.setOnClickListener(this);
 	}
 
+	/**
+	 * The bar is always R.dimen.actionbar_height high, whatever its layout asks.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = getResources().getDimensionPixelSize(R.dimen.actionbar_height);
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+	}
+
 	public void setTitle(String title) {
 		mTitleView.setText(title);
 		showTitle();

@@ -13,7 +13,7 @@ import com.zalrano.oldmodel.CommonUseModel;
 import com.zalrano.util.Logger;
 import com.zalrano.util.MyDialogInterface;
 import com.zalrano.util.Program;
-import com.zalrano.util.ThumbnailUtils;
+import android.media.ThumbnailUtils;
 import com.zalrano.util.dialogs.ZalranoDialog;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;

@@ -506,7 +506,7 @@ public class FileManager {
 	}
 	
 	public static void deleteVideoCacheFile(final String dir,final String  filename) {
-		File file = getFile(filename, dir);
+		File file = getFile(VIDEO_DIR + File.separator + dir, filename);
 		delete(file);
 	}
 

@@ -57,8 +57,8 @@ public abstract class AEffectMarket<T extends IEffectItem, L extends AEffectMark
 		mLoader.doGetEffectList(uid, params, new IEffectNetListener() {
 			@Override
 			public void onSuccess(RequestType type, JSONObject rsp) {
-				parseJson(rsp);
 				mDB.setCache(rsp);
+				parseJson(rsp);
 				callback.onSuccess(getMarketDS(), false);
 			}
 

@@ -191,7 +191,7 @@ public class EffectDirManager {
         private File mRootFile;
 
         /**
-         * The result of mkdirs is ignored. The stored path is resolved again with f as the parent.
+         * The result of mkdirs is ignored. f is the market folder itself.
          */
         public PicMarketFilterDir(Context c) {
             File f = getPictureFilterRootDir(c.getFilesDir());
@@ -200,7 +200,7 @@ public class EffectDirManager {
                 f.mkdirs();
             }
 
-            mRootFile = getPictureFilterRootDir(f);
+            mRootFile = f;
             mPath = mRootFile.getPath();
         }
 
@@ -285,7 +285,7 @@ public class EffectDirManager {
         private File mRootFile;
 
         /**
-         * Same two-step resolution as the picture market filter; the mkdirs result is ignored.
+         * As for the picture market filter, the mkdirs result is ignored.
          */
         public WarterMarkMarketDir(Context c) {
             File f = getWaterMarkRootDir(c.getFilesDir());
@@ -294,7 +294,7 @@ public class EffectDirManager {
                 f.mkdirs();
             }
 
-            mRootFile = getWaterMarkRootDir(f);
+            mRootFile = f;
             mPath = mRootFile.getPath();
         }
 

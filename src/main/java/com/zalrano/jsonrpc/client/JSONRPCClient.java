@@ -315,8 +315,7 @@ public class JSONRPCClient {
             try {
                 // The status code is not checked on the upload path.
                 // HttpURLConnection.getInputStream throws for 4xx/5xx statuses, and the catch
-                // below then hands the handler a synthetic {"rsp":1,"cmd":method,"data":{}}
-                // through onJsonResponse instead of calling onError.
+                // below then reports onError.
                 int retcode = conn.getResponseCode();
                 data = new byte[1024];
                 is = conn.getInputStream();
@@ -344,14 +343,7 @@ public class JSONRPCClient {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                JSONObject jsonResponse = new JSONObject();
-                jsonResponse.put("rsp", 1);
-                jsonResponse.put("cmd", request.getMethod());
-                JSONObject dataJson = new JSONObject();
-                jsonResponse.put("data", dataJson);
-                IJSONRPCResponseHandler handler = request.getHandler();
-                if (handler != null)
-                    handler.onJsonResponse(request.getMethod(), jsonResponse, request.getUserData());
+                handleError(request);
                 return;
             }
 

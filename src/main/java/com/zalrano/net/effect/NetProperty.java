@@ -2,6 +2,7 @@ package com.zalrano.net.effect;
 
 import android.text.TextUtils;
 
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.db.share.custom.ComSharedPref;
 
 public class NetProperty {
@@ -13,6 +14,8 @@ public class NetProperty {
 	public static final String FILTER_SERVER_URL_ZALRANO_TEST = "http://203.0.113.10/index_dev.php";//for outer test
 
 	
+	public static final String KEY_FILTER_SERVER_URL = "filter_server_url";
+
 	public static final String CUSTOMER_ID = "WBO_01";
 	public static final String VARIANT = "FZIP_sdk";
 	
@@ -30,7 +33,8 @@ public class NetProperty {
 		String url =  !TextUtils.isEmpty(FILTER_SERVER_URL) ? FILTER_SERVER_URL : (TextUtils.isEmpty(FILTER_SERVER_URL = ComSharedPref.getInstance().getFilterURLMeta())) ? 
 				(FILTER_SERVER_URL = FILTER_SERVER_URL_DEFAULT) :
 				FILTER_SERVER_URL;
-		return url;
+		// The setting wins over the address found above.
+		return SharedDatabase.getInstance().getDBString(KEY_FILTER_SERVER_URL, url);
 	}
 	
 	public static final String getSDKVerifyUrl() {

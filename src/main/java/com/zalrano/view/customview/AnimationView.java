@@ -71,6 +71,7 @@ public class AnimationView extends RelativeLayout{
 	 */
 	public void loadSquareCategory(SquareCategory category, boolean canDelete){
 		mCategory = category;
+		requestLayout();
 		mDimLayout.setVisibility(category.isDoingProgressbar() ? View.VISIBLE : View.GONE);
 		if(category.isShowAddItem()){
 			mAddLayout.setVisibility(View.VISIBLE);
@@ -104,6 +105,18 @@ public class AnimationView extends RelativeLayout{
 			animation.setDuration(ANIMATION_DURATION);
 			mImageView.startAnimation(animation);
 		}
+	}
+
+	/**
+	 * A bound category gives the tile its size.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec){
+		if(mCategory != null && mCategory.getWidth() > 0 && mCategory.getHeight() > 0){
+			widthMeasureSpec = MeasureSpec.makeMeasureSpec(mCategory.getWidth(), MeasureSpec.EXACTLY);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(mCategory.getHeight(), MeasureSpec.EXACTLY);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public SquareCategory getCategory(){

@@ -351,7 +351,7 @@ public class EventItemViewHolder extends ViewHolderBaseClass implements
 			// text carries 5 and the layout tag is set.
 			if(streamData.mCommentList.getTotal() > MAX_COMMENT_COUNT){
 				mEventCommentZalranoMoreText.setText(String.format(getActivity().getResources().getString(R.string.TKN_format_stream_news_wordmore),streamData.mCommentList.getTotal()));
-				mEventCommentZalranoMoreLayout.setVisibility(View.GONE);
+				mEventCommentZalranoMoreLayout.setVisibility(View.VISIBLE);
 				mEventCommentZalranoMoreLayout.setTag(streamData);
 			}else{
 				mEventCommentZalranoMoreLayout.setVisibility(View.GONE);

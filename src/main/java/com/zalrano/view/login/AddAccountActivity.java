@@ -1,5 +1,6 @@
 package com.zalrano.view.login;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -241,6 +242,14 @@ public class AddAccountActivity extends ZalraNoActivity implements SignInCommonI
 		// Closing the dialog is not guarded, so it can still be dismissed while the activity is
 		// finishing.
 		this.DismissProgressDialog();
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = signin.onCreateDialog(id, this);
+		if (dialog == null)
+			dialog = super.onCreateDialog(id);
+		return dialog;
 	}
 
 	@Override

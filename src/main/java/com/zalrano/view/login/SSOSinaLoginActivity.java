@@ -254,13 +254,18 @@ public class SSOSinaLoginActivity extends ZalraNoActivity implements Observer {
         return "SSOSinaLoginActivity";
     }
 
+    private Handler mHandler;
+
     @Override
     public void initHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler();
+        }
     }
 
     @Override
     public Handler getHandler() {
-        return null;
+        return mHandler;
     }
 
     @Override

@@ -540,7 +540,14 @@ public class SplashActivity extends ZalraNoActivity implements SignInCommonInter
 	@Override
 	public void onFailed()
 	{
-		addLoginOption(true);
+		// LoginVersion8 reports from its okhttp thread; the form is added on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run()
+			{
+				addLoginOption(true);
+			}
+		});
 	}
 	
 	@Override

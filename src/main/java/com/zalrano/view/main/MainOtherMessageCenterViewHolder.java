@@ -21,7 +21,7 @@ import com.zalrano.view.message.PrivateMessageFragment;
 
 public class MainOtherMessageCenterViewHolder extends ViewHolderBaseClass implements View.OnClickListener {
 
-	public static final String FRAGMET_TAG_HEADER = "FRAGMENT_TAG_";
+	public static final String FRAGMET_TAG_HEADER = "MESSAGE_CENTER_FRAGMENT_TAG_";
 
 	private FragmentManager mFragmentManager;
 

@@ -36,7 +36,7 @@ public class MeSettingMore extends ZalraNoActivity implements Observer {
 
 	public final static String EXTRA_ACTION = "Action";
 	/**
-	 * Kept for updateProgressStatus, which acts only on action 6.
+	 * Kept for updateProgressStatus, which acts only on actions 5 and 6.
 	 */
 	private int action;
 
@@ -122,7 +122,7 @@ public class MeSettingMore extends ZalraNoActivity implements Observer {
 
 	/**
 	 * Every group is hidden first and only the chosen action's groups are shown again. Only
-	 * actions 1, 3, 6 and 7 create row switches; for the others those fields stay null.
+	 * actions 1, 3, 5, 6 and 7 create row switches; for the others those fields stay null.
 	 */
 	private void initLayoutVisible(int action) {
 		this.action = action;
@@ -173,6 +173,7 @@ public class MeSettingMore extends ZalraNoActivity implements Observer {
 			break;
 		case 5:
 			setTitle(R.string.TKN_setting_sharegood_null);
+			initShareCompontent();
 			sharegood.setVisibility(View.VISIBLE);
 			break;
 		case 6:
@@ -448,11 +449,12 @@ public class MeSettingMore extends ZalraNoActivity implements Observer {
 	}
 
 	/**
-	 * Only action 6 has anything to restore. The share switches come back, their progress bars are
+	 * Only actions 5 and 6 have anything to restore. The share switches come back, their progress bars are
 	 * hidden, and on failure both switches fall back to selected.
 	 */
 	private void updateProgressStatus(final boolean success) {
 		switch (action) {
+		case 5:
 		case 6:
 			handPost(new Runnable() {
 
@@ -582,7 +584,7 @@ public class MeSettingMore extends ZalraNoActivity implements Observer {
 
 	public void onShareGoodClick(View view) {
 		// The switch flips before the request is sent. A success result changes nothing, and only
-		// a settings reload for action 6 corrects it.
+		// a settings reload for action 5 or 6 corrects it.
 		boolean bl = view.isSelected() ? false : true;
 		view.setSelected(bl);
 		_model.shareGood(bl);

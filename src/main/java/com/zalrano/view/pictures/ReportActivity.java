@@ -36,13 +36,13 @@ public class ReportActivity extends ZalraNoActivity implements Observer {
 	private static Handler mHandler = null;
 	
 	/**
-	 * Does nothing when item is null, its sId is empty, or it has no audio info. When a fragment
+	 * Does nothing when item is null, its sId is empty, or it has no video info. When a fragment
 	 * is given, it starts the screen instead of the activity.
 	 */
 	public static void jumpToThis(Activity at,Fragment fg,V2StreamItemDS item){
 		if(item==null)
 			return;
-		if(!TextUtils.isEmpty(item.sId)&&item.mAudioInfo!=null){
+		if(!TextUtils.isEmpty(item.sId)&&item.mVideoInfo!=null){
 			String id = item.sId;
 			if(fg!=null){
 				Intent intent = new Intent(fg.getActivity(),ReportActivity.class);

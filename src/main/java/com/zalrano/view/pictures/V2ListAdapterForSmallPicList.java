@@ -89,7 +89,7 @@ public class V2ListAdapterForSmallPicList extends ZalranoListAdapter {
 		}
 		
 		// The holder gets the whole list and the row index, and picks that row's pictures itself.
-		holder.updateView((ArrayList<?>)getList(), position, false);
+		holder.updateView((ArrayList)getList(), position, false);
 
 		return convertView;
 	}

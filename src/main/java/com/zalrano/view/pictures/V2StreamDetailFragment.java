@@ -404,7 +404,7 @@ public class V2StreamDetailFragment extends ZalranoFragment implements Observer 
                         showErrorTips();
 
                 } else if (c == JsonRpcState.V2_NEARBY_INFO_SUCCESS) {// 正常返回(不用主动发更新事件，由数据对象发事件，对象是谁就让谁更新吧~)
-                    mTransactionStreamDetail.getTracerRobot().setDataStatusOld();
+                    mTransactionNeayBy.getTracerRobot().setDataStatusOld();
                     mTransactionNeayBy.onDataReady(true, true);
 
                 } else if (c == JsonRpcState.V2_NEARBY_INFO_FALIED) {// 有数据返回，但有错误(非插入&非修改)

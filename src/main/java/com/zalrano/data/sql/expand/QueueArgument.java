@@ -86,6 +86,16 @@ public class QueueArgument {
 			return this;
 		}
 
+		public Builder setLimit(int limit) {
+			this.limit = limit;
+			return this;
+		}
+
+		public Builder setOffset(int offset) {
+			this.offset = offset;
+			return this;
+		}
+
 		public QueueArgument build() {
 			return new QueueArgument(this);
 		}

@@ -2,6 +2,7 @@ package com.zalrano.effect.store.td;
 
 import android.content.Context;
 
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.db.share.custom.BarEffectLoaderDB;
 import com.zalrano.db.share.custom.ComSharedPref;
 import com.zalrano.effect.factory.AZipEffectProduct;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
  * starts a market fetch at once.
  */
 public class TDWaterMarkStore extends AEffectAutoStore<TDWaterMarkItem, TDWaterMarkZipListDS, TDWaterMarkMarketListDS> {
+	public static final String KEY_SERVER_URL = "td_watermark_server_url";
+
 	protected Context mContext;
 
 	protected String mUserId;
@@ -38,7 +41,8 @@ public class TDWaterMarkStore extends AEffectAutoStore<TDWaterMarkItem, TDWaterM
 		// when it starts.
 		ComSharedPref.getInstance(context).setSid(sid);
 		ComSharedPref.getInstance(context).setAgentVerified(true);
-		ComSharedPref.getInstance(context).setTDWaterMarkServerUrl(fullUrl);
+		// The setting wins over the address passed in.
+		ComSharedPref.getInstance(context).setTDWaterMarkServerUrl(SharedDatabase.getInstance().getDBString(KEY_SERVER_URL, fullUrl));
 		// Null callback: the fetch runs and its result goes to nobody.
 		doGetWaterMark(null);
 	}

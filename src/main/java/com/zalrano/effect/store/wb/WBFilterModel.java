@@ -8,6 +8,7 @@ import com.zalrano.effect.datastructure.IEffectItem;
 import com.zalrano.effect.datastructure.market.MarketFilterItem;
 import com.zalrano.effect.datastructure.store.AEffectFullItem;
 import com.zalrano.effect.datastructure.store.EffectDownloadStatus;
+import com.zalrano.effect.datastructure.zip.BFilterItem;
 import com.zalrano.effect.factory.EffectKey;
 import com.zalrano.utils.JsonUtils;
 
@@ -17,10 +18,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Filter built from zip data (WBFilterItem) and market data (MarketFilterItem). Getters read one
+ * Filter built from zip data (BFilterItem) and market data (MarketFilterItem). Getters read one
  * side, fall back to the other, and give null or a default when both are missing.
  */
-public class WBFilterModel extends AEffectFullItem<WBFilterItem, MarketFilterItem> {
+public class WBFilterModel extends AEffectFullItem<BFilterItem, MarketFilterItem> {
 
 	private EffectDownloadStatus mDownloadStatus = null;
 
@@ -282,8 +283,8 @@ public class WBFilterModel extends AEffectFullItem<WBFilterItem, MarketFilterIte
 	}
 
 	@Override
-	protected Class<WBFilterItem> getZipEffectClass() {
-		return WBFilterItem.class;
+	protected Class<BFilterItem> getZipEffectClass() {
+		return BFilterItem.class;
 	}
 
 	@Override
@@ -292,8 +293,8 @@ public class WBFilterModel extends AEffectFullItem<WBFilterItem, MarketFilterIte
 	}
 
 	@Override
-	protected WBFilterItem parseZipEffectItem(JSONObject jObj) {
-		WBFilterItem zip = new WBFilterItem();
+	protected BFilterItem parseZipEffectItem(JSONObject jObj) {
+		BFilterItem zip = new BFilterItem();
 		zip.convert(jObj);
 		return zip;
 	}

@@ -43,6 +43,6 @@ public class SCWaterMarkMarketRequest extends WarterMarkListRequest {
 	@Override
 	protected String getCmd() {
 		// The command name is fixed for every request.
-		return "camera_filter_getlist";
+		return "v2_sticker_getlist";
 	}
 }

@@ -3,7 +3,7 @@ package com.zalrano.model.search.people;
 import android.text.TextUtils;
 
 import com.zalrano.jsonrpc.client.JSONRPCResponseHandler;
-import com.zalrano.library.MeInviteStream;
+import com.zalrano.library.MIResultStream;
 import com.zalrano.library.standard.V2ListBaseClass;
 import com.zalrano.library.standard.V2UserMayKnowList;
 import com.zalrano.manageruserview.Account;
@@ -141,15 +141,15 @@ public class MeInviteModel extends JsonRpcModel implements Serializable{
 		
 	}
 	
-	private ArrayList<MeInviteStream> MeInviteList =new ArrayList<MeInviteStream>();
-	public ArrayList<MeInviteStream> getMeInviteList(){
+	private ArrayList<MIResultStream> MeInviteList =new ArrayList<MIResultStream>();
+	public ArrayList<MIResultStream> getMeInviteList(){
 		return MeInviteList;
 	}
 	/**
 	 * The current list is cleared before being replaced, so passing the list from getMeInviteList
 	 * empties it.
 	 */
-	public void onSave(ArrayList<MeInviteStream> MeInviteList){
+	public void onSave(ArrayList<MIResultStream> MeInviteList){
 		if(this.MeInviteList!=null)
 			this.MeInviteList.clear();
 		this.MeInviteList=MeInviteList;
@@ -213,7 +213,7 @@ public class MeInviteModel extends JsonRpcModel implements Serializable{
 			for (int i = 0; i < friend_list.length(); i++) {
 				JSONObject o = friend_list.optJSONObject(i);
 				if (o != null) {
-					MeInviteStream e = new MeInviteStream(o);
+					MIResultStream e = new MIResultStream(o);
 					if (e != null) {
 						MeInviteList.add(e);
 					}

@@ -605,7 +605,7 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
                 cleanErrorTips(e);
                 if( e == JsonRpcModel.JsonRpcState.stream_commentlist__success ) {
                     onDataReady();
-                } else if ( e == JsonRpcModel.JsonRpcState.stream_commentlist__success ) {
+                } else if ( e == JsonRpcModel.JsonRpcState.delcomment_success ) {
                     showToast(R.string.TKN_text_word_success);
                 } else if ( e == JsonRpcModel.JsonRpcState.FAILED) {
                     showToast(mCommentModel.getMsg());

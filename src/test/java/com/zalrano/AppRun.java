@@ -1,0 +1,86 @@
+package com.zalrano;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalrano.data.SharedDatabase;
+import com.zalrano.oldmodel.MainModel;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import server.StandInServer;
+
+/**
+ * Test support: the stand-in server with the app's server settings pointed at it, and the program run as Android
+ * runs it: each activity that one starts is built in turn.
+ */
+public final class AppRun {
+
+	public final StandInServer server;
+
+	public AppRun() {
+		server = StandInServer.start(0);
+		SharedDatabase db = SharedDatabase.getInstance();
+		for (String key : new String[] { "main_jsonServerUrl", "main_imageServerUrl", SharedDatabase.DB_QUEUE_UPLOAD_URL,
+				SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "login_version8_server_url", "register_authcode_url", "more_authcode_url" })
+			db.setDB(key, server.apiUrl());
+		MainModel.getInstance().releasedNewZalranoJsonClient();
+	}
+
+	/** Starts an activity the way the launcher does and returns it after it is resumed. */
+	public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** Builds the activity that {@code from} started last, or returns null when it started none. */
+	public static Activity follow(Activity from) {
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		if (next == null || next.getComponent() == null)
+			return null;
+		try {
+			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(cls, next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main looper run for the given time, and the server's replies come back. */
+	public static void idle(long millis) {
+		long end = System.currentTimeMillis() + Math.max(millis, 300);
+		do {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** What the screen shows: the text of each visible text view, in order. */
+	public static String screen(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}

@@ -1,0 +1,1806 @@
+/*
+ * Part of the stand-in for the app's server: the cmd handlers, each a small lambda over State. Reply
+ * field names are the ones the app's models and library/standard parsers read.
+ */
+package server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import server.StandInServer.Fail;
+import server.State.Comment;
+import server.State.Letter;
+import server.State.Post;
+import server.State.Remind;
+import server.State.User;
+
+final class Cmds {
+
+	private Cmds() {
+	}
+
+	static JsonObject ok() {
+		JsonObject o = new JsonObject();
+		o.addProperty("is_success", true);
+		return o;
+	}
+
+	static JsonObject of(String k, Object v) {
+		JsonObject o = new JsonObject();
+		put(o, k, v);
+		return o;
+	}
+
+	static JsonObject put(JsonObject o, String k, Object v) {
+		if (v instanceof JsonElement) {
+			o.add(k, (JsonElement) v);
+		} else if (v instanceof Number) {
+			o.addProperty(k, (Number) v);
+		} else if (v instanceof Boolean) {
+			o.addProperty(k, (Boolean) v);
+		} else {
+			o.addProperty(k, v == null ? "" : String.valueOf(v));
+		}
+		return o;
+	}
+
+	static JsonArray arr(List<JsonObject> l) {
+		JsonArray a = new JsonArray();
+		for (JsonObject o : l) {
+			a.add(o);
+		}
+		return a;
+	}
+
+	static void register(StandInServer srv) {
+		Map<String, StandInServer.Handler> m = srv.cmds;
+		State st = srv.state;
+
+		// ------------------------------------------------------------ device, login, register
+		m.put("v2_device_active", c -> {
+			String dev = c.s("device_identity");
+			if (dev.isEmpty()) {
+				throw new Fail("device_identity missing");
+			}
+			boolean fresh = st.devices.add(dev);
+			return put(ok(), "is_new", fresh);
+		});
+		StandInServer.Handler signIn = c -> {
+			String name = c.s("username");
+			User u = st.userByLogin(name);
+			if (u == null) {
+				throw new Fail(0, "2", "account does not exist");
+			}
+			if (!st.passwordMatches(u, c.s("password"), c.b("encrypt"))) {
+				throw new Fail(0, "3", "wrong password");
+			}
+			if (c.b("encrypt")) {
+				u.sent = c.s("password");
+			}
+			return loginReply(st, u);
+		};
+		m.put("security_login", signIn);
+		StandInServer.Handler snsLogin = c -> {
+			// Sign-in with a third-party account: the account is found by the network and its id,
+			// and a new user is made for an unknown one.
+			String ntype = c.any("ntype", "type");
+			String account = c.any("username", "uid");
+			if (account.isEmpty()) {
+				throw new Fail("account missing");
+			}
+			User u = null;
+			for (User x : st.users.values()) {
+				JsonObject s = x.sns.get(ntype.isEmpty() ? "sina2" : ntype);
+				if (s != null && account.equals(s.get("account").getAsString())) {
+					u = x;
+				}
+			}
+			boolean created = u == null;
+			if (created) {
+				u = st.newUser();
+				u.name = (ntype.isEmpty() ? "sns" : ntype) + "_" + account;
+				bindSns(u, ntype.isEmpty() ? "sina2" : ntype, account, c.any("access_token", "password"));
+			}
+			JsonObject r = loginReply(st, u);
+			r.addProperty("ntype", ntype);
+			r.addProperty("uid", u.id);
+			r.addProperty("is_update_info", !created);
+			return r;
+		};
+		m.put("security_authlogin", snsLogin);
+		m.put("security_thirdlogin", snsLogin);
+		m.put("security_ssologin", snsLogin);
+		m.put("security_thirdupdate", c -> {
+			User u = c.user(c.s("uid"));
+			if (c.b("act")) {
+				bindSns(u, c.s("ntype"), c.s("username"), c.s("password"));
+			} else {
+				u.sns.remove(c.s("ntype"));
+			}
+			return ok();
+		});
+		m.put("people_sendupgradeweibo", c -> ok());
+		m.put("security_terms", c -> of("url", srv.url() + "/terms"));
+		m.put("v2_security_getcode", c -> {
+			String phone = c.s("phone");
+			if (phone.length() < 5) {
+				throw new Fail("invalid phone number");
+			}
+			String code = String.valueOf(100000 + srv.random.nextInt(900000));
+			st.codes.put(phone, code);
+			st.outbox.add("sms to " + phone + ": your code is " + code);
+			return ok();
+		});
+		m.put("v2_security_checkcode", c -> {
+			if (!c.s("captcha").equals(st.codes.get(c.s("phone")))) {
+				throw new Fail("wrong code");
+			}
+			return ok();
+		});
+		m.put("v2_user_register", c -> {
+			String login = c.s("login_name"), type = c.s("reg_type"), code = c.s("captcha");
+			if (login.isEmpty()) {
+				throw new Fail("account missing");
+			}
+			if (st.userByLogin(login) != null) {
+				throw new Fail(0, "4", "account already registered");
+			}
+			boolean codeOk = code.equals(st.codes.get(login)) || srv.checkCaptcha(code);
+			if (!codeOk) {
+				throw new Fail(0, "5", "wrong verification code");
+			}
+			User u = st.newUser();
+			if ("email".equals(type)) {
+				if (!login.contains("@")) {
+					throw new Fail("invalid e-mail address");
+				}
+				u.email = login;
+				u.name = login.substring(0, login.indexOf('@'));
+			} else {
+				u.phone = login;
+				u.name = "u" + login;
+			}
+			st.setPassword(u, c.s("password"));
+			st.codes.remove(login);
+			JsonObject r = ok();
+			r.addProperty("sid", st.newSession(u));
+			r.addProperty("user_id", u.id);
+			return r;
+		});
+		m.put("v2_user_setbasicinfo", c -> {
+			User u = c.me();
+			String name = c.s("display_name");
+			if (!name.isEmpty()) {
+				User other = st.userByName(name);
+				if (other != null && other != u) {
+					throw new Fail(0, "6", "display name already taken");
+				}
+				u.name = name;
+			}
+			if (!c.s("gender").isEmpty()) {
+				u.gender = gender(c.s("gender"));
+			}
+			if (!c.s("birthday").isEmpty()) {
+				u.birthday = c.s("birthday");
+			}
+			if (!c.s("password").isEmpty()) {
+				st.setPassword(u, c.s("password"));
+			}
+			return ok();
+		});
+		m.put("security_register", c -> {
+			// e-mail registration, or the phone one-click registration that texts the password
+			// (also the phone "forgot password" path).
+			String regtype = c.s("regtype");
+			if ("email".equals(regtype)) {
+				if (!srv.checkCaptcha(c.s("authcode"))) {
+					throw new Fail("wrong verification code");
+				}
+				if (st.userByLogin(c.s("email")) != null) {
+					throw new Fail("account already registered");
+				}
+				User u = st.newUser();
+				u.email = c.s("email");
+				u.name = c.s("dispname").isEmpty() ? u.email : c.s("dispname");
+				st.setPassword(u, c.s("pwd"));
+				return put(put(ok(), "sid", st.newSession(u)), "user_id", u.id);
+			}
+			if ("oneclickreg".equals(regtype)) {
+				if (!srv.checkCaptcha(c.s("authcode"))) {
+					throw new Fail("wrong verification code");
+				}
+				String phone = c.s("phone");
+				User u = st.userByLogin(phone);
+				if (u == null) {
+					u = st.newUser();
+					u.phone = phone;
+					u.name = c.s("dispname").isEmpty() ? "u" + phone : c.s("dispname");
+				}
+				if (u.plain.isEmpty()) {
+					st.setPassword(u, String.valueOf(100000 + srv.random.nextInt(900000)));
+				}
+				st.outbox.add("sms to " + phone + ": account " + phone + " password " + u.plain);
+				return put(ok(), "sendsms", "SUCCESS");
+			}
+			throw new Fail("registration closed");
+		});
+		m.put("email_remind", c -> {
+			User u = st.userByLogin(c.s("email"));
+			if (u == null || u.email.isEmpty()) {
+				throw new Fail("no account with this e-mail address");
+			}
+			st.outbox.add("mail to " + u.email + ": your password is " + u.plain);
+			return of("emailsend", "SUCCESS");
+		});
+		m.put("v2_user_getinterest", c -> {
+			User u = c.me();
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.interests) {
+				JsonObject o = e.getAsJsonObject().deepCopy();
+				o.addProperty("is_selected", u.interests.contains(o.get("id").getAsInt()));
+				a.add(o);
+			}
+			return of("interest_list", a);
+		});
+		m.put("v2_user_setinterest", c -> {
+			User u = c.me();
+			int id = c.i("interest_id", -1);
+			boolean known = false;
+			for (JsonElement e : st.interests) {
+				known |= e.getAsJsonObject().get("id").getAsInt() == id;
+			}
+			if (!known) {
+				throw new Fail("no such interest");
+			}
+			u.interests.add(id);
+			return ok();
+		});
+
+		// ------------------------------------------------------------ settings
+		m.put("security_password", c -> {
+			User u = c.me();
+			if (c.s("password").length() < 6) {
+				throw new Fail("password too short");
+			}
+			st.setPassword(u, c.s("password"));
+			return of("password", "SUCCESS");
+		});
+		m.put("security_getsetting", c -> {
+			User viewer = c.me();
+			User u = c.s("uid").isEmpty() ? viewer : c.user(c.s("uid"));
+			JsonObject o = st.user(u, viewer);
+			o.addProperty("displayname", u.name);
+			o.addProperty("email", u.email);
+			o.addProperty("phone_number", u.phone);
+			o.addProperty("country", u.country);
+			o.addProperty("province", u.province);
+			o.addProperty("city", u.city);
+			o.addProperty("relationship", u.relationship);
+			for (Map.Entry<String, JsonElement> e : u.settings.entrySet()) {
+				o.add(e.getKey(), e.getValue());
+			}
+			return o;
+		});
+		m.put("security_setting", c -> {
+			User u = c.me();
+			if (!c.s("displayname").isEmpty()) {
+				User other = st.userByName(c.s("displayname"));
+				if (other != null && other != u) {
+					throw new Fail("display name already taken");
+				}
+				u.name = c.s("displayname");
+			}
+			if (!c.s("gender").isEmpty()) {
+				u.gender = gender(c.s("gender"));
+			}
+			if (c.data.has("birthday")) {
+				u.birthday = c.s("birthday");
+			}
+			if (c.data.has("country")) {
+				u.country = c.s("country");
+			}
+			if (c.data.has("province")) {
+				u.province = c.s("province");
+			}
+			if (c.data.has("city")) {
+				u.city = c.s("city");
+			}
+			if (c.data.has("relationship")) {
+				u.relationship = c.s("relationship");
+			}
+			if (c.data.has("phone_number")) {
+				u.phone = c.s("phone_number");
+			}
+			if (c.data.has("about_me")) {
+				u.about = c.s("about_me");
+			}
+			return of("setting", "SUCCESS");
+		});
+		m.put("security_allpermissions", c -> {
+			User u = c.me();
+			for (String k : new String[] {"searchable", "permissions", "locpermissions"}) {
+				if (c.data.has(k)) {
+					u.settings.add(k, c.data.get(k));
+				}
+			}
+			return of("setall", "SUCCESS");
+		});
+		m.put("security_mode", c -> {
+			User u = c.me();
+			u.settings.addProperty("view_mode", c.s("view_mode"));
+			return of("view_mode", c.s("view_mode"));
+		});
+		m.put("security_push", c -> {
+			User u = c.me();
+			for (String k : new String[] {"action", "message_0", "message_1"}) {
+				if (c.data.has(k)) {
+					u.settings.add("push_" + k, c.data.get(k));
+				}
+			}
+			JsonObject r = ok();
+			r.add("message_0", u.settings.get("push_message_0"));
+			r.add("message_1", u.settings.get("push_message_1"));
+			return r;
+		});
+		m.put("security_setcamera", c -> {
+			c.me().settings.addProperty("camera", c.s("camera"));
+			return ok();
+		});
+		m.put("people_setsendmsgrule", c -> {
+			c.me().settings.addProperty("is_sendmsg_limited", c.b("is_sendmsg_limited"));
+			return ok();
+		});
+		m.put("v2_user_setcommentednotice", c -> {
+			c.me().settings.addProperty("commented_notice", c.s("notice"));
+			return ok();
+		});
+		m.put("security_sharegood", c -> {
+			c.me().settings.addProperty("sharegood", c.s("shareable"));
+			return ok();
+		});
+		m.put("security_sharecommon", c -> {
+			c.me().settings.addProperty("sharecommon", c.s("shareable"));
+			return ok();
+		});
+		m.put("support_feedback", c -> {
+			User u = c.me();
+			if (c.s("backinfo").trim().isEmpty()) {
+				throw new Fail("feedback is empty");
+			}
+			st.feedback.add(put(of("uid", u.id), "text", c.s("backinfo")));
+			return of("back", "SUCCESS");
+		});
+		m.put("support_help", c -> {
+			JsonObject r = of("help", srv.url() + "/terms#help");
+			r.addProperty("index", srv.url() + "/terms");
+			r.addProperty("page", srv.url() + "/terms#faq");
+			return r;
+		});
+		m.put("search_getcountry", c -> {
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.regions) {
+				a.add(of("country", e.getAsJsonObject().get("country").getAsString()));
+			}
+			return of("data", a);
+		});
+		m.put("search_getprovince", c -> {
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.regions) {
+				JsonObject r = e.getAsJsonObject();
+				if (r.get("country").getAsString().equals(c.s("country"))) {
+					for (Map.Entry<String, JsonElement> p : r.getAsJsonObject("provinces").entrySet()) {
+						a.add(of("province", p.getKey()));
+					}
+				}
+			}
+			return of("data", a);
+		});
+		m.put("search_getcity", c -> {
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.regions) {
+				JsonObject r = e.getAsJsonObject();
+				if (r.get("country").getAsString().equals(c.s("country")) && r.getAsJsonObject("provinces").has(c.s("province"))) {
+					for (JsonElement city : r.getAsJsonObject("provinces").getAsJsonArray(c.s("province"))) {
+						a.add(of("city", city.getAsString()));
+					}
+				}
+			}
+			return of("data", a);
+		});
+
+		// ------------------------------------------------------------ SNS binding
+		m.put("people_connectsns", c -> {
+			User u = c.me();
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.sns) {
+				JsonObject o = e.getAsJsonObject().deepCopy();
+				String en = o.get("en").getAsString();
+				o.addProperty("is_connected", u.sns.containsKey(en) ? "1" : "0");
+				JsonObject b = u.sns.get(en);
+				if (b != null) {
+					o.add("account", b.get("account"));
+				}
+				a.add(o);
+			}
+			return of("data", a);
+		});
+		StandInServer.Handler setSns = c -> {
+			User u = c.me();
+			String en = c.s("en"), cmd = c.s("cmd");
+			if (en.isEmpty()) {
+				throw new Fail("network missing");
+			}
+			if ("disconnect".equalsIgnoreCase(cmd) || "delete".equalsIgnoreCase(cmd) || "unbind".equalsIgnoreCase(cmd)) {
+				u.sns.remove(en);
+			} else {
+				String account = c.any("username", "sina_uid", "access_token");
+				if (account.isEmpty()) {
+					throw new Fail("account missing");
+				}
+				bindSns(u, en, account, c.any("access_token", "password"));
+			}
+			return put(of("connect", "success"), "en", en);
+		};
+		m.put("people_setconnectsns", setSns);
+		m.put("people_setauthconnectsns", setSns);
+		m.put("people_setssoconnect", c -> {
+			User u = c.me();
+			String en = c.s("en").isEmpty() ? "sina2" : c.s("en");
+			if (c.s("sina_uid").isEmpty()) {
+				throw new Fail("account missing");
+			}
+			bindSns(u, en, c.s("sina_uid"), c.s("access_token"));
+			return put(of("connect", "success"), "en", en);
+		});
+		m.put("event_addforward", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("placeid"));
+			List<String> to = c.list("connect_list");
+			for (String n : to) {
+				if (!u.sns.containsKey(n)) {
+					throw new Fail(n + " is not bound");
+				}
+			}
+			p.forwards++;
+			st.remind(p.uid, u.id, "5", p.id, "", c.s("comment"));
+			if (c.b("is_comment") && !c.s("comment").isEmpty()) {
+				addComment(st, u, p, c.s("comment"), "", 0, 0);
+			}
+			return of("forward", "SUCCESS");
+		});
+		m.put("v2_place_weixinforward", c -> {
+			c.me();
+			Post p = c.post(c.s("place_id"));
+			p.forwards++;
+			return ok();
+		});
+		m.put("v2_user_share", c -> {
+			c.me();
+			return ok();
+		});
+
+		// ------------------------------------------------------------ feed, pictures
+		m.put("v2_event_list", c -> {
+			User u = c.me();
+			List<Post> list = new ArrayList<>();
+			for (Post p : st.allPosts()) {
+				if (p.uid == u.id || u.follows.contains(p.uid)) {
+					list.add(p);
+				}
+			}
+			JsonObject r = State.page(st.postsJson(list, u), c.s("since_id"), 0, c.i("num", 20));
+			r.addProperty("event_id", list.isEmpty() ? "" : list.get(0).id);
+			int news = 0;
+			for (Post p : list) {
+				if (!c.s("event_id").isEmpty() && Long.parseLong(p.id) > parseLong(c.s("event_id"))) {
+					news++;
+				}
+			}
+			r.addProperty("news", news);
+			return r;
+		});
+		StandInServer.Handler advs = c -> {
+			JsonArray a = new JsonArray();
+			for (JsonElement e : st.advs) {
+				a.add(e);
+			}
+			for (JsonElement e : st.topics) {
+				a.add(topicAdv(srv, e.getAsJsonObject()));
+			}
+			JsonObject r = of("list", a);
+			r.addProperty("total", a.size());
+			r.addProperty("havenextpage", false);
+			return r;
+		};
+		m.put("adv_list", advs);
+		m.put("v2_adv_advlist", advs);
+		m.put("v2_adv_click", c -> {
+			st.advClicks.merge(c.s("adv_id"), 1L, Long::sum);
+			return ok();
+		});
+		m.put("v2_adv_getflashadv", c -> {
+			JsonObject f = new JsonObject();
+			f.addProperty("version", "1");
+			f.addProperty("pic_down_url", srv.url() + "/bg/flash.png");
+			f.addProperty("background_pic", srv.url() + "/bg/flash.png");
+			f.addProperty("startdate", "2000-01-01");
+			f.addProperty("enddate", "2099-12-31");
+			f.addProperty("min_show_time", 1);
+			f.addProperty("max_show_time", 3);
+			return of("flashadvdata", f);
+		});
+		m.put("v2_place_detail", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("id"));
+			JsonObject d = st.post(p, u, Math.max(1, c.i("num", 10)));
+			JsonObject r = of("placedetail", d);
+			r.add("nearbyplace", nearbyPlaces(st, p, u, 4));
+			r.add("nearbyuser", nearbyUsers(st, p.lat, p.lon, u, 6));
+			return r;
+		});
+		m.put("v2_place_nearbyinfo", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("place_id"));
+			JsonObject r = new JsonObject();
+			r.add("nearbyplace", nearbyPlaces(st, p, u, 5));
+			r.add("nearbyuser", nearbyUsers(st, p.lat, p.lon, u, 6));
+			return r;
+		});
+		m.put("place_addgood", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("placeid"));
+			if (p.goods.contains(u.id)) {
+				if (!c.b("canreduce")) {
+					return of("state", 2);
+				}
+				p.goods.remove(u.id);
+				return of("state", 2);
+			}
+			p.goods.add(u.id);
+			st.remind(p.uid, u.id, "2", p.id, "", "");
+			return of("state", 1);
+		});
+		m.put("v2_place_addfavorite", c -> {
+			User u = c.me();
+			c.post(c.s("place_id")).favs.add(u.id);
+			return ok();
+		});
+		m.put("v2_place_removefavorite", c -> {
+			User u = c.me();
+			c.post(c.s("place_id")).favs.remove(u.id);
+			return ok();
+		});
+		m.put("place_addfav", c -> {
+			User u = c.me();
+			c.post(c.s("id")).favs.add(u.id);
+			return ok();
+		});
+		m.put("web_removefav", c -> {
+			User u = c.me();
+			for (String id : c.list("placeids")) {
+				Post p = st.posts.get(id);
+				if (p != null) {
+					p.favs.remove(u.id);
+				}
+			}
+			return ok();
+		});
+		m.put("place_delplace", c -> {
+			User u = c.me();
+			List<String> ids = c.list("placeids");
+			for (String id : ids) {
+				Post p = c.post(id);
+				if (p.uid != u.id) {
+					throw new Fail("not your picture");
+				}
+			}
+			for (String id : ids) {
+				st.posts.get(id).deleted = true;
+			}
+			return of("placedel", "SUCCESS");
+		});
+		m.put("place_inappropriate", c -> {
+			c.me();
+			Post p = c.post(c.s("id"));
+			p.reports.add(c.s("report_type") + ":" + c.s("report_reason"));
+			return ok();
+		});
+		m.put("place_addrating", c -> {
+			c.me();
+			c.post(c.s("id"));
+			return of("data", "SUCCESS");
+		});
+		m.put("v2_place_play", c -> {
+			c.me();
+			c.post(c.s("place_id")).plays++;
+			return ok();
+		});
+		m.put("v2_device_thirdopen", c -> ok());
+		m.put("v2_user_push_statistics", c -> ok());
+
+		// ------------------------------------------------------------ comments
+		m.put("v2_place_commentlist", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("place_id"));
+			return State.page(st.commentsJson(p, u), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+		});
+		m.put("v2_place_comment", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("place_id"));
+			String audio = upload(c, "Zalrano0");
+			if (c.s("content").trim().isEmpty() && audio.isEmpty()) {
+				throw new Fail("comment is empty");
+			}
+			Comment cm = addComment(st, u, p, c.s("content"), audio, c.i("audio_length", 0), 0);
+			return commentReply(st, c, p, u, cm);
+		});
+		m.put("v2_place_replycomment", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("place_id"));
+			long to = parseLong(c.s("reply_user_id"));
+			String audio = upload(c, "Zalrano0");
+			if (c.s("content").trim().isEmpty() && audio.isEmpty()) {
+				throw new Fail("comment is empty");
+			}
+			Comment cm = addComment(st, u, p, c.s("content"), audio, c.i("audio_length", 0), to);
+			return commentReply(st, c, p, u, cm);
+		});
+		m.put("place_addcomment", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("id"));
+			if (c.s("comment").trim().isEmpty()) {
+				throw new Fail("comment is empty");
+			}
+			Comment cm = addComment(st, u, p, c.s("comment"), "", 0, 0);
+			return commentReply(st, c, p, u, cm);
+		});
+		m.put("place_replycomment", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("id"));
+			if (c.s("comment").trim().isEmpty()) {
+				throw new Fail("comment is empty");
+			}
+			Comment cm = addComment(st, u, p, c.s("comment"), "", 0, parseLong(c.s("reply_uid")));
+			return commentReply(st, c, p, u, cm);
+		});
+		StandInServer.Handler delComment = c -> {
+			User u = c.me();
+			String id = c.s("comment_id");
+			for (Post p : st.posts.values()) {
+				for (Comment cm : p.comments) {
+					if (cm.id.equals(id)) {
+						if (cm.uid != u.id && p.uid != u.id) {
+							throw new Fail("not your comment");
+						}
+						p.comments.remove(cm);
+						return put(ok(), "delete", "SUCCESS");
+					}
+				}
+			}
+			throw new Fail("comment not found");
+		};
+		m.put("place_removecomment", delComment);
+		m.put("place_deletecomment", delComment);
+		m.put("v2_place_thirdcommentslist", c -> {
+			c.me();
+			c.post(c.s("place_id"));
+			// Comments left on the bound networks: none reach this stand-in.
+			return State.page(new ArrayList<>(), "", 0, c.i("num", 20));
+		});
+		m.put("v2_place_replythirdcomment", c -> {
+			User u = c.me();
+			Post p = c.post(c.s("place_id"));
+			addComment(st, u, p, c.s("content"), "", 0, 0);
+			return ok();
+		});
+
+		// ------------------------------------------------------------ walls, user pages
+		m.put("v2_place_hot", c -> {
+			User u = c.me();
+			List<Post> list = st.allPosts();
+			list.sort((a, b) -> (b.goods.size() + b.comments.size()) - (a.goods.size() + a.comments.size()));
+			return State.page(st.postsJson(list, u), c.s("since_id"), 0, c.i("num", 21));
+		});
+		m.put("v2_user_photos", c -> {
+			User u = c.me();
+			User who = c.s("user_id").isEmpty() ? u : c.user(c.s("user_id"));
+			return State.page(st.postsJson(st.postsOf(who.id), u), c.s("since_id"), c.i("offset", 0), c.i("num", 21));
+		});
+		m.put("v2_user_photoinsingleday", c -> {
+			User u = c.me();
+			User who = c.s("user_id").isEmpty() ? u : c.user(c.s("user_id"));
+			List<Post> list = new ArrayList<>();
+			for (Post p : st.postsOf(who.id)) {
+				if (day(p.created).equals(c.s("date").replace('-', '/')) || c.s("date").isEmpty()) {
+					list.add(p);
+				}
+			}
+			return State.page(st.postsJson(list, u), c.s("since_id"), 0, c.i("num", 21));
+		});
+		m.put("v2_user_goodlist", c -> {
+			User u = c.me();
+			User who = c.s("user_id").isEmpty() ? u : c.user(c.s("user_id"));
+			List<Post> list = new ArrayList<>();
+			for (Post p : st.allPosts()) {
+				if (p.goods.contains(who.id)) {
+					list.add(p);
+				}
+			}
+			return State.page(st.postsJson(list, u), c.s("since_id"), c.i("offset", 0), c.i("num", 21));
+		});
+		m.put("v2_user_getfavorites", c -> {
+			User u = c.me();
+			User who = c.s("user_id").isEmpty() ? u : c.user(c.s("user_id"));
+			List<Post> list = new ArrayList<>();
+			for (Post p : st.allPosts()) {
+				if (p.favs.contains(who.id)) {
+					list.add(p);
+				}
+			}
+			return State.page(st.postsJson(list, u), c.s("since_id"), c.i("offset", 0), c.i("num", 21));
+		});
+		m.put("v2_user_calendarlist", c -> {
+			User u = c.me();
+			User who = c.s("id").isEmpty() ? u : c.user(c.s("id"));
+			return calendar(st, who, u, c.s("since_id"), c.i("num", 10));
+		});
+		m.put("v2_user_home", c -> {
+			User me = c.me();
+			User who = null;
+			if (!c.s("id").isEmpty() && !c.s("id").equals("0")) {
+				who = st.userById(c.s("id"));
+			} else if (!c.s("display_name").isEmpty()) {
+				who = st.userByName(c.s("display_name"));
+			}
+			if (who == null) {
+				return of("is_find", false);
+			}
+			if (who != me) {
+				who.visitors.removeIf(v -> v[0] == me.id);
+				who.visitors.add(0, new long[] {me.id, System.currentTimeMillis()});
+				who.newVisitors++;
+				if (c.b("auto_follow")) {
+					me.follows.add(who.id);
+				}
+			}
+			JsonObject r = of("is_find", true);
+			r.add("UserSummary", st.user(who, me));
+			r.addProperty("zombie_activity", 0);
+			r.add("Visitor", visitors(st, who, me, "", 6));
+			r.addProperty("new_visitors_num", who == me ? who.newVisitors : 0);
+			r.add("photos", State.page(st.postsJson(st.postsOf(who.id), me), "", 0, 9));
+			JsonObject cal = calendar(st, who, me, c.s("since_id"), 10);
+			for (Map.Entry<String, JsonElement> e : cal.entrySet()) {
+				r.add(e.getKey(), e.getValue());
+			}
+			return r;
+		});
+		m.put("v2_user_getuser", c -> {
+			User me = c.me();
+			User who = c.s("user_id").isEmpty() ? me : c.user(c.s("user_id"));
+			return st.user(who, me);
+		});
+		m.put("people_block", c -> {
+			User me = c.me();
+			User who = c.user(c.s("userid"));
+			String action = c.s("action");
+			boolean block = !("0".equals(action) || "unblock".equalsIgnoreCase(action) || "false".equalsIgnoreCase(action) || "remove".equalsIgnoreCase(action));
+			if (block) {
+				me.blocks.add(who.id);
+				me.follows.remove(who.id);
+				who.follows.remove(me.id);
+			} else {
+				me.blocks.remove(who.id);
+			}
+			return put(ok(), "block", block ? "1" : "0");
+		});
+		m.put("v2_user_getsyspreviewbg", c -> {
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonElement e : st.backgrounds) {
+				JsonObject o = e.getAsJsonObject().deepCopy();
+				o.addProperty("id", o.get("number").getAsString());
+				o.addProperty("preview_image", srv.url() + "/bg/" + o.get("number").getAsString() + ".png");
+				l.add(o);
+			}
+			return State.page(l, "", 0, 100);
+		});
+		m.put("v2_user_setsystembgimage", c -> {
+			User u = c.me();
+			String n = c.s("number");
+			for (JsonElement e : st.backgrounds) {
+				if (e.getAsJsonObject().get("number").getAsString().equals(n)) {
+					u.background = srv.url() + "/bg/" + n + ".png";
+					return put(ok(), "background_url", u.background);
+				}
+			}
+			throw new Fail("no such background");
+		});
+
+		// ------------------------------------------------------------ square, topics, tags
+		m.put("place_customizedsquare", c -> {
+			User u = c.me();
+			JsonArray a = new JsonArray();
+			int i = 0;
+			for (JsonElement e : st.squareTypes) {
+				JsonObject tile = e.getAsJsonObject().deepCopy();
+				JsonObject set = u.squareSet.get(String.valueOf(i));
+				if (set != null) {
+					tile.addProperty("type", set.get("type").getAsString());
+					tile.addProperty("value", set.get("value").getAsString());
+					tile.addProperty("title", set.get("value").getAsString());
+				}
+				JsonArray pics = new JsonArray();
+				for (Post p : squarePosts(st, u, tile.get("type").getAsString(), tile.get("value").getAsString())) {
+					if (pics.size() < 4) {
+						pics.add(of("thumbnail_url", p.file));
+					}
+				}
+				tile.add("placelist", pics);
+				a.add(tile);
+				i++;
+			}
+			return of("list", a);
+		});
+		m.put("place_updatesquareset", c -> {
+			User u = c.me();
+			JsonObject set = of("type", c.s("type"));
+			set.addProperty("value", c.s("value"));
+			u.squareSet.put(c.s("index"), set);
+			return of("data", "SUCCESS");
+		});
+		m.put("v2_user_getsquaretag", c -> {
+			User u = c.me();
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject t : u.squareTags) {
+				JsonObject o = t.deepCopy();
+				o.addProperty("rss_count", squarePosts(st, u, "tag", o.get("value").getAsString()).size());
+				l.add(o);
+			}
+			return State.page(l, "", 0, 100);
+		});
+		m.put("v2_user_addsquaretag", c -> {
+			User u = c.me();
+			String tag = c.s("tag").trim();
+			if (tag.isEmpty()) {
+				throw new Fail("tag is empty");
+			}
+			for (JsonObject t : u.squareTags) {
+				if (t.get("value").getAsString().equals(tag)) {
+					throw new Fail("tag already added");
+				}
+			}
+			JsonObject t = of("type", "tag");
+			t.addProperty("title", tag);
+			t.addProperty("value", tag);
+			t.addProperty("rss_count", squarePosts(st, u, "tag", tag).size());
+			List<Post> ps = squarePosts(st, u, "tag", tag);
+			t.addProperty("place", ps.isEmpty() ? "" : ps.get(0).file);
+			u.squareTags.add(t);
+			return t;
+		});
+		m.put("v2_user_deletesquaretag", c -> {
+			User u = c.me();
+			if (!u.squareTags.removeIf(t -> t.get("value").getAsString().equals(c.s("tag")))) {
+				throw new Fail("no such tag");
+			}
+			return ok();
+		});
+		m.put("people_gettags", c -> {
+			User u = c.me();
+			JsonArray a = new JsonArray();
+			for (String t : u.tags) {
+				a.add(t);
+			}
+			return of("user_tag_list", a);
+		});
+		m.put("people_addtag", c -> {
+			User u = c.me();
+			String tag = c.s("tag").trim();
+			if (tag.isEmpty()) {
+				throw new Fail("tag is empty");
+			}
+			if (!u.tags.contains(tag)) {
+				u.tags.add(0, tag);
+			}
+			return of("success", "SUCCESS");
+		});
+		m.put("people_deletetag", c -> {
+			User u = c.me();
+			u.tags.remove(c.s("tag"));
+			return of("success", "SUCCESS");
+		});
+		m.put("v2_event_topicphotos", c -> {
+			User u = c.me();
+			JsonObject r = new JsonObject();
+			for (String t : c.list("topics")) {
+				JsonObject q;
+				try {
+					q = JsonParser.parseString(t).getAsJsonObject();
+				} catch (RuntimeException e) {
+					continue;
+				}
+				String type = str(q, "type"), sub = str(q, "sub_type"), adv = str(q, "adv_id");
+				r.add(adv, State.page(st.postsJson(squarePosts(st, u, type, sub), u), c.s("since_id"), 0, c.i("num", 21)));
+			}
+			return r;
+		});
+		m.put("v2_place_getbrandlist", c -> {
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonElement e : st.brands) {
+				JsonObject b = e.getAsJsonObject();
+				if (c.s("search").isEmpty() || b.get("name").getAsString().toLowerCase().contains(c.s("search").toLowerCase())) {
+					l.add(b);
+				}
+			}
+			JsonObject r = State.page(l, "", c.i("offset", 0), c.i("num", 100));
+			r.addProperty("brand_version", String.valueOf(st.brands.size()));
+			return r;
+		});
+		m.put("search_place", c -> {
+			User u = c.me();
+			List<Post> l = new ArrayList<>();
+			for (Post p : st.allPosts()) {
+				String k = c.s("searchkey").toLowerCase();
+				if (p.title.toLowerCase().contains(k) || p.locDesc.toLowerCase().contains(k) || p.tags.contains(c.s("searchkey"))) {
+					l.add(p);
+				}
+			}
+			return State.page(st.postsJson(l, u), "", c.i("offset", 0), c.i("num", 21));
+		});
+
+		// ------------------------------------------------------------ people
+		StandInServer.Handler follow = c -> {
+			User me = c.me();
+			User who = c.user(c.s("followid"));
+			if (who == me) {
+				throw new Fail("cannot follow yourself");
+			}
+			if (who.blocks.contains(me.id)) {
+				throw new Fail("you are blocked by this user");
+			}
+			if (me.follows.add(who.id)) {
+				st.remind(who.id, me.id, "1", "", "", "");
+			}
+			JsonObject r = of("follow", "SUCCESS");
+			r.addProperty("id", who.id);
+			r.addProperty("is_two_way", who.follows.contains(me.id));
+			return r;
+		};
+		m.put("people_addfollow", follow);
+		m.put("people_addfollowgroup", c -> {
+			User me = c.me();
+			for (String id : c.list("followid")) {
+				User who = st.userById(id);
+				if (who != null && who != me && me.follows.add(who.id)) {
+					st.remind(who.id, me.id, "1", "", "", "");
+				}
+			}
+			return put(ok(), "follow", "SUCCESS");
+		});
+		m.put("people_delfollow", c -> {
+			User me = c.me();
+			User who = c.user(c.s("followid"));
+			me.follows.remove(who.id);
+			return put(of("follow", "SUCCESS"), "id", who.id);
+		});
+		m.put("v2_user_deletefollowees", c -> {
+			User me = c.me();
+			for (String id : c.list("follow_ids")) {
+				me.follows.remove(parseLong(id));
+			}
+			return ok();
+		});
+		m.put("v2_user_getfollows", c -> {
+			User me = c.me();
+			User who = c.s("user_id").isEmpty() ? me : c.user(c.s("user_id"));
+			List<User> l = new ArrayList<>();
+			for (Long id : who.follows) {
+				l.add(0, st.users.get(id));
+			}
+			return State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+		});
+		m.put("v2_user_getfans", c -> {
+			User me = c.me();
+			User who = c.s("user_id").isEmpty() ? me : c.user(c.s("user_id"));
+			List<User> l = st.fans(who);
+			Collections.reverse(l);
+			return State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+		});
+		m.put("v2_user_getvisitors", c -> {
+			User me = c.me();
+			User who = c.s("user_id").isEmpty() ? me : c.user(c.s("user_id"));
+			if (who == me) {
+				me.newVisitors = 0;
+			}
+			return visitors(st, who, me, c.s("since_id"), c.i("num", 20));
+		});
+		StandInServer.Handler nearby = c -> {
+			User me = c.me();
+			double lat = c.d(c.data.has("latitude") ? "latitude" : "lat"), lon = c.d(c.data.has("longitude") ? "longitude" : "lon");
+			if (lat != 0 || lon != 0) {
+				me.lat = lat;
+				me.lon = lon;
+			}
+			JsonArray list = nearbyUsers(st, me.lat, me.lon, me, 1000).getAsJsonArray("list");
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonElement e : list) {
+				JsonObject o = e.getAsJsonObject();
+				if (c.b("is_need_photo")) {
+					User x = st.userById(o.get("id").getAsString());
+					o.add("photos", arr(st.postsJson(st.postsOf(x.id).subList(0, Math.min(3, st.postsOf(x.id).size())), me)));
+				}
+				l.add(o);
+			}
+			JsonObject r = State.page(l, c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+			r.add("array", r.get("list"));
+			r.add("people", r.get("list"));
+			return r;
+		};
+		m.put("v2_user_nearbyuser", nearby);
+		m.put("search_nearbyuser", nearby);
+		m.put("people_getnearlist", nearby);
+		StandInServer.Handler search = c -> {
+			User me = c.me();
+			String key = c.s("searchkey").toLowerCase();
+			List<User> l = new ArrayList<>();
+			for (User u : st.users.values()) {
+				if (u != me && !key.isEmpty() && (u.name.toLowerCase().contains(key) || u.email.equalsIgnoreCase(key) || u.phone.equals(key))) {
+					l.add(u);
+				}
+			}
+			JsonObject r = State.page(st.usersJson(l, me), "", c.i("offset", 0), c.i("num", 20));
+			r.add("peoplearray", r.get("list"));
+			return r;
+		};
+		m.put("search_searchuser", search);
+		m.put("search_advusersearch", search);
+		m.put("v2_user_comminterest", c -> {
+			// People sharing the given interest (or any of mine), not yet followed.
+			User me = c.me();
+			int want = c.i("interest_id", -1);
+			List<User> l = new ArrayList<>();
+			for (User u : st.users.values()) {
+				if (u == me || me.follows.contains(u.id) || me.ignored.contains(u.id)) {
+					continue;
+				}
+				boolean share = want >= 0 ? u.interests.contains(want) : !Collections.disjoint(u.interests, me.interests);
+				if (share) {
+					l.add(u);
+				}
+			}
+			JsonObject r = State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+			for (JsonElement e : st.interests) {
+				JsonObject in = e.getAsJsonObject();
+				if (in.get("id").getAsInt() == want) {
+					r.addProperty("interest_id", want);
+					r.add("interest_desc_cn", in.get("interest_name_cn"));
+					r.add("interest_desc_en", in.get("interest_name_en"));
+					r.add("search_name", in.get("interest_name_en"));
+				}
+			}
+			return r;
+		});
+		m.put("v2_relation_followlist", c -> {
+			// Suggested users to follow: the most followed ones I do not follow yet.
+			User me = c.me();
+			List<User> l = new ArrayList<>();
+			for (User u : st.users.values()) {
+				if (u != me && !me.follows.contains(u.id) && !me.ignored.contains(u.id)) {
+					l.add(u);
+				}
+			}
+			l.sort((a, b) -> st.fans(b).size() - st.fans(a).size());
+			return State.page(st.usersJson(l, me), "", 0, 30);
+		});
+		m.put("v2_relation_recommendignore", c -> {
+			User me = c.me();
+			for (String id : c.list("user_id")) {
+				me.ignored.add(parseLong(id));
+			}
+			return ok();
+		});
+		m.put("web_searchmy", c -> {
+			User me = c.me();
+			List<User> l = new ArrayList<>();
+			for (Long id : me.follows) {
+				l.add(st.users.get(id));
+			}
+			JsonObject r = of("tuding", of("list", arr(st.usersJson(l, me))));
+			r.add("list", arr(st.usersJson(l, me)));
+			return r;
+		});
+		StandInServer.Handler snsFriends = c -> {
+			// Friends on bound networks: users of this server bound to the same networks.
+			User me = c.me();
+			List<User> l = new ArrayList<>();
+			for (User u : st.users.values()) {
+				if (u != me && !Collections.disjoint(u.sns.keySet(), me.sns.keySet())) {
+					l.add(u);
+				}
+			}
+			JsonObject r = State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+			r.addProperty("sns_type_string", String.join(",", me.sns.keySet()));
+			return r;
+		};
+		m.put("v2_relation_getcommunityfriends", snsFriends);
+		m.put("relation_getrelationfollowee", snsFriends);
+		m.put("relation_getnewfriends", c -> {
+			User me = c.me();
+			List<User> fans = st.fans(me);
+			fans.removeIf(u -> me.follows.contains(u.id));
+			JsonObject r = of("new_friends", arr(st.usersJson(fans, me)));
+			List<User> rec = new ArrayList<>(st.users.values());
+			rec.removeIf(u -> u == me || me.follows.contains(u.id));
+			r.add("recommend_user", arr(st.usersJson(rec, me)));
+			r.addProperty("havenextpage", false);
+			return r;
+		});
+		m.put("relation_loadcontact", c -> {
+			// Uploaded contacts: phone numbers matching users come back as people to follow.
+			User me = c.me();
+			List<User> l = new ArrayList<>();
+			for (String ph : c.list("phone")) {
+				User u = st.userByLogin(ph.replaceAll("[^0-9+]", ""));
+				if (u != null && u != me) {
+					l.add(u);
+				}
+			}
+			JsonObject r = State.page(st.usersJson(l, me), "", 0, 1000);
+			r.addProperty("success", "SUCCESS");
+			return r;
+		});
+		StandInServer.Handler invite = c -> {
+			User me = c.me();
+			List<String> to = new ArrayList<>(c.list("emails"));
+			to.addAll(c.list("phone_no"));
+			if (!c.s("account").isEmpty()) {
+				to.add(c.s("ntype") + ":" + c.s("account"));
+			}
+			if (to.isEmpty()) {
+				throw new Fail("no one to invite");
+			}
+			for (String t : to) {
+				st.outbox.add("invite to " + t + " from " + me.name + (c.s("content").isEmpty() ? "" : ": " + c.s("content")));
+			}
+			JsonObject r = ok();
+			r.addProperty("emailsend", "SUCCESS");
+			r.addProperty("sendsms", "SUCCESS");
+			return r;
+		};
+		m.put("invite_emailinvite", invite);
+		m.put("invite_smsinvite", invite);
+		m.put("place_sendsms", invite);
+		m.put("v2_user_invite", invite);
+
+		// ------------------------------------------------------------ messages
+		m.put("v2_message_remindlist", c -> {
+			User me = c.me();
+			List<String> filt = c.list("is_need_filtrate");
+			List<JsonObject> l = new ArrayList<>();
+			for (int i = st.reminds.size() - 1; i >= 0; i--) {
+				Remind r = st.reminds.get(i);
+				int op = parseInt(r.op);
+				int idx = op - 2;
+				if (r.to != me.id || (idx >= 0 && idx < filt.size() && "1".equals(filt.get(idx)))) {
+					continue;
+				}
+				l.add(remind(st, r, me));
+			}
+			JsonObject page = State.page(l, "", c.i("offset", 0), c.i("num", 20));
+			for (JsonElement e : page.getAsJsonArray("list")) {
+				for (Remind r : st.reminds) {
+					if (r.id.equals(e.getAsJsonObject().get("id").getAsString())) {
+						r.read = true;
+					}
+				}
+			}
+			return page;
+		});
+		m.put("message_delete", c -> {
+			User me = c.me();
+			List<String> ids = c.list("list");
+			st.reminds.removeIf(r -> r.to == me.id && ids.contains(r.id));
+			for (Letter l : st.letters) {
+				if (ids.contains(l.id)) {
+					l.deletedFor.add(me.id);
+				}
+			}
+			return put(ok(), "id", String.join(",", ids));
+		});
+		m.put("v2_message_contactlist", c -> {
+			User me = c.me();
+			List<JsonObject> l = new ArrayList<>();
+			Set<Long> seen = new LinkedHashSet<>();
+			for (int i = st.letters.size() - 1; i >= 0; i--) {
+				Letter x = st.letters.get(i);
+				if (x.deletedFor.contains(me.id) || (x.from != me.id && x.to != me.id)) {
+					continue;
+				}
+				long other = x.from == me.id ? x.to : x.from;
+				if (!seen.add(other)) {
+					continue;
+				}
+				int unread = 0;
+				for (Letter y : st.letters) {
+					if (y.from == other && y.to == me.id && !y.read) {
+						unread++;
+					}
+				}
+				JsonObject o = new JsonObject();
+				o.addProperty("id", String.valueOf(other));
+				o.add("contact_summary", st.user(st.users.get(other), me));
+				o.addProperty("content", x.audio.isEmpty() ? x.content : "[voice]");
+				o.addProperty("last_time", State.time(x.created));
+				o.addProperty("create_time", State.time(x.created));
+				o.addProperty("unread_count", unread);
+				l.add(o);
+			}
+			return State.page(l, "", c.i("offset", 0), c.i("num", 20));
+		});
+		m.put("message_deleteall", c -> {
+			User me = c.me();
+			long other = parseLong(c.s("userid"));
+			for (Letter l : st.letters) {
+				if ((l.from == me.id && l.to == other) || (l.to == me.id && l.from == other)) {
+					l.deletedFor.add(me.id);
+				}
+			}
+			return ok();
+		});
+		m.put("v2_message_sendletter", c -> {
+			User me = c.me();
+			return sendLetter(st, c, me, c.s("receive_id"), c.s("content"), "", 0);
+		});
+		m.put("v2_message_sendconversation", c -> {
+			User me = c.me();
+			String audio = upload(c, "Zalrano0");
+			return sendLetter(st, c, me, c.s("receiver_id"), c.s("content"), audio, c.i("audio_length", 0));
+		});
+		m.put("v2_message_newconversation", c -> {
+			// New letters to me since since_id, grouped by sender; they count as delivered.
+			User me = c.me();
+			long since = parseLong(c.s("since_id"));
+			Map<Long, JsonArray> by = new java.util.LinkedHashMap<>();
+			long last = since;
+			int total = 0;
+			for (Letter x : st.letters) {
+				if (x.to == me.id && parseLong(x.id) > since && !x.deletedFor.contains(me.id)) {
+					by.computeIfAbsent(x.from, k -> new JsonArray()).add(letter(x));
+					last = Math.max(last, parseLong(x.id));
+					x.read = true;
+					total++;
+				}
+			}
+			JsonArray list = new JsonArray();
+			for (Map.Entry<Long, JsonArray> e : by.entrySet()) {
+				JsonObject o = of("contact_summary", st.user(st.users.get(e.getKey()), me));
+				o.add("messages", e.getValue());
+				list.add(o);
+			}
+			JsonObject r = of("since_id", String.valueOf(last));
+			r.addProperty("total", total);
+			r.addProperty("havenextpage", false);
+			r.add("my_summary", st.user(me, me));
+			r.add("list", list);
+			return r;
+		});
+		m.put("message_havenewmsg", c -> {
+			User me = c.me();
+			int letters = 0, reminds = 0;
+			for (Letter x : st.letters) {
+				if (x.to == me.id && !x.read && !x.deletedFor.contains(me.id)) {
+					letters++;
+				}
+			}
+			for (Remind r : st.reminds) {
+				if (r.to == me.id && !r.read) {
+					reminds++;
+				}
+			}
+			JsonObject r = new JsonObject();
+			r.addProperty("new_letter_count", letters);
+			r.addProperty("new_remind_count", reminds);
+			r.addProperty("is_new_event", letters + reminds > 0);
+			r.addProperty("is_connection_changed", false);
+			r.addProperty("new_filter", srv.market.version());
+			r.addProperty("filter_video", srv.market.version());
+			r.addProperty("brand_version", String.valueOf(st.brands.size()));
+			r.addProperty("tags_version", String.valueOf(me.tags.size()));
+			r.addProperty("new_flash_adv_version", "1");
+			r.addProperty("comment_audio_length", 60);
+			r.addProperty("photo_audio_length", 60);
+			return r;
+		});
+		m.put("v2_message_newmsg", c -> {
+			User me = c.me();
+			JsonObject r = of("user", st.user(me, me));
+			r.add("visitors", visitors(st, me, me, "", 6));
+			r.addProperty("new_visitors_num", me.newVisitors);
+			r.add("advs", of("list", new JsonArray()));
+			return r;
+		});
+
+		// ------------------------------------------------------------ uploads
+		StandInServer.Handler media = c -> {
+			User me = c.me();
+			JsonObject r = new JsonObject();
+			for (StandInServer.Part p : c.files.values()) {
+				String url = c.server.store(p);
+				st.pendingMedia.put(url, me.id);
+				String t = p.type == null ? "" : p.type;
+				if (t.startsWith("video") || p.filename.endsWith(".mp4") || p.filename.endsWith(".webm")) {
+					r.addProperty("video", url);
+				} else if (t.startsWith("audio") || p.filename.endsWith(".mp3") || p.filename.endsWith(".aac")) {
+					r.addProperty("audio", url);
+				} else {
+					r.addProperty("file", url);
+				}
+			}
+			if (r.size() == 0) {
+				throw new Fail("no file uploaded");
+			}
+			return r;
+		};
+		m.put("v2_place_uploadmedia", media);
+		m.put("v2_place_uploadvideo", media);
+		m.put("v2_place_addphotodetail", c -> {
+			User me = c.me();
+			String file = c.s("file"), video = c.any("video", "vedio");
+			if (file.isEmpty() && video.isEmpty()) {
+				throw new Fail("no picture");
+			}
+			for (String u : new String[] {file, video, c.s("audio")}) {
+				if (!u.isEmpty() && !Long.valueOf(me.id).equals(st.pendingMedia.get(u))) {
+					throw new Fail("media not uploaded by this user");
+				}
+			}
+			Post p = new Post();
+			p.id = st.newId();
+			p.uid = me.id;
+			p.file = file;
+			p.video = video;
+			p.audio = c.s("audio");
+			p.audioLen = c.i("audio_length", 0);
+			p.videoLen = c.i("video_length", 0);
+			p.title = c.any("desc", "title");
+			p.locDesc = c.s("loc_desc");
+			p.poiid = c.s("poiid");
+			p.lat = c.d("lat");
+			p.lon = c.d("long");
+			p.effect = c.s("effect");
+			p.tagPoints = c.s("tag_points");
+			p.stickers = c.s("stickers");
+			for (String t : c.s("tags").split("[,，]")) {
+				if (!t.trim().isEmpty()) {
+					p.tags.add(t.trim());
+				}
+			}
+			st.posts.put(p.id, p);
+			st.pendingMedia.remove(file);
+			st.pendingMedia.remove(video);
+			st.pendingMedia.remove(p.audio);
+			if (p.lat != 0 || p.lon != 0) {
+				me.lat = p.lat;
+				me.lon = p.lon;
+			}
+			for (String name : mentions(p.title)) {
+				User u = st.userByName(name);
+				if (u != null) {
+					st.remind(u.id, me.id, "6", p.id, "", p.title);
+				}
+			}
+			JsonObject r = st.post(p, me, 0);
+			r.addProperty("place_id", p.id);
+			r.addProperty("is_success", true);
+			return r;
+		});
+		m.put("security_uploadimage", c -> {
+			User me = c.me();
+			StandInServer.Part p = firstFile(c);
+			me.thumb = c.server.store(p);
+			JsonObject r = st.user(me, me);
+			r.addProperty("is_success", true);
+			return r;
+		});
+		m.put("security_uploadbackgroundimage", c -> {
+			User me = c.me();
+			StandInServer.Part p = firstFile(c);
+			me.background = c.server.store(p);
+			JsonObject r = st.user(me, me);
+			r.addProperty("is_success", true);
+			return r;
+		});
+
+		// ------------------------------------------------------------ places, location
+		m.put("location_locdesc", c -> {
+			JsonObject near = nearestPlace(st, c.d("latitude"), c.d("longitude"));
+			return of("locdesc", near == null ? String.format("%.4f,%.4f", c.d("latitude"), c.d("longitude")) : near.get("city").getAsString() + " " + near.get("name").getAsString());
+		});
+		m.put("v2_location_city", c -> {
+			JsonObject near = nearestPlace(st, c.d("latitude"), c.d("longitude"));
+			JsonObject r = of("city", near == null ? "" : near.get("city").getAsString());
+			r.addProperty("is_success", near != null);
+			return r;
+		});
+		m.put("location_estimate", c -> {
+			// A cell is placed at the first seed place; no cell database here.
+			JsonObject p = st.places.size() > 0 ? st.places.get(0).getAsJsonObject() : of("lat", 0);
+			JsonObject r = of("latitude", str(p, "lat"));
+			r.addProperty("longitude", str(p, "lon"));
+			r.addProperty("accuracy", 1000);
+			return r;
+		});
+		StandInServer.Handler pois = c -> {
+			double lat = c.d(c.data.has("lat") ? "lat" : "latitude"), lon = c.d(c.data.has("lon") ? "lon" : "longitude");
+			String q = c.s("query").toLowerCase();
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonElement e : st.places) {
+				JsonObject p = e.getAsJsonObject().deepCopy();
+				if (!q.isEmpty() && !p.get("name").getAsString().toLowerCase().contains(q)) {
+					continue;
+				}
+				p.addProperty("distance", (int) State.distance(lat, lon, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()));
+				l.add(p);
+			}
+			l.sort((a, b) -> a.get("distance").getAsInt() - b.get("distance").getAsInt());
+			JsonObject r = State.page(l, "", c.i("offset", 0), c.i(c.data.has("maxresults") ? "maxresults" : "num", 20));
+			r.add("places", r.get("list"));
+			return r;
+		};
+		m.put("search_nearpoi", pois);
+		m.put("search_lookup", pois);
+
+		// ------------------------------------------------------------ shake for video
+		m.put("v2_wave_getnumber", c -> {
+			c.me();
+			int n = 0;
+			for (Post p : st.allPosts()) {
+				n += p.video.isEmpty() ? 0 : 1;
+			}
+			return of("info", of("number", n));
+		});
+		m.put("v2_wave_wave", c -> {
+			User me = c.me();
+			List<Post> l = new ArrayList<>(st.allPosts());
+			Collections.shuffle(l, srv.random);
+			JsonObject r = State.page(st.postsJson(l, me), "", 0, 6);
+			r.addProperty("callback", st.newId());
+			return r;
+		});
+		m.put("v2_wave_create", c -> {
+			c.me();
+			List<String> ids = c.list("place_id");
+			for (String id : ids) {
+				c.post(id);
+			}
+			JsonObject r = ok();
+			r.addProperty("callback", c.s("callback"));
+			return r;
+		});
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static JsonObject loginReply(State st, User u) {
+		JsonObject r = new JsonObject();
+		r.addProperty("sid", st.newSession(u));
+		r.addProperty("USER_ID", u.id);
+		r.addProperty("DISPLAY_NAME", u.name);
+		r.addProperty("THUMBNAIL_URL", u.thumb);
+		r.addProperty("STATUS", "");
+		r.addProperty("LATITUDE", u.lat);
+		r.addProperty("LONGITUDE", u.lon);
+		r.addProperty("FROM_ZALRANO", true);
+		r.addProperty("is_zalrano_vip", false);
+		r.addProperty("is_sendmsg_limited", u.settings.has("is_sendmsg_limited") && u.settings.get("is_sendmsg_limited").getAsBoolean());
+		r.addProperty("is_update_info", !u.name.isEmpty() && !u.birthday.isEmpty());
+		r.addProperty("camera", u.settings.has("camera") ? u.settings.get("camera").getAsInt() : 0);
+		r.addProperty("first_login", u.firstLogin ? "1" : "0");
+		r.addProperty("can_apply_star", false);
+		r.addProperty("star_type", "0");
+		r.addProperty("hasinterests", !u.interests.isEmpty());
+		r.add("interest_list", st.interests.deepCopy());
+		JsonArray tags = new JsonArray();
+		for (String t : u.tags) {
+			tags.add(t);
+		}
+		r.add("user_tag_list", tags);
+		JsonArray hot = new JsonArray();
+		for (JsonElement t : st.topics) {
+			hot.add(t.getAsJsonObject().get("tag"));
+		}
+		r.add("hot_tag_list", hot);
+		r.add("hottest_tag_list", hot.deepCopy());
+		JsonArray conn = new JsonArray();
+		for (String n : u.sns.keySet()) {
+			conn.add(n);
+		}
+		r.add("connect_list", conn);
+		u.firstLogin = false;
+		return r;
+	}
+
+	static void bindSns(User u, String en, String account, String token) {
+		JsonObject b = new JsonObject();
+		b.addProperty("account", account);
+		b.addProperty("token", token == null ? "" : token);
+		u.sns.put(en, b);
+	}
+
+	static String gender(String g) {
+		return g.equalsIgnoreCase("F") || g.equals("0") || g.equalsIgnoreCase("false") || g.equalsIgnoreCase("female") ? "F" : "M";
+	}
+
+	static long parseLong(String s) {
+		try {
+			return Long.parseLong(s.trim());
+		} catch (RuntimeException e) {
+			return 0;
+		}
+	}
+
+	static int parseInt(String s) {
+		return (int) parseLong(s);
+	}
+
+	static String str(JsonObject o, String k) {
+		JsonElement e = o.get(k);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	static String day(long t) {
+		return State.time(t).substring(0, 10);
+	}
+
+	/** @name mentions in a text. */
+	static List<String> mentions(String text) {
+		List<String> out = new ArrayList<>();
+		java.util.regex.Matcher mt = java.util.regex.Pattern.compile("@([^\\s@:：,，]+)").matcher(text);
+		while (mt.find()) {
+			out.add(mt.group(1));
+		}
+		return out;
+	}
+
+	static String upload(Call c, String part) {
+		StandInServer.Part p = c.files.get(part);
+		if (p == null && !c.files.isEmpty()) {
+			p = c.files.values().iterator().next();
+		}
+		return p == null ? "" : c.server.store(p);
+	}
+
+	static StandInServer.Part firstFile(Call c) throws Fail {
+		if (c.files.isEmpty()) {
+			throw new Fail("no file uploaded");
+		}
+		return c.files.containsKey("Zalrano0") ? c.files.get("Zalrano0") : c.files.values().iterator().next();
+	}
+
+	static Comment addComment(State st, User u, Post p, String text, String audio, int audioLen, long replyTo) {
+		Comment cm = new Comment();
+		cm.id = st.newId();
+		cm.placeId = p.id;
+		cm.uid = u.id;
+		cm.content = text;
+		cm.audio = audio;
+		cm.audioLen = audioLen;
+		cm.replyUid = replyTo;
+		p.comments.add(cm);
+		st.remind(p.uid, u.id, "3", p.id, cm.id, text);
+		if (replyTo != 0 && replyTo != p.uid) {
+			st.remind(replyTo, u.id, "8", p.id, cm.id, text);
+		}
+		for (String name : mentions(text)) {
+			User m = st.userByName(name);
+			if (m != null) {
+				st.remind(m.id, u.id, "6", p.id, cm.id, text);
+			}
+		}
+		return cm;
+	}
+
+	static JsonObject commentReply(State st, Call c, Post p, User u, Comment cm) {
+		JsonObject r = st.comment(cm, p, u);
+		r.add("Comments", State.page(st.commentsJson(p, u), "", c.i("offset", 0), c.i("num", 20)));
+		r.addProperty("is_success", true);
+		return r;
+	}
+
+	static JsonObject sendLetter(State st, Call c, User me, String to, String content, String audio, int audioLen) throws Fail {
+		User other = c.user(to);
+		if (other == me) {
+			throw new Fail("cannot write to yourself");
+		}
+		if (other.blocks.contains(me.id)) {
+			throw new Fail("you are blocked by this user");
+		}
+		if (other.settings.has("is_sendmsg_limited") && other.settings.get("is_sendmsg_limited").getAsBoolean() && !other.follows.contains(me.id)) {
+			throw new Fail("this user only takes letters from people they follow");
+		}
+		if (content.trim().isEmpty() && audio.isEmpty()) {
+			throw new Fail("message is empty");
+		}
+		Letter l = new Letter();
+		l.id = st.newId();
+		l.from = me.id;
+		l.to = other.id;
+		l.content = content;
+		l.audio = audio;
+		l.audioLen = audioLen;
+		st.letters.add(l);
+		JsonObject r = ok();
+		r.addProperty("response_id", parseLong(c.s("response_id")));
+		r.add("message", letter(l));
+		return r;
+	}
+
+	static JsonObject letter(Letter l) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", l.id);
+		o.addProperty("sender_id", String.valueOf(l.from));
+		o.addProperty("receiver_id", String.valueOf(l.to));
+		o.addProperty("content", l.content);
+		o.addProperty("create_time", State.time(l.created));
+		o.addProperty("is_read", l.read);
+		o.addProperty("is_audio", l.audio.isEmpty() ? 0 : 1);
+		o.addProperty("audio_length", l.audioLen);
+		o.addProperty("audio_path", l.audio);
+		return o;
+	}
+
+	static JsonObject remind(State st, Remind r, User me) {
+		JsonObject o = new JsonObject();
+		o.addProperty("id", r.id);
+		o.addProperty("operation_type", r.op);
+		o.addProperty("place_id", r.placeId);
+		o.addProperty("comment_id", r.commentId);
+		o.addProperty("content", r.content);
+		o.addProperty("create_time", State.time(r.created));
+		o.addProperty("is_read", r.read);
+		User from = st.users.get(r.from);
+		if (from != null) {
+			o.add("sender_summary", st.user(from, me));
+			o.addProperty("thumbnail_url", from.thumb);
+			o.addProperty("title", from.name);
+		}
+		Post p = st.posts.get(r.placeId);
+		if (p != null && !p.deleted) {
+			o.add("place_summary", st.post(p, me, 0));
+			o.addProperty("place_audio", p.audio);
+		}
+		return o;
+	}
+
+	static JsonObject visitors(State st, User who, User viewer, String sinceId, int num) {
+		List<JsonObject> l = new ArrayList<>();
+		for (long[] v : who.visitors) {
+			User u = st.users.get(v[0]);
+			if (u != null) {
+				JsonObject o = st.user(u, viewer);
+				o.addProperty("visit_time", State.time(v[1]));
+				l.add(o);
+			}
+		}
+		return State.page(l, sinceId, 0, num);
+	}
+
+	static JsonObject calendar(State st, User who, User viewer, String sinceId, int num) {
+		List<JsonObject> days = new ArrayList<>();
+		String cur = null;
+		for (Post p : st.postsOf(who.id)) {
+			String d = day(p.created);
+			if (d.equals(cur)) {
+				continue;
+			}
+			cur = d;
+			JsonObject o = new JsonObject();
+			o.addProperty("id", p.id);
+			o.addProperty("year", d.substring(0, 4));
+			o.addProperty("day", d.substring(5));
+			o.addProperty("week", new java.text.SimpleDateFormat("EEE", java.util.Locale.ENGLISH).format(new java.util.Date(p.created)));
+			List<Post> same = new ArrayList<>();
+			for (Post q : st.postsOf(who.id)) {
+				if (day(q.created).equals(d)) {
+					same.add(q);
+				}
+			}
+			o.add("picture", State.page(st.postsJson(same, viewer), "", 0, 100));
+			days.add(o);
+		}
+		JsonObject r = State.page(days, sinceId, 0, num);
+		r.add("data", r.get("list"));
+		return r;
+	}
+
+	static JsonObject nearbyPlaces(State st, Post near, User viewer, int num) {
+		List<Post> l = new ArrayList<>();
+		for (Post p : st.allPosts()) {
+			if (p != near && State.distance(p.lat, p.lon, near.lat, near.lon) < 5000) {
+				l.add(p);
+			}
+		}
+		return State.page(st.postsJson(l, viewer), "", 0, num);
+	}
+
+	static JsonObject nearbyUsers(State st, double lat, double lon, User viewer, int num) {
+		List<User> l = new ArrayList<>();
+		for (User u : st.users.values()) {
+			if (u != viewer && (u.lat != 0 || u.lon != 0) && State.distance(u.lat, u.lon, lat, lon) < 50000) {
+				l.add(u);
+			}
+		}
+		l.sort((a, b) -> Double.compare(State.distance(a.lat, a.lon, lat, lon), State.distance(b.lat, b.lon, lat, lon)));
+		return State.page(st.usersJson(l, viewer), "", 0, num);
+	}
+
+	static JsonObject nearestPlace(State st, double lat, double lon) {
+		JsonObject best = null;
+		double bd = 50000;
+		for (JsonElement e : st.places) {
+			JsonObject p = e.getAsJsonObject();
+			double d = State.distance(lat, lon, p.get("lat").getAsDouble(), p.get("lon").getAsDouble());
+			if (d < bd) {
+				bd = d;
+				best = p;
+			}
+		}
+		return best;
+	}
+
+	/** Posts of a square tile / topic: by tag, latest, focus (followed users), nearby, effect or column. */
+	static List<Post> squarePosts(State st, User u, String type, String value) {
+		List<Post> out = new ArrayList<>();
+		for (Post p : st.allPosts()) {
+			boolean in;
+			switch (type) {
+			case "latest":
+				in = true;
+				break;
+			case "focus":
+				in = u.follows.contains(p.uid);
+				break;
+			case "nearplace":
+				in = State.distance(p.lat, p.lon, u.lat, u.lon) < 5000;
+				break;
+			case "effect":
+				in = p.effect.equals(value);
+				break;
+			case "hot":
+				in = p.goods.size() + p.comments.size() > 0;
+				break;
+			default:
+				in = p.tags.contains(value) || (!value.isEmpty() && p.title.contains(value));
+			}
+			if (in) {
+				out.add(p);
+			}
+		}
+		return out;
+	}
+
+	static JsonObject topicAdv(StandInServer srv, JsonObject t) {
+		JsonObject o = new JsonObject();
+		String tag = t.get("tag").getAsString();
+		o.add("id", t.get("id"));
+		o.add("title", t.get("title"));
+		o.addProperty("type", "campaign");
+		o.addProperty("imagename", srv.url() + "/bg/topic" + t.get("id").getAsString() + ".png");
+		o.addProperty("width", 480);
+		o.addProperty("height", 160);
+		String link = "gypsiituding://campaign/place/tag/" + tag;
+		o.addProperty("new_open_info", link);
+		o.addProperty("new_click_info", link);
+		o.addProperty("adv_click_url", link);
+		return o;
+	}
+}
