@@ -128,6 +128,13 @@ final class Cmds {
 			}
 			return ok();
 		});
+		m.put("security_improve", c -> {
+			// Sign-in carried over from the old version's cached account (LoginVersion8).
+			if (c.s("auth").isEmpty()) {
+				throw new Fail("auth missing");
+			}
+			return loginReply(st, c.user(c.s("user_id")));
+		});
 		m.put("people_sendupgradeweibo", c -> ok());
 		m.put("security_terms", c -> of("url", srv.url() + "/terms"));
 		m.put("v2_security_getcode", c -> {
@@ -801,7 +808,7 @@ final class Cmds {
 			} else {
 				me.blocks.remove(who.id);
 			}
-			return put(ok(), "block", block ? "1" : "0");
+			return put(ok(), "block", "SUCCESS");
 		});
 		m.put("v2_user_getsyspreviewbg", c -> {
 			List<JsonObject> l = new ArrayList<>();
@@ -911,12 +918,12 @@ final class Cmds {
 			if (!u.tags.contains(tag)) {
 				u.tags.add(0, tag);
 			}
-			return of("success", "SUCCESS");
+			return of("success", true);
 		});
 		m.put("people_deletetag", c -> {
 			User u = c.me();
 			u.tags.remove(c.s("tag"));
-			return of("success", "SUCCESS");
+			return of("success", true);
 		});
 		m.put("v2_event_topicphotos", c -> {
 			User u = c.me();
@@ -1145,17 +1152,34 @@ final class Cmds {
 			return r;
 		});
 		m.put("relation_loadcontact", c -> {
-			// Uploaded contacts: phone numbers matching users come back as people to follow.
+			// Uploaded address book ("request": items with number / email): entries matching users
+			// come back as people to follow. Without "request" it withdraws the upload.
 			User me = c.me();
 			List<User> l = new ArrayList<>();
-			for (String ph : c.list("phone")) {
-				User u = st.userByLogin(ph.replaceAll("[^0-9+]", ""));
-				if (u != null && u != me) {
-					l.add(u);
+			JsonElement req = c.data.get("request");
+			if (req != null && req.isJsonArray()) {
+				for (JsonElement e : req.getAsJsonArray()) {
+					List<String> keys = new ArrayList<>();
+					if (e.isJsonObject()) {
+						for (String k : new String[] {"number", "phone", "email"}) {
+							keys.add(str(e.getAsJsonObject(), k));
+						}
+					} else {
+						keys.add(e.getAsString());
+					}
+					for (String k : keys) {
+						User u = st.userByLogin(k.replaceAll("[^0-9+@.A-Za-z_-]", ""));
+						if (u != null && u != me && !l.contains(u)) {
+							l.add(u);
+						}
+					}
 				}
+				me.settings.addProperty("contacts_uploaded", true);
+			} else {
+				me.settings.addProperty("contacts_uploaded", false);
 			}
 			JsonObject r = State.page(st.usersJson(l, me), "", 0, 1000);
-			r.addProperty("success", "SUCCESS");
+			r.addProperty("success", true);
 			return r;
 		});
 		StandInServer.Handler invite = c -> {
@@ -1180,6 +1204,32 @@ final class Cmds {
 		m.put("invite_smsinvite", invite);
 		m.put("place_sendsms", invite);
 		m.put("v2_user_invite", invite);
+
+		StandInServer.Handler stars = c -> {
+			// star_popular: most fans; star_news: newest users; star_live: users signed in now.
+			User me = c.me();
+			List<User> l = new ArrayList<>(st.users.values());
+			l.remove(me);
+			if (c.cmd.equals("star_popular")) {
+				l.sort((a, b) -> st.fans(b).size() - st.fans(a).size());
+			} else if (c.cmd.equals("star_news")) {
+				Collections.reverse(l);
+			} else {
+				l.removeIf(u -> !st.sessions.containsValue(u));
+			}
+			return State.page(st.usersJson(l, me), "", c.i("offset", 0), c.i("num", 20));
+		};
+		m.put("star_popular", stars);
+		m.put("star_news", stars);
+		m.put("star_live", stars);
+		m.put("star_apply", c -> {
+			User me = c.me();
+			if (c.s("real_name").isEmpty()) {
+				throw new Fail("real name missing");
+			}
+			me.settings.addProperty("star_apply", c.s("real_name"));
+			return of("data", "SUCCESS");
+		});
 
 		// ------------------------------------------------------------ messages
 		m.put("v2_message_remindlist", c -> {

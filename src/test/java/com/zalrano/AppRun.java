@@ -30,8 +30,10 @@ public final class AppRun {
 		server = StandInServer.start(0);
 		SharedDatabase db = SharedDatabase.getInstance();
 		for (String key : new String[] { "main_jsonServerUrl", "main_imageServerUrl", SharedDatabase.DB_QUEUE_UPLOAD_URL,
-				SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "login_version8_server_url", "register_authcode_url", "more_authcode_url" })
+				SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "login_version8_server_url", "td_watermark_server_url", "filter_server_url" })
 			db.setDB(key, server.apiUrl());
+		for (String key : new String[] { "register_authcode_url", "more_authcode_url" })
+			db.setDB(key, server.url() + "/genauthcodenew.php");
 		MainModel.getInstance().releasedNewZalranoJsonClient();
 	}
 

@@ -124,7 +124,8 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 			if(groupsData == null && first){
 				ServiceModel.getInstance().addObserver(this);
 				ShowProgressDialog();
-				ServiceModel.getInstance().v2_place_getnewfilterByCamera("1");
+				if(isVideo) ServiceModel.getInstance().v2_place_getnewfilterByVideo("1");
+				else ServiceModel.getInstance().v2_place_getnewfilterByCamera("1");
 			}
 		}else{
 			if(savedInstanceState.containsKey(KEY_DATA)){
@@ -171,7 +172,7 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 		if(observable instanceof ServiceModel){
 			DismissProgressDialog();
 			Enum<?> state = (Enum<?>)data;
-			if(state == JsonRpcModel.JsonRpcState.getfiltercamerasuccess){
+			if(state == (isVideo ? JsonRpcModel.JsonRpcState.getfiltervideosuccess : JsonRpcModel.JsonRpcState.getfiltercamerasuccess)){
 				// Only success removes the observer; other states just dismiss the progress dialog
 				// and leave it registered.
 				ServiceModel.getInstance().deleteObserver(FilterMarketActivity.this);
@@ -251,10 +252,10 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 			}else{
 				_topBtn[i].setSelected(false);
 			}
-			if(groupsData.getGroupData(curIndex).isNew()){
-				_top_new_icon[curIndex].setVisibility(View.VISIBLE);
+			if(groupsData.getGroupData(i).isNew()){
+				_top_new_icon[i].setVisibility(View.VISIBLE);
 			}else{
-				_top_new_icon[curIndex].setVisibility(View.GONE);
+				_top_new_icon[i].setVisibility(View.GONE);
 			}
 		}
 	}

@@ -665,7 +665,7 @@ public class PreviewActivity extends ZalraNoActivity implements SeekBar.OnSeekBa
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (110 == resultCode) {
+            } else if (RESULT_CANCELED == resultCode && data != null) {
                 edit_back = data.getStringExtra("EDIT_BACK");
             }
         }

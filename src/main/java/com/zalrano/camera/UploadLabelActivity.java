@@ -444,7 +444,7 @@ public class UploadLabelActivity extends ZalraNoActivity implements Observer {
 			// Any notification from the model ends the progress dialog, whatever the result.
 			if(data instanceof Enum<?>){
 				Enum<JsonRpcState>  en = (Enum<JsonRpcState>)data;
-				cleanErrorTips((Enum<?>)en);
+				cleanErrorTips(en);
 				if(en == JsonRpcState.user_add_label_success){
 					add2Native();
 					showToast(R.string.TKN_label_add_success);
@@ -489,7 +489,7 @@ public class UploadLabelActivity extends ZalraNoActivity implements Observer {
 			DismissProgressDialog();
 			if(data instanceof Enum<?>){
 				Enum<JsonRpcState>  en = (Enum<JsonRpcState>)data;
-				cleanErrorTips((Enum<?>)en);
+				cleanErrorTips(en);
 				if(en == JsonRpcState.TAG_SUCCESS){
 					updateTagData();
 				}else if(en == JsonRpcState.user_add_label_success){

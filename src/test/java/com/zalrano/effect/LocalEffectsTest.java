@@ -1,7 +1,6 @@
 package com.zalrano.effect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.zalrano.effect.factory.imp.json.MarketFilterJSONObjectFacotry;
 import com.zalrano.util.Program;
@@ -28,7 +27,8 @@ public class LocalEffectsTest {
 	@Test
 	public void savedEffectsPersistAndNewVersionReplacesOld() throws Exception {
 		MarketFilterJSONObjectFacotry factory = new MarketFilterJSONObjectFacotry(RuntimeEnvironment.getApplication());
-		assertTrue(factory.getEffectsDir().endsWith("effects/filter/pictureFilter/marketFilter/filters"));
+		assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "effects/filter/pictureFilter/marketFilter/filters").getPath(),
+				factory.getEffectsDir());
 		unzipped(factory.getEffectsDir(), "7_1");
 		unzipped(factory.getEffectsDir(), "7_2");
 

@@ -1,0 +1,74 @@
+package com.zalrano.view.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zalrano.AppRun;
+import com.zalrano.activity.R;
+import com.zalrano.util.Program;
+import com.zalrano.view.FeedFixture;
+import com.zalrano.view.shake.ShakeForVideoActivity;
+import com.zalrano.webview.SimpleWebView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic), the shake-for-video screen reached
+ * by its gypsiituding://wave link (v2_wave_getnumber), and the in-app web view with its app links.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.class)
+public class TopicShakeWebTest {
+
+	private final FeedFixture fx = new FeedFixture();
+
+	@After
+	public void stop() {
+		fx.stop();
+	}
+
+	@Test
+	public void topicsGetOneWallEach() throws Exception {
+		fx.signUp("13800000007");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TopicActivity.jumpToThis(from, null);
+		Activity topics = AppRun.follow(from);
+		FeedFixture.waitFor(() -> {
+			ViewPager walls = (ViewPager) topics.findViewById(R.id.seven_main_middle_topic_layout_pic_wall_viewpager);
+			return walls.getAdapter() != null && walls.getAdapter().getCount() == 3;
+		});
+	}
+
+	@Test
+	public void waveLinkOpensShakeScreenWithServerCount() throws Exception {
+		fx.signUp("13800000008").post("no video here", "");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		SimpleWebView.jumpToThis(from, "http://127.0.0.1/share?gypsiituding=wave");
+		Activity shake = AppRun.follow(from);
+		assertTrue(shake instanceof ShakeForVideoActivity);
+		FeedFixture.waitFor(() -> ((TextView) shake.findViewById(R.id.shake_top_title_textview)).getText().toString().contains("0"));
+	}
+
+	@Test
+	public void webViewLoadsPageAndHandsAppLinksOn() throws Exception {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		SimpleWebView.jumpToThis(from, fx.run.server.url() + "/terms", "Terms");
+		SimpleWebView web = (SimpleWebView) AppRun.follow(from);
+		WebView view = (WebView) web.findViewById(R.id.simple_webview_webview);
+		assertTrue(Shadows.shadowOf(view).getLastLoadedUrl().startsWith(fx.run.server.url() + "/terms"));
+		assertTrue(Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "gypsiituding://wave"));
+		assertEquals(ShakeForVideoActivity.class.getName(), Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(web.isFinishing());
+	}
+}
