@@ -105,14 +105,19 @@ final class Cmds {
 				}
 			}
 			boolean created = u == null;
+			String token = c.any("access_token", "password");
 			if (created) {
 				u = st.newUser();
 				u.name = (ntype.isEmpty() ? "sns" : ntype) + "_" + account;
-				bindSns(u, ntype.isEmpty() ? "sina2" : ntype, account, c.any("access_token", "password"));
+				bindSns(u, ntype.isEmpty() ? "sina2" : ntype, account, token);
+			} else if (!token.equals(str(u.sns.get(ntype.isEmpty() ? "sina2" : ntype), "token"))) {
+				// A bound account signing in with new credentials: "ntype" and "uid" without a
+				// session make the app ask, then security_thirdupdate rebinds and signs in.
+				JsonObject r = of("ntype", ntype);
+				r.addProperty("uid", u.id);
+				return r;
 			}
 			JsonObject r = loginReply(st, u);
-			r.addProperty("ntype", ntype);
-			r.addProperty("uid", u.id);
 			r.addProperty("is_update_info", !created);
 			return r;
 		};
@@ -123,9 +128,9 @@ final class Cmds {
 			User u = c.user(c.s("uid"));
 			if (c.b("act")) {
 				bindSns(u, c.s("ntype"), c.s("username"), c.s("password"));
-			} else {
-				u.sns.remove(c.s("ntype"));
+				return loginReply(st, u);
 			}
+			u.sns.remove(c.s("ntype"));
 			return ok();
 		});
 		m.put("security_improve", c -> {
@@ -430,6 +435,7 @@ final class Cmds {
 			JsonArray a = new JsonArray();
 			for (JsonElement e : st.sns) {
 				JsonObject o = e.getAsJsonObject().deepCopy();
+				o.remove("friends");
 				String en = o.get("en").getAsString();
 				o.addProperty("is_connected", u.sns.containsKey(en) ? "1" : "0");
 				JsonObject b = u.sns.get(en);
@@ -838,31 +844,27 @@ final class Cmds {
 			JsonArray a = new JsonArray();
 			int i = 0;
 			for (JsonElement e : st.squareTypes) {
-				JsonObject tile = e.getAsJsonObject().deepCopy();
-				JsonObject set = u.squareSet.get(String.valueOf(i));
-				if (set != null) {
-					tile.addProperty("type", set.get("type").getAsString());
-					tile.addProperty("value", set.get("value").getAsString());
-					tile.addProperty("title", set.get("value").getAsString());
-				}
-				JsonArray pics = new JsonArray();
-				for (Post p : squarePosts(st, u, tile.get("type").getAsString(), tile.get("value").getAsString())) {
-					if (pics.size() < 4) {
-						pics.add(of("thumbnail_url", p.file));
-					}
-				}
-				tile.add("placelist", pics);
-				a.add(tile);
-				i++;
+				// The app's tile indexes in place_updatesquareset start at 1.
+				JsonObject set = u.squareSet.get(String.valueOf(++i));
+				a.add(set == null ? squareTile(st, u, e.getAsJsonObject().deepCopy()) : squareTile(st, u, set));
 			}
 			return of("list", a);
 		});
 		m.put("place_updatesquareset", c -> {
+			// Without type and value the tile is deleted (an empty tile); otherwise the user's own
+			// tile, which the user may delete (activity 1).
 			User u = c.me();
-			JsonObject set = of("type", c.s("type"));
-			set.addProperty("value", c.s("value"));
-			u.squareSet.put(c.s("index"), set);
-			return of("data", "SUCCESS");
+			JsonObject set = new JsonObject();
+			if (!c.s("type").isEmpty()) {
+				set.addProperty("type", c.s("type"));
+				set.addProperty("value", c.s("value"));
+				set.addProperty("title", c.s("value"));
+				set.addProperty("category", c.s("type"));
+				set.addProperty("category_ext", 0);
+				set.addProperty("activity", 1);
+			}
+			u.squareSet.put(String.valueOf(c.i("index", 0)), set);
+			return of("data", squareTile(st, u, set));
 		});
 		m.put("v2_user_getsquaretag", c -> {
 			User u = c.me();
@@ -949,6 +951,7 @@ final class Cmds {
 				}
 			}
 			JsonObject r = State.page(l, "", c.i("offset", 0), c.i("num", 100));
+			r.add("lists", r.remove("list"));
 			r.addProperty("brand_version", String.valueOf(st.brands.size()));
 			return r;
 		});
@@ -1020,6 +1023,13 @@ final class Cmds {
 			User who = c.s("user_id").isEmpty() ? me : c.user(c.s("user_id"));
 			List<User> l = st.fans(who);
 			Collections.reverse(l);
+			if (who == me) {
+				for (Remind r : st.reminds) {
+					if (r.to == me.id && "1".equals(r.op)) {
+						r.read = true;
+					}
+				}
+			}
 			return State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
 		});
 		m.put("v2_user_getvisitors", c -> {
@@ -1126,15 +1136,48 @@ final class Cmds {
 			return r;
 		});
 		StandInServer.Handler snsFriends = c -> {
-			// Friends on bound networks: users of this server bound to the same networks.
+			// Friends on bound networks (of the given type): users of this server bound to the same
+			// network, then the network's other accounts (seeded under "friends" in sns.json) as
+			// V2UserThirdParty entries, which carry no "id".
 			User me = c.me();
+			String type = c.s("type");
 			List<User> l = new ArrayList<>();
 			for (User u : st.users.values()) {
-				if (u != me && !Collections.disjoint(u.sns.keySet(), me.sns.keySet())) {
+				if (u != me && (type.isEmpty() ? !Collections.disjoint(u.sns.keySet(), me.sns.keySet()) : u.sns.containsKey(type) && me.sns.containsKey(type))) {
 					l.add(u);
 				}
 			}
-			JsonObject r = State.page(st.usersJson(l, me), c.s("since_id"), c.i("offset", 0), c.i("num", 20));
+			List<JsonObject> items = st.usersJson(l, me);
+			for (JsonElement e : st.sns) {
+				JsonObject n = e.getAsJsonObject();
+				String en = str(n, "en");
+				if (!me.sns.containsKey(en) || (!type.isEmpty() && !type.equals(en)) || !n.has("friends")) {
+					continue;
+				}
+				for (JsonElement f : n.getAsJsonArray("friends")) {
+					JsonObject a = f.getAsJsonObject();
+					boolean isUser = false;
+					for (User u : st.users.values()) {
+						JsonObject b = u.sns.get(en);
+						isUser |= b != null && str(a, "account").equals(str(b, "account"));
+					}
+					if (isUser) {
+						continue;
+					}
+					JsonObject o = new JsonObject();
+					o.addProperty("user_id", "");
+					o.addProperty("pid", str(a, "pid"));
+					o.addProperty("account", str(a, "account"));
+					o.addProperty("nick", str(a, "nick"));
+					o.addProperty("avatar", "");
+					o.addProperty("third_link", str(a, "account"));
+					o.addProperty("star_type", "0");
+					o.addProperty("is_follow", false);
+					o.addProperty("has_invited", me.invited.contains(en + ":" + str(a, "account")));
+					items.add(o);
+				}
+			}
+			JsonObject r = State.page(items, c.s("since_id"), c.i("offset", 0), c.i("num", 20));
 			r.addProperty("sns_type_string", String.join(",", me.sns.keySet()));
 			return r;
 		};
@@ -1188,6 +1231,7 @@ final class Cmds {
 			to.addAll(c.list("phone_no"));
 			if (!c.s("account").isEmpty()) {
 				to.add(c.s("ntype") + ":" + c.s("account"));
+				me.invited.add(c.s("ntype") + ":" + c.s("account"));
 			}
 			if (to.isEmpty()) {
 				throw new Fail("no one to invite");
@@ -1240,7 +1284,7 @@ final class Cmds {
 				Remind r = st.reminds.get(i);
 				int op = parseInt(r.op);
 				int idx = op - 2;
-				if (r.to != me.id || (idx >= 0 && idx < filt.size() && "1".equals(filt.get(idx)))) {
+				if (r.to != me.id || idx < 0 || (idx < filt.size() && "1".equals(filt.get(idx)))) {
 					continue;
 				}
 				l.add(remind(st, r, me));
@@ -1359,6 +1403,26 @@ final class Cmds {
 			JsonObject r = new JsonObject();
 			r.addProperty("new_letter_count", letters);
 			r.addProperty("new_remind_count", reminds);
+			// ApplicationData.setMessageInfoByJSON: unread reminders per message tab (the ops each
+			// tab's filter lets through), unread letters, new fans (op 1) and the latest of them,
+			// new visitors.
+			r.addProperty("new_at_num", unreadReminds(st, me, "6"));
+			r.addProperty("new_praise_num", unreadReminds(st, me, "2"));
+			r.addProperty("new_notice_num", unreadReminds(st, me, "3", "5", "7", "9", "10"));
+			r.addProperty("new_comment_num", unreadReminds(st, me, "4", "8"));
+			r.addProperty("new_private_num", letters);
+			r.addProperty("new_fans_num", unreadReminds(st, me, "1"));
+			r.addProperty("new_visitors_num", me.newVisitors);
+			for (Remind x : st.reminds) {
+				User fan = st.users.get(x.from);
+				if (x.to == me.id && !x.read && "1".equals(x.op) && fan != null) {
+					JsonObject f = of("user_id", String.valueOf(fan.id));
+					f.addProperty("display_name", fan.name);
+					f.addProperty("thumbnail_url", fan.thumb);
+					f.addProperty("type", 1);
+					r.add("new_fan", f);
+				}
+			}
 			r.addProperty("is_new_event", letters + reminds > 0);
 			r.addProperty("is_connection_changed", false);
 			r.addProperty("new_filter", srv.market.version());
@@ -1510,35 +1574,67 @@ final class Cmds {
 		m.put("search_lookup", pois);
 
 		// ------------------------------------------------------------ shake for video
-		m.put("v2_wave_getnumber", c -> {
-			c.me();
-			int n = 0;
-			for (Post p : st.allPosts()) {
-				n += p.video.isEmpty() ? 0 : 1;
-			}
-			return of("info", of("number", n));
-		});
+		// V2ShakeForVideoDS: shakes left today and the shake screen's texts; v2_wave_wave uses one
+		// and carries the same under "info"; v2_wave_create answers with it at the top.
+		m.put("v2_wave_getnumber", c -> shakeInfo(c.me(), false));
 		m.put("v2_wave_wave", c -> {
 			User me = c.me();
+			shakeInfo(me, false);
+			if (me.shakes >= SHAKES_PER_DAY) {
+				throw new Fail("no shakes left today");
+			}
 			List<Post> l = new ArrayList<>(st.allPosts());
 			Collections.shuffle(l, srv.random);
 			JsonObject r = State.page(st.postsJson(l, me), "", 0, 6);
+			if (r.getAsJsonArray("list").size() == 0) {
+				throw new Fail("no pictures to shake yet");
+			}
+			me.shakes++;
 			r.addProperty("callback", st.newId());
+			r.add("info", shakeInfo(me, true));
 			return r;
 		});
 		m.put("v2_wave_create", c -> {
-			c.me();
+			User me = c.me();
 			List<String> ids = c.list("place_id");
+			if (ids.isEmpty()) {
+				throw new Fail("no pictures");
+			}
 			for (String id : ids) {
 				c.post(id);
 			}
-			JsonObject r = ok();
+			st.outbox.add("video for " + me.name + " of pictures " + String.join(",", ids) + " (callback " + c.s("callback") + ")");
+			JsonObject r = shakeInfo(me, false);
 			r.addProperty("callback", c.s("callback"));
+			r.addProperty("is_success", true);
 			return r;
 		});
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	static final int SHAKES_PER_DAY = 5;
+
+	/** V2ShakeForVideoDS for u: shakes left today; shaken: the shaken pictures are on screen. */
+	static JsonObject shakeInfo(User u, boolean shaken) {
+		String today = day(System.currentTimeMillis());
+		if (!today.equals(u.shakeDay)) {
+			u.shakeDay = today;
+			u.shakes = 0;
+		}
+		int left = SHAKES_PER_DAY - u.shakes;
+		JsonObject o = of("number", left);
+		o.addProperty("res_number", u.shakes + " of " + SHAKES_PER_DAY + " shakes used today");
+		o.addProperty("res_number_empty", "come back tomorrow");
+		o.addProperty("res_wave", "Shake your phone to pick pictures for a video");
+		o.addProperty("res_title", "Shake for video");
+		o.addProperty("res_rewave", "Shake again");
+		o.addProperty("res_submit", "Make video");
+		o.addProperty("res_submit_success", "Your video is being made");
+		o.addProperty("show_btn_rewave", shaken && left > 0);
+		o.addProperty("show_btn_submit", shaken);
+		return o;
+	}
 
 	static JsonObject loginReply(State st, User u) {
 		JsonObject r = new JsonObject();
@@ -1727,8 +1823,25 @@ final class Cmds {
 		if (p != null && !p.deleted) {
 			o.add("place_summary", st.post(p, me, 0));
 			o.addProperty("place_audio", p.audio);
+			for (Comment cm : p.comments) {
+				if (cm.id.equals(r.commentId) && !cm.audio.isEmpty()) {
+					o.addProperty("audio", cm.audio);
+					o.addProperty("audio_length", cm.audioLen);
+					o.addProperty("play_count", cm.plays);
+				}
+			}
 		}
 		return o;
+	}
+
+	static int unreadReminds(State st, User me, String... ops) {
+		int n = 0;
+		for (Remind r : st.reminds) {
+			if (r.to == me.id && !r.read && java.util.Arrays.asList(ops).contains(r.op)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	static JsonObject visitors(State st, User who, User viewer, String sinceId, int num) {
@@ -1836,6 +1949,22 @@ final class Cmds {
 			}
 		}
 		return out;
+	}
+
+	/** A square tile with its first pictures; an empty tile (deleted) stays empty. */
+	static JsonObject squareTile(State st, User u, JsonObject set) {
+		JsonObject tile = set.deepCopy();
+		if (tile.size() == 0) {
+			return tile;
+		}
+		JsonArray pics = new JsonArray();
+		for (Post p : squarePosts(st, u, str(tile, "type"), str(tile, "value"))) {
+			if (pics.size() < 4) {
+				pics.add(of("thumbnail_url", p.file));
+			}
+		}
+		tile.add("placelist", pics);
+		return tile;
 	}
 
 	static JsonObject topicAdv(StandInServer srv, JsonObject t) {

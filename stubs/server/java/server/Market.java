@@ -2,7 +2,9 @@
  * Part of the stand-in for the app's server: the effect / sticker market. Lists are made from the seed
  * folders data/effects/filters/<id>/ and data/effects/stickers/<id>/ (market.json = the list entry, the
  * other files = the effect as the app's AZFileManager reads it); zips are built at run time from them,
- * with a <id>.extra file added, served at /effects/<kind>/<id>.zip.
+ * served at /effects/<kind>/<id>.zip (the app writes the effect's .extra itself). The old filter market
+ * (v2_place_getnewfilter) gets the same filters at /effects/oldfilters/<id>.zip in the layout of
+ * util.FilterDataDownloadManager / FilterDataManager: <id>/filter.txt, <id>/icon.png, <id>/render.json.
  */
 package server;
 
@@ -64,7 +66,6 @@ final class Market {
 				o.addProperty("id", id);
 				o.addProperty(kind.equals("filters") ? "filter_id" : "sticker_id", id);
 				o.addProperty("zip_url", base + ".zip");
-				o.addProperty("filters_url", base + ".zip");
 				o.addProperty("icon_url", base + "/icon.png");
 				o.addProperty("example_url", base + "/icon.png");
 				o.addProperty("tip", base + "/icon.png");
@@ -141,6 +142,7 @@ final class Market {
 			// The old filter market (FilterMarketActivity): one group of FilterData entries.
 			JsonArray group = new JsonArray();
 			for (JsonObject o : entries("filters")) {
+				o.addProperty("filters_url", srv.url() + "/effects/oldfilters/" + o.get("id").getAsString() + ".zip");
 				o.addProperty("id", Integer.parseInt(o.get("id").getAsString()));
 				o.addProperty("is_new", 1);
 				group.add(o);
@@ -231,24 +233,12 @@ final class Market {
 			return p[4].contains("..") || !Files.isRegularFile(f) ? null : Files.readAllBytes(f);
 		}
 		String id = p[3].endsWith(".zip") ? p[3].substring(0, p[3].length() - 4) : p[3];
-		Path dir = srv.dataDir.resolve("effects").resolve(kind).resolve(id);
+		Path dir = srv.dataDir.resolve("effects").resolve(kind.equals("oldfilters") ? "filters" : kind).resolve(id);
 		if (!Files.isDirectory(dir)) {
 			return null;
 		}
-		JsonObject market = null;
-		for (JsonObject o : entries(kind)) {
-			if (o.get("id").getAsString().equals(id)) {
-				market = o;
-			}
-		}
-		JsonObject extra;
-		if (kind.equals("filters")) {
-			extra = new JsonObject();
-			extra.add("version", market.get("version"));
-			extra.addProperty("category", market.has("group_id") && "1".equals(market.get("group_id").getAsString()) ? 4097 : 4098);
-			extra.add("group_id", market.has("group_id") ? market.get("group_id") : new com.google.gson.JsonPrimitive("0"));
-		} else {
-			extra = market;
+		if (kind.equals("oldfilters")) {
+			return oldFilterZip(dir, id);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (ZipOutputStream z = new ZipOutputStream(out); Stream<Path> s = Files.list(dir).sorted()) {
@@ -265,8 +255,55 @@ final class Market {
 				z.write(body);
 				z.closeEntry();
 			}
-			z.putNextEntry(new ZipEntry(id + ".extra"));
-			z.write(extra.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * A filter for FilterDataDownloadManager, which unzips into the app's filter folder: entries under
+	 * <id>/, a filter.txt naming its icon and render file, and both files (FilterDataManager counts the
+	 * filter as downloaded only when all three exist and filter.txt's version is the list's).
+	 */
+	private byte[] oldFilterZip(Path dir, String id) throws IOException {
+		JsonObject market = null;
+		for (JsonObject o : entries("filters")) {
+			if (o.get("id").getAsString().equals(id)) {
+				market = o;
+			}
+		}
+		if (market == null) {
+			return null;
+		}
+		JsonObject txt = new JsonObject();
+		txt.addProperty("id", Integer.parseInt(id));
+		txt.add("version", market.get("version"));
+		for (String k : new String[] {"name_zh", "name_en", "desc_zh", "desc_en"}) {
+			if (market.has(k)) {
+				txt.add(k, market.get(k));
+			}
+		}
+		txt.addProperty("icon", "icon.png");
+		txt.addProperty("render", "render.json");
+		txt.addProperty("photoframe_model", -1);
+		JsonObject render = new JsonObject();
+		for (String k : new String[] {"vsh", "fsh"}) {
+			Path f = dir.resolve("filter." + k);
+			if (Files.exists(f)) {
+				render.addProperty(k, new String(Files.readAllBytes(f), StandardCharsets.UTF_8));
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(out)) {
+			z.putNextEntry(new ZipEntry(id + "/"));
+			z.closeEntry();
+			z.putNextEntry(new ZipEntry(id + "/filter.txt"));
+			z.write(txt.toString().getBytes(StandardCharsets.UTF_8));
+			z.closeEntry();
+			z.putNextEntry(new ZipEntry(id + "/icon.png"));
+			z.write(Files.readAllBytes(dir.resolve("icon.png")));
+			z.closeEntry();
+			z.putNextEntry(new ZipEntry(id + "/render.json"));
+			z.write(render.toString().getBytes(StandardCharsets.UTF_8));
 			z.closeEntry();
 		}
 		return out.toByteArray();

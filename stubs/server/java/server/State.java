@@ -52,6 +52,11 @@ final class State {
 		final List<long[]> visitors = new ArrayList<>(); // {uid, time}, newest first
 		int newVisitors;
 		final List<String> devices = new ArrayList<>();
+		/** Shakes used on shakeDay (v2_wave_wave). */
+		int shakes;
+		String shakeDay = "";
+		/** Third-party accounts invited, as "ntype:account". */
+		final Set<String> invited = new LinkedHashSet<>();
 	}
 
 	static final class Post {
@@ -292,6 +297,7 @@ final class State {
 		o.addProperty("is_super_star", false);
 		o.addProperty("is_online", sessions.containsValue(u));
 		o.addProperty("is_sendmsg_limited", u.settings.has("is_sendmsg_limited") && u.settings.get("is_sendmsg_limited").getAsBoolean());
+		o.addProperty("sendmsg_limited", o.get("is_sendmsg_limited").getAsBoolean());
 		o.addProperty("registration_date", time(u.created));
 		o.addProperty("age", u.birthday);
 		o.addProperty("birthday", u.birthday);
@@ -329,11 +335,18 @@ final class State {
 				o.addProperty("distance", String.valueOf((int) distance(viewer.lat, viewer.lon, u.lat, u.lon)));
 			}
 		}
-		JsonObject conn = new JsonObject();
+		// ConnectionInfoList: {total, list: [{ntype, third_link}]}; the tokens stay here.
+		JsonArray conn = new JsonArray();
 		for (Map.Entry<String, JsonObject> e : u.sns.entrySet()) {
-			conn.add(e.getKey(), e.getValue());
+			JsonObject ci = new JsonObject();
+			ci.addProperty("ntype", e.getKey());
+			ci.addProperty("third_link", e.getValue().get("account").getAsString());
+			conn.add(ci);
 		}
-		o.add("connection_info", conn);
+		JsonObject connInfo = new JsonObject();
+		connInfo.addProperty("total", conn.size());
+		connInfo.add("list", conn);
+		o.add("connection_info", connInfo);
 		return o;
 	}
 

@@ -554,7 +554,7 @@ public class MsgService extends Service implements Observer {
 				// this notification
 				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this, 0,
 						NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 3),
-						0);
+						PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(MsgService.this, title, text, contentIntent);
 
 				// Stays silent while pictures are pending, since the picture notifications posted
@@ -578,7 +578,7 @@ public class MsgService extends Service implements Observer {
 
 				Intent intentForJump = NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 2);
 				intentForJump.putExtra("PICTURE", picture);
-				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this, 0, intentForJump, 0);
+				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this, 0, intentForJump, PendingIntent.FLAG_IMMUTABLE);
 
 				// Drops the head picture before the recursive call below. Each call uses up one
 				// picture, so the recursion ends when the list is empty.

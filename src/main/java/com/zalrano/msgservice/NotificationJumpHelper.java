@@ -956,6 +956,7 @@ gypsiituding://video/open
 				}else if(params.get(0).equals("campaign")){
 					String parainfo = data.toString();
 					gotoTopic(act, null, parainfo);
+					isDone = true;
 				}
 				
 				

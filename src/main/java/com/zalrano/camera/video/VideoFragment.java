@@ -582,10 +582,10 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 				mp.setDuration(duration);
 				mp.setMesc(0);
 				// Starts with a selection beginning at 0; the end depends on duration.
-				if(duration > 10) {
+				if(duration > 10000) {
 					mp.setMediaPlayerTime(0, 10000);
 				}else {
-					mp.setMediaPlayerTime(0, duration * 1000);
+					mp.setMediaPlayerTime(0, duration);
 				}
 				mp.setViewStatus(4);
 				bundle.putParcelable("MPS", mp);
@@ -989,7 +989,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 		if(!flag) {
 			FileUtil.copyFile(input, output);
 			mMediaPlayerState.setMediaBeginErrorTime(0.0);
-			mMediaPlayerState.setMediaEndErrorTime(duration);
+			mMediaPlayerState.setMediaEndErrorTime(duration / 1000d);
 		}
 		
 		mMediaPlayerState.calculateMediaData();
@@ -1131,7 +1131,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 			TrackHeaderBox thb = tb.getTrackHeaderBox();
 			// The track header duration is used only when the frame extractor gave nothing.
 			if(duration == 0) {
-				duration = thb.getDuration();
+				duration = thb.getDuration() * 1000 / moov.getMovieHeaderBox().getTimescale();
 			}
 			rotate = 0;
 			Matrix matrix = thb.getMatrix();

@@ -557,7 +557,7 @@ public class GLMediacodecThread extends Thread implements SurfaceTexture.OnFrame
 
 		if (mRenderer != null
 				&& (mRenderer.getVideoHeight() == 0 || mRenderer
-						.getVideoHeight() == 0)) {
+						.getVideoWidth() == 0)) {
 			mRenderer.ClipVideo2Square(mVideoWidth, mVideoHeight, 0);
 		}
 		// The renderer's duration is the cut span, |mCutTail - mCutHead| in milliseconds, not the

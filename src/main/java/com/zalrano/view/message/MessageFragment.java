@@ -156,7 +156,7 @@ public class MessageFragment extends ZalranoFragment implements Observer {
 
 				MessageKeyParamsDataHolder dataHolder = pageData;
 
-				if (!(dataProvider instanceof MessageModel.MessageDataProvider)) {
+				if (dataProvider instanceof MessageModel.MessageDataProvider) {
 					mAdapter = new MessageListAdapter(dataHolder.getMessageType(), getFragment(), mListView, ((MessageModel.MessageDataProvider) dataProvider).getList());
 				} else {
 					mAdapter = new MessageListAdapter(dataHolder.getMessageType(), getFragment(), mListView, null);

@@ -923,7 +923,7 @@ public class UserHomePageFragment extends ZalranoFragment implements Observer {
 
         @Override
         public void packingBundle(Bundle bundleToPutData) {
-            bundleToPutData.putSerializable("userContent", mLastPageUser);
+            bundleToPutData.putParcelable("userContent", mLastPageUser);
             bundleToPutData.putString("userId", sLastPageUserId);
             bundleToPutData.putString("userName", sLastPageUserName);
             bundleToPutData.putInt("viewModel", mViewModel);

@@ -3,6 +3,7 @@ package com.zalrano.view.user;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -224,7 +225,11 @@ public class UserMyBriefInfoFragment extends ZalranoFragment implements Observer
 	private void registerBroadcast() {
 		if(_broadcast != null && mFilter != null){
 			// The filter carries the same action string that showBroadcast sends.
-			getActivity().registerReceiver(_broadcast, mFilter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(_broadcast, mFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				getActivity().registerReceiver(_broadcast, mFilter);
+			}
 		}
 	}
 	// 反注册广播

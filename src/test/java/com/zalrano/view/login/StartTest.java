@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.activity.TudingActivity;
 import com.zalrano.util.Program;
+import com.zalrano.oldmodel.MainModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the start. TudingActivity opens the splash, which activates the device and then shows the login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +50,18 @@ public class StartTest {
 		}
 		assertNotNull(splash.findViewById(R.id.sign_in));
 		assertEquals(View.GONE, splash.findViewById(R.id.splash_content_logo).getVisibility());
+	}
+
+	/** Job 8's last part: a reply with code 000001 opens TudingVersionExpiredActivity; the splash then shows the server's notice. */
+	@Test
+	public void expiredVersionShowsTheNotice() {
+		Intent expired = new Intent(RuntimeEnvironment.getApplication(), TudingVersionExpiredActivity.class)
+				.putExtra("msg", "please update").putExtra("url", "http://127.0.0.1/new.apk");
+		Activity notice = AppRun.launch(TudingVersionExpiredActivity.class, expired);
+		assertEquals(9001, MainModel._command);
+		Activity tuding = AppRun.follow(notice);
+		AppRun.follow(tuding);
+		AppRun.idle(300);
+		assertEquals("please update", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.zalrano_dialog_des_text)).getText().toString());
 	}
 }

@@ -437,7 +437,7 @@ public class MediaPlayer40Manager {
 
 		public void pause() {
 			Logger.verbose(TAG, "pause");
-			this.sendEmptyMessage(STOP);
+			this.sendEmptyMessage(PAUSE);
 		}
 
 		public void stop() {
@@ -466,7 +466,7 @@ public class MediaPlayer40Manager {
 				break;
 			case UPDATE:
 				publishPogressUpdate(false);
-				this.updateProgress();
+				this.sendEmptyMessageDelayed(UPDATE, 100);
 				break;
 
 			default:

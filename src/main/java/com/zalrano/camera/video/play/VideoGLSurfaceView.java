@@ -4,6 +4,8 @@ import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
+import com.zalrano.video.movieplay.SpeedControlCallback;
+
 import java.nio.ByteBuffer;
 
 public class VideoGLSurfaceView extends GLSurfaceView {
@@ -68,6 +70,14 @@ public class VideoGLSurfaceView extends GLSurfaceView {
 	public void loadVideoRenderTexture(ByteBuffer readPixels, int width, int height) {
 		if (null != mVplRender && null != mVplRender.getFilterCustomProgrma()) {
 			mVplRender.getFilterCustomProgrma().loadRenderTexture(readPixels, width, height);
+		}
+	}
+	/**
+	 * The pace of a filter's own movie (PlayMovieThread) for the custom program's time.
+	 */
+	public void setPlayCallback(SpeedControlCallback callback) {
+		if (null != mVplRender) {
+			mVplRender.setPlayCallbace(callback);
 		}
 	}
 }

@@ -1,9 +1,12 @@
 package com.zalrano.data.sql.expand;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One row of the searchs table: a saved search or list entry (type 4 = brand).
  */
-public class SearchBean {
+public class SearchBean implements Parcelable {
 
 	private int type;
 	private String mid;
@@ -12,6 +15,19 @@ public class SearchBean {
 	private String tag;
 	private String thumbnailUrl;
 	private String data;
+
+	public SearchBean() {
+	}
+
+	public SearchBean(Parcel parcel) {
+		type = parcel.readInt();
+		mid = parcel.readString();
+		uid = parcel.readString();
+		displayName = parcel.readString();
+		tag = parcel.readString();
+		thumbnailUrl = parcel.readString();
+		data = parcel.readString();
+	}
 
 	public int getType() {
 		return type;
@@ -68,4 +84,33 @@ public class SearchBean {
 	public void setData(String data) {
 		this.data = data;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(type);
+		dest.writeString(mid);
+		dest.writeString(uid);
+		dest.writeString(displayName);
+		dest.writeString(tag);
+		dest.writeString(thumbnailUrl);
+		dest.writeString(data);
+	}
+
+	public static final Parcelable.Creator<SearchBean> CREATOR = new Creator<SearchBean>() {
+
+		@Override
+		public SearchBean[] newArray(int size) {
+			return new SearchBean[size];
+		}
+
+		@Override
+		public SearchBean createFromParcel(Parcel source) {
+			return new SearchBean(source);
+		}
+	};
 }

@@ -276,6 +276,7 @@ public class DrawYUVProgram extends AbstractProgram {
 
 	/** Converts frame index into mTargetTexture. */
 	public void drawFrame(int index) {
+		GL10 gl = null;
 		if (!readFrame(index)) {
 			return;
 		}

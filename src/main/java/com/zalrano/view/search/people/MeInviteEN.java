@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -116,7 +117,11 @@ public class MeInviteEN extends ZalraNoActivity implements Observer{
 		receiver = new SendMsgReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(SENT_SMS_ACTION);  
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 	private void dealInviteSuccess()
 	{
@@ -198,7 +203,7 @@ public class MeInviteEN extends ZalraNoActivity implements Observer{
 		    // it. A message split in three can bring three broadcasts, and the first RESULT_OK
 		    // finishes the screen.
 		    PendingIntent sentPI = PendingIntent.getBroadcast(this, 0,    
-		            sentIntent, 0);    
+		            sentIntent, PendingIntent.FLAG_IMMUTABLE);    
 		    // 将短信拆分成多分    
 		    List<String> all = manage.divideMessage(content);    
 		    Iterator<String> it = all.iterator();

@@ -1,0 +1,92 @@
+package com.zalrano.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zalrano.AppRun;
+import com.zalrano.activity.R;
+import com.zalrano.util.Program;
+import com.zalrano.util.camera.FiltersArray;
+import com.zalrano.util.camera.ImageMerger;
+import com.zalrano.view.FeedFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+/** A picture's way in: the camera button, an image shared from another app, the crop, the non-GL editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.class)
+public class PictureFlowTest {
+
+	private final FeedFixture fx = new FeedFixture();
+
+	@After
+	public void stop() {
+		fx.stop();
+	}
+
+	@Test
+	public void cameraButtonOpensTheCamera() throws Exception {
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		new RunCamera(main).clickMainCameraButton();
+		FeedFixture.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult next = Shadows.shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(ZalraNoCameraActivity.class.getName(), next.intent.getComponent().getClassName());
+		assertEquals(104, next.requestCode);
+	}
+
+	@Test
+	public void sharedImageIsCroppedThenEdited() throws Exception {
+		fx.signUp("13800000195");
+		Uri uri = CameraTestImages.jpeg("shared");
+		Intent in = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
+		in.setClass(Program.GetAppContext(), SharedSystemImageActivity.class);
+		SharedSystemImageActivity a = AppRun.launch(SharedSystemImageActivity.class, in);
+		ShadowActivity.IntentForResult crop = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(ImageWatchActivity.class.getName(), crop.intent.getComponent().getClassName());
+
+		ImageWatchActivity w = Robolectric.buildActivity(ImageWatchActivity.class, crop.intent).setup().get();
+		w.findViewById(R.id.img_watch_ok).performClick();
+		FeedFixture.waitFor(() -> w.isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(w).getResultCode());
+		Intent cropped = Shadows.shadowOf(w).getResultIntent();
+		assertNotNull(cropped.getData());
+
+		Shadows.shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+		String editor = Shadows.shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+		assertTrue(editor, editor.equals(PreviewActivity.class.getName()) || editor.equals(ZalraNoCameraActivity.class.getName()));
+	}
+
+	@Test
+	public void editorOkOpensTheShareComposer() throws Exception {
+		fx.signUp("13800000196");
+		Intent in = new Intent(Program.GetAppContext(), PreviewActivity.class).setData(CameraTestImages.jpeg("edit")).putExtra("cameraid", 0);
+		PreviewActivity a = AppRun.launch(PreviewActivity.class, in);
+		AppRun.idle(500);
+		a.findViewById(R.id.my_camera_preview_ok_btn).performClick();
+		AppRun.idle(300);
+		Intent next = Shadows.shadowOf(a).getNextStartedActivity();
+		assertEquals(AddPlaceActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void inkwellFilterTurnsPixelsGreyAndNormalLeavesThem() {
+		int[] px = { 0xFFC87828 };
+		FiltersArray.process(ImageMerger.IMAGE_EFFECT_NORMAL, px, 1, 1);
+		assertEquals(0xFFC87828, px[0]);
+		FiltersArray.process(ImageMerger.IMAGE_EFFECT_INKWELL, px, 1, 1);
+		int r = (px[0] >> 16) & 0xFF, g = (px[0] >> 8) & 0xFF, b = px[0] & 0xFF;
+		assertTrue(r == g && g == b);
+	}
+}

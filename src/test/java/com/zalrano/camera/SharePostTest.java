@@ -1,0 +1,73 @@
+package com.zalrano.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zalrano.AppRun;
+import com.zalrano.activity.R;
+import com.zalrano.util.Program;
+import com.zalrano.view.FeedFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** The share composer and the screens it opens: post through the upload queue, place search, my tags. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.class)
+public class SharePostTest {
+
+	private final FeedFixture fx = new FeedFixture();
+
+	@After
+	public void stop() {
+		fx.stop();
+	}
+
+	@Test
+	public void shareUploadsThePictureWithItsDescription() throws Exception {
+		fx.signUp("13800000191");
+		Intent in = new Intent(Program.GetAppContext(), AddPlaceActivity.class).setData(CameraTestImages.jpeg("post"));
+		AddPlaceActivity a = AppRun.launch(AddPlaceActivity.class, in);
+		((EditText) a.findViewById(R.id.camera_description)).setText("harbour at dusk");
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_text_camera_share)));
+		FeedFixture.waitFor(() -> fx.rpc("v2_user_photos", "{}").toString().contains("harbour at dusk"));
+	}
+
+	@Test
+	public void placeSearchReturnsTheChosenPlace() throws Exception {
+		fx.signUp("13800000192");
+		Intent in = new Intent(Program.GetAppContext(), SearchActivity.class).putExtra("LATTITUDE", 31.2).putExtra("LONGITUDE", 121.5);
+		SearchActivity a = AppRun.launch(SearchActivity.class, in);
+		ListView list = (ListView) a.findViewById(R.id.camera_search_list);
+		FeedFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		list.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
+		assertTrue(Shadows.shadowOf(a).getResultIntent().hasExtra("LOCATION"));
+	}
+
+	@Test
+	public void tagManagerAddsMyTag() throws Exception {
+		fx.signUp("13800000193");
+		Intent in = new Intent(Program.GetAppContext(), UploadLabelActivity.class).putExtra("fromTo", 0);
+		UploadLabelActivity a = AppRun.launch(UploadLabelActivity.class, in);
+		((EditText) a.findViewById(R.id.seven_pic_search_pic_edittext)).setText("sunset");
+		a.findViewById(R.id.seven_pic_search_pic_button).performClick();
+		FeedFixture.waitFor(() -> fx.rpc("people_gettags", "{}").toString().contains("sunset"));
+	}
+
+	@Test
+	public void snsSettingsListTheAccounts() throws Exception {
+		fx.signUp("13800000194");
+		SnsConfigActivity a = AppRun.launch(SnsConfigActivity.class, new Intent(Program.GetAppContext(), SnsConfigActivity.class));
+		FeedFixture.waitFor(() -> ((android.view.ViewGroup) a.findViewById(R.id.c_relation_item)).getChildCount() > 0);
+	}
+}

@@ -1,0 +1,60 @@
+package com.zalrano.view.more;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.zalrano.AppRun;
+import com.zalrano.activity.R;
+import com.zalrano.oldmodel.MoreModel;
+import com.zalrano.util.Program;
+import com.zalrano.view.login.TestAccounts;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: the settings centre screens: change password (security_password), the share-good switch (action 5, security_sharegood). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.class)
+public class SettingsTest {
+
+	private final AppRun run = new AppRun();
+
+	@After
+	public void stop() {
+		run.stop();
+	}
+
+	@Test
+	public void changePasswordAndShareGoodSwitch() {
+		TestAccounts.signIn(run, "gus@example.org", "secret1");
+		MeSetPwd pwd = AppRun.launch(MeSetPwd.class, new Intent(RuntimeEnvironment.getApplication(), MeSetPwd.class));
+		((EditText) pwd.findViewById(R.id.more_set_pwd_newpwd)).setText("secret2");
+		EditText conf = (EditText) pwd.findViewById(R.id.more_set_pwd_confpwd);
+		conf.setText("secret2");
+		conf.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		AppRun.idle(1500);
+		assertEquals(pwd.getString(R.string.TKN_text_more_pwdsetting_success), ShadowToast.getTextOfLatestToast());
+
+		MeSettingMore more = AppRun.launch(MeSettingMore.class, new Intent(RuntimeEnvironment.getApplication(), MeSettingMore.class)
+				.putExtra(MeSettingMore.EXTRA_ACTION, 5));
+		AppRun.idle(1500);
+		View share = more.findViewById(R.id.layout_sharegood).findViewById(R.id.me_setting_more_item_synswitch_switch);
+		boolean before = share.isSelected();
+		share.performClick();
+		AppRun.idle(1500);
+		assertEquals(!before, share.isSelected());
+		more.finish();
+		MoreModel.getInstance().ailingdi_security_getsetting();
+		AppRun.idle(1500);
+		assertEquals(!before, MoreModel.getInstance().getSetting().isShareGood);
+	}
+}
