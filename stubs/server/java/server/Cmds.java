@@ -376,11 +376,11 @@ final class Cmds {
 			return ok();
 		});
 		m.put("security_sharegood", c -> {
-			c.me().settings.addProperty("sharegood", c.s("shareable"));
+			c.me().settings.addProperty("is_sharegood", c.b("shareable"));
 			return ok();
 		});
 		m.put("security_sharecommon", c -> {
-			c.me().settings.addProperty("sharecommon", c.s("shareable"));
+			c.me().settings.addProperty("is_commonsns", c.b("shareable"));
 			return ok();
 		});
 		m.put("support_feedback", c -> {

@@ -5,11 +5,16 @@ import android.content.Intent;
 
 import com.zalrano.activity.TudingActivity;
 import com.zalrano.util.Program;
+import com.zalrano.view.login.GuidePageActivity;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
@@ -24,14 +29,28 @@ public class ProgramStart {
 	public void start() {
 		AppRun run = new AppRun();
 		System.out.println("stand-in server: " + run.server.apiUrl());
-		Activity screen = AppRun.launch(TudingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TudingActivity.class));
-		for (int step = 0; screen != null && step < 6; step++) {
-			String shown = AppRun.screen(screen);
-			System.out.println("[" + screen.getClass().getSimpleName() + "] " + shown);
+		Deque<Activity> stack = new ArrayDeque<>();
+		stack.push(AppRun.launch(TudingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TudingActivity.class)));
+		String last = null;
+		for (int step = 0; !stack.isEmpty() && step < 8; step++) {
+			Activity screen = stack.peek();
+			String shown = "[" + screen.getClass().getSimpleName() + "] " + AppRun.screen(screen);
+			if (!shown.equals(last))
+				System.out.println(shown);
+			last = shown;
 			AppRun.idle(2500);
-			if (!AppRun.screen(screen).equals(shown))
-				System.out.println("[" + screen.getClass().getSimpleName() + "] " + AppRun.screen(screen));
-			screen = AppRun.follow(screen);
+			Activity next = AppRun.follow(screen);
+			if (next != null) {
+				stack.push(next);
+			} else if (screen instanceof GuidePageActivity) {
+				screen.onBackPressed(); // the tour's last page: start
+			}
+			if (screen.isFinishing() && stack.peek() == screen) {
+				stack.pop();
+				if (!stack.isEmpty())
+					Shadows.shadowOf(stack.peek()).receiveResult(screen.getIntent(), Shadows.shadowOf(screen).getResultCode(),
+							Shadows.shadowOf(screen).getResultIntent());
+			}
 		}
 		run.stop();
 	}

@@ -38,7 +38,9 @@ public class PictureFlowTest {
 
 	@Test
 	public void cameraButtonOpensTheCamera() throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		com.zalrano.util.ImageManager.getInstance(); // made on the main thread, as the main screen does before
 		new RunCamera(main).clickMainCameraButton();
 		FeedFixture.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult next = Shadows.shadowOf(main).getNextStartedActivityForResult();
@@ -49,6 +51,7 @@ public class PictureFlowTest {
 	@Test
 	public void sharedImageIsCroppedThenEdited() throws Exception {
 		fx.signUp("13800000195");
+		com.zalrano.model.login.LoginModel.getInstance().getAccountList().getAccountList().add(new com.zalrano.manageruserview.Account());
 		Uri uri = CameraTestImages.jpeg("shared");
 		Intent in = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, uri);
 		in.setClass(Program.GetAppContext(), SharedSystemImageActivity.class);

@@ -57,6 +57,7 @@ public class SharePostTest {
 	@Test
 	public void tagManagerAddsMyTag() throws Exception {
 		fx.signUp("13800000193");
+		com.zalrano.oldmodel.AddPlaceModel.getInstance().getTags(); // as the share composer does before it opens the tag manager
 		Intent in = new Intent(Program.GetAppContext(), UploadLabelActivity.class).putExtra("fromTo", 0);
 		UploadLabelActivity a = AppRun.launch(UploadLabelActivity.class, in);
 		((EditText) a.findViewById(R.id.seven_pic_search_pic_edittext)).setText("sunset");

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 5: Sina SSO sign-in through the stand-in SDK, where the Weibo app is absent: the screen returns "cancelled". */
+/** Job 5: Sina SSO binding through the stand-in SDK, where the Weibo app is absent: the screen returns "cancelled". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class SnsLoginTest {
@@ -29,9 +29,9 @@ public class SnsLoginTest {
 	}
 
 	@Test
-	public void ssoWithoutWeiboAppEndsCancelled() {
+	public void ssoBindWithoutWeiboAppEndsCancelled() {
 		SSOSinaLoginActivity sso = AppRun.launch(SSOSinaLoginActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SSOSinaLoginActivity.class).putExtra(SSOSinaLoginActivity.ATTENTION_CMD, 1));
+				new Intent(RuntimeEnvironment.getApplication(), SSOSinaLoginActivity.class).putExtra(SSOSinaLoginActivity.ATTENTION_CMD, 2).putExtra(SSOSinaLoginActivity.BIND_EN_NAME, "sina2"));
 		AppRun.idle(500);
 		assertTrue(sso.isFinishing());
 		assertEquals(SSOSinaLoginActivity.RESULT_CANCEL, shadowOf(sso).getResultCode());
