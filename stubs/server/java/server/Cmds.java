@@ -942,6 +942,18 @@ final class Cmds {
 			}
 			return r;
 		});
+		m.put("v2_place_customizedsquaredetail", c -> {
+			// The picture walls: type picks posts as a square tile does (sub_type: tag, column or effect);
+			// hotest and nearbyplace are the tiles' hot and nearplace, the latter around the sent point.
+			User u = c.me();
+			String type = c.s("type");
+			if (c.data.has("latitude")) {
+				u.lat = c.d("latitude");
+				u.lon = c.d("longitude");
+			}
+			type = type.equals("hotest") ? "hot" : type.equals("nearbyplace") ? "nearplace" : type;
+			return State.page(st.postsJson(squarePosts(st, u, type, c.s("sub_type")), u), c.s("since_id"), 0, c.i("num", 21));
+		});
 		m.put("v2_place_getbrandlist", c -> {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonElement e : st.brands) {
@@ -1563,11 +1575,14 @@ final class Cmds {
 					continue;
 				}
 				p.addProperty("distance", (int) State.distance(lat, lon, p.get("lat").getAsDouble(), p.get("lon").getAsDouble()));
+				p.addProperty("poiid", p.get("id").getAsString()); // library.Address reads poiid, latitude, longitude
+				p.addProperty("latitude", p.get("lat").getAsDouble());
+				p.addProperty("longitude", p.get("lon").getAsDouble());
 				l.add(p);
 			}
 			l.sort((a, b) -> a.get("distance").getAsInt() - b.get("distance").getAsInt());
 			JsonObject r = State.page(l, "", c.i("offset", 0), c.i(c.data.has("maxresults") ? "maxresults" : "num", 20));
-			r.add("places", r.get("list"));
+			r.add("poiarray", r.get("list")); // library.AddressArray reads poiarray
 			return r;
 		};
 		m.put("search_nearpoi", pois);

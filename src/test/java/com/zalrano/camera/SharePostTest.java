@@ -35,6 +35,7 @@ public class SharePostTest {
 	@Test
 	public void shareUploadsThePictureWithItsDescription() throws Exception {
 		fx.signUp("13800000191");
+		com.zalrano.model.login.LoginModel.getInstance().getAccountList().getAccountList().add(new com.zalrano.manageruserview.Account());
 		Intent in = new Intent(Program.GetAppContext(), AddPlaceActivity.class).setData(CameraTestImages.jpeg("post"));
 		AddPlaceActivity a = AppRun.launch(AddPlaceActivity.class, in);
 		((EditText) a.findViewById(R.id.camera_description)).setText("harbour at dusk");
@@ -48,7 +49,7 @@ public class SharePostTest {
 		Intent in = new Intent(Program.GetAppContext(), SearchActivity.class).putExtra("LATTITUDE", 31.2).putExtra("LONGITUDE", 121.5);
 		SearchActivity a = AppRun.launch(SearchActivity.class, in);
 		ListView list = (ListView) a.findViewById(R.id.camera_search_list);
-		FeedFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		FeedFixture.waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 1);
 		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(a).getResultCode());
 		assertTrue(Shadows.shadowOf(a).getResultIntent().hasExtra("LOCATION"));
@@ -59,10 +60,12 @@ public class SharePostTest {
 		fx.signUp("13800000193");
 		com.zalrano.oldmodel.AddPlaceModel.getInstance().getTags(); // as the share composer does before it opens the tag manager
 		Intent in = new Intent(Program.GetAppContext(), UploadLabelActivity.class).putExtra("fromTo", 0);
-		UploadLabelActivity a = AppRun.launch(UploadLabelActivity.class, in);
+		org.robolectric.android.controller.ActivityController<UploadLabelActivity> c = org.robolectric.Robolectric.buildActivity(UploadLabelActivity.class, in).setup();
+		UploadLabelActivity a = c.get();
 		((EditText) a.findViewById(R.id.seven_pic_search_pic_edittext)).setText("sunset");
 		a.findViewById(R.id.seven_pic_search_pic_button).performClick();
 		FeedFixture.waitFor(() -> fx.rpc("people_gettags", "{}").toString().contains("sunset"));
+		c.pause(); // leaving the screen drops it from the shared models (onPause), as on a device
 	}
 
 	@Test
