@@ -484,6 +484,12 @@ final class Cmds {
 				}
 			}
 			p.forwards++;
+			for (String n : to) {
+				// On Sina and Tencent weibo a friend of the bound account answers the forward.
+				if (n.equals("sina2") || n.equals("qq2")) {
+					thirdComment(p, n, "friend_of_" + str(u.sns.get(n), "account"), "nice one", "");
+				}
+			}
 			st.remind(p.uid, u.id, "5", p.id, "", c.s("comment"));
 			if (c.b("is_comment") && !c.s("comment").isEmpty()) {
 				addComment(st, u, p, c.s("comment"), "", 0, 0);
@@ -705,13 +711,23 @@ final class Cmds {
 		m.put("place_deletecomment", delComment);
 		m.put("v2_place_thirdcommentslist", c -> {
 			c.me();
-			c.post(c.s("place_id"));
-			// Comments left on the bound networks: none reach this stand-in.
-			return State.page(new ArrayList<>(), "", 0, c.i("num", 20));
+			String ntype = c.s("type").equals("qq") ? "qq2" : "sina2";
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject t : c.post(c.s("place_id")).third) {
+				if (t.get("ntype").getAsString().equals(ntype)) {
+					l.add(t);
+				}
+			}
+			return State.page(l, "", c.i("offset", 0), c.i("num", 20));
 		});
 		m.put("v2_place_replythirdcomment", c -> {
 			User u = c.me();
 			Post p = c.post(c.s("place_id"));
+			String ntype = c.s("type").equals("qq") ? "qq2" : "sina2";
+			if (!u.sns.containsKey(ntype)) {
+				throw new Fail(ntype + " is not bound");
+			}
+			thirdComment(p, ntype, str(u.sns.get(ntype), "account"), c.s("content"), c.s("weibo_id")).addProperty("is_from_tuding", true);
 			addComment(st, u, p, c.s("content"), "", 0, 0);
 			return ok();
 		});
@@ -869,7 +885,25 @@ final class Cmds {
 		m.put("v2_user_getsquaretag", c -> {
 			User u = c.me();
 			List<JsonObject> l = new ArrayList<>();
-			for (JsonObject t : u.squareTags) {
+			// "system": the recommended tags (the seeded tag tiles and the posts' tags); otherwise the user's own tags.
+			List<JsonObject> from = new ArrayList<>();
+			Set<String> seen = new LinkedHashSet<>();
+			for (JsonElement e : st.squareTypes) {
+				if (e.getAsJsonObject().get("type").getAsString().equals("tag") && seen.add(e.getAsJsonObject().get("value").getAsString())) {
+					from.add(e.getAsJsonObject());
+				}
+			}
+			for (Post p : st.allPosts()) {
+				for (String t : p.tags) {
+					if (seen.add(t)) {
+						JsonObject o = of("type", "tag");
+						o.addProperty("title", t);
+						o.addProperty("value", t);
+						from.add(o);
+					}
+				}
+			}
+			for (JsonObject t : c.s("type").equals("system") ? from : u.squareTags) {
 				JsonObject o = t.deepCopy();
 				o.addProperty("rss_count", squarePosts(st, u, "tag", o.get("value").getAsString()).size());
 				l.add(o);
@@ -951,8 +985,35 @@ final class Cmds {
 				u.lat = c.d("latitude");
 				u.lon = c.d("longitude");
 			}
+			if (type.equals("star") || type.equals("hotuser") || type.equals("nearbyuser")) {
+				// The people screens (V2SquareStarList): users with their latest photo; star: users who
+				// post, most fans first; hotuser: most praise on their posts first; nearbyuser: near the point.
+				List<User> l = new ArrayList<>();
+				for (User x : st.users.values()) {
+					if (x != u && (type.equals("nearbyuser") ? (x.lat != 0 || x.lon != 0) && State.distance(x.lat, x.lon, u.lat, u.lon) < 50000 : !st.postsOf(x.id).isEmpty())) {
+						l.add(x);
+					}
+				}
+				boolean hot = type.equals("hotuser");
+				java.util.function.ToIntFunction<User> score = x -> hot ? st.postsOf(x.id).stream().mapToInt(p -> p.goods.size()).sum() : st.fans(x).size();
+				l.sort((a, b) -> score.applyAsInt(b) - score.applyAsInt(a));
+				List<JsonObject> items = st.usersJson(l, u);
+				for (int i = 0; i < l.size(); i++) {
+					List<Post> ps = st.postsOf(l.get(i).id);
+					if (!ps.isEmpty()) {
+						items.get(i).add("photo", st.postsJson(ps.subList(0, 1), u).get(0));
+					}
+				}
+				return State.page(items, c.s("since_id"), 0, c.i("num", 21));
+			}
 			type = type.equals("hotest") ? "hot" : type.equals("nearbyplace") ? "nearplace" : type;
-			return State.page(st.postsJson(squarePosts(st, u, type, c.s("sub_type")), u), c.s("since_id"), 0, c.i("num", 21));
+			JsonObject r = State.page(st.postsJson(squarePosts(st, u, type, c.s("sub_type")), u), c.s("since_id"), 0, c.i("num", 21));
+			if (type.equals("nearplace")) {
+				// The header of the nearby photos: the point's description (no map image here).
+				JsonObject near = nearestPlace(st, u.lat, u.lon);
+				r.add("mapPoint", of("locdesc", near == null ? String.format("%.4f,%.4f", u.lat, u.lon) : near.get("city").getAsString() + " " + near.get("name").getAsString()));
+			}
+			return r;
 		});
 		m.put("v2_place_getbrandlist", c -> {
 			List<JsonObject> l = new ArrayList<>();
@@ -1145,6 +1206,9 @@ final class Cmds {
 			}
 			JsonObject r = of("tuding", of("list", arr(st.usersJson(l, me))));
 			r.add("list", arr(st.usersJson(l, me)));
+			// AtFollowModel reads the followees bound on Sina and QQ too; none are kept here.
+			r.add("sina2", of("list", new JsonArray()));
+			r.add("qq", of("list", new JsonArray()));
 			return r;
 		});
 		StandInServer.Handler snsFriends = c -> {
@@ -1154,12 +1218,20 @@ final class Cmds {
 			User me = c.me();
 			String type = c.s("type");
 			List<User> l = new ArrayList<>();
+			if (type.equals("contact") && me.settings.has("contacts")) { // the users found in the uploaded address book
+				for (JsonElement e : me.settings.getAsJsonArray("contacts")) {
+					l.add(st.userById(str(e.getAsJsonObject(), "id")));
+				}
+			}
 			for (User u : st.users.values()) {
 				if (u != me && (type.isEmpty() ? !Collections.disjoint(u.sns.keySet(), me.sns.keySet()) : u.sns.containsKey(type) && me.sns.containsKey(type))) {
 					l.add(u);
 				}
 			}
 			List<JsonObject> items = st.usersJson(l, me);
+			for (int i = 0; type.equals("contact") && i < items.size(); i++) { // the name the address book gives
+				items.get(i).add("real_name", me.settings.getAsJsonArray("contacts").get(i).getAsJsonObject().get("name"));
+			}
 			for (JsonElement e : st.sns) {
 				JsonObject n = e.getAsJsonObject();
 				String en = str(n, "en");
@@ -1191,6 +1263,7 @@ final class Cmds {
 			}
 			JsonObject r = State.page(items, c.s("since_id"), c.i("offset", 0), c.i("num", 20));
 			r.addProperty("sns_type_string", String.join(",", me.sns.keySet()));
+			r.add("data", r.get("list")); // the contacts list (V2FakeContactsInTudingListDS) reads "data"
 			return r;
 		};
 		m.put("v2_relation_getcommunityfriends", snsFriends);
@@ -1212,6 +1285,7 @@ final class Cmds {
 			User me = c.me();
 			List<User> l = new ArrayList<>();
 			JsonElement req = c.data.get("request");
+			JsonArray ids = new JsonArray(); // the users found, with the address book's name for each
 			if (req != null && req.isJsonArray()) {
 				for (JsonElement e : req.getAsJsonArray()) {
 					List<String> keys = new ArrayList<>();
@@ -1226,10 +1300,14 @@ final class Cmds {
 						User u = st.userByLogin(k.replaceAll("[^0-9+@.A-Za-z_-]", ""));
 						if (u != null && u != me && !l.contains(u)) {
 							l.add(u);
+							JsonObject o = of("id", String.valueOf(u.id));
+							o.addProperty("name", e.isJsonObject() ? str(e.getAsJsonObject(), "username") : "");
+							ids.add(o);
 						}
 					}
 				}
 				me.settings.addProperty("contacts_uploaded", true);
+				me.settings.add("contacts", ids);
 			} else {
 				me.settings.addProperty("contacts_uploaded", false);
 			}
@@ -1695,6 +1773,19 @@ final class Cmds {
 		b.addProperty("account", account);
 		b.addProperty("token", token == null ? "" : token);
 		u.sns.put(en, b);
+	}
+
+	static JsonObject thirdComment(Post p, String ntype, String user, String content, String weiboId) {
+		JsonObject t = of("id", p.id + "_" + ntype + "_" + (p.third.size() + 1));
+		t.addProperty("comment_id", t.get("id").getAsString());
+		t.addProperty("link_id", weiboId.isEmpty() ? "w" + p.id : weiboId);
+		t.addProperty("ntype", ntype);
+		t.addProperty("third_user_id", user);
+		t.addProperty("third_user_name", user);
+		t.addProperty("content", content);
+		t.addProperty("create_time", State.time(System.currentTimeMillis()));
+		p.third.add(t);
+		return t;
 	}
 
 	static String gender(String g) {

@@ -153,11 +153,19 @@ final class Market {
 			g.addProperty("groupname_en", "Filters");
 			g.addProperty("is_activity", 0);
 			g.add("groupfilter", group);
+			// the activity group (pushed filters) the app always looks for; none are pushed here
+			JsonObject act = new JsonObject();
+			act.addProperty("groupid", "2");
+			act.addProperty("groupname_zh", "活动");
+			act.addProperty("groupname_en", "Events");
+			act.addProperty("is_activity", 1);
+			act.add("groupfilter", new JsonArray());
 			JsonArray data = new JsonArray();
 			data.add(g);
+			data.add(act);
 			JsonObject r = new JsonObject();
 			r.addProperty("version", version());
-			r.addProperty("total_group", 1);
+			r.addProperty("total_group", 2);
 			r.addProperty("total_filter", group.size());
 			r.add("filterdata", data);
 			return r;

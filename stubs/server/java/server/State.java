@@ -71,6 +71,8 @@ final class State {
 		final LinkedHashSet<Long> favs = new LinkedHashSet<>();
 		final List<Comment> comments = new ArrayList<>();
 		final List<String> reports = new ArrayList<>();
+		/** Comments left on the networks the post was forwarded to (ntype sina2 or qq2). */
+		final List<JsonObject> third = new ArrayList<>();
 		boolean deleted;
 	}
 
@@ -376,6 +378,8 @@ final class State {
 		o.addProperty("comment_count", p.comments.size());
 		o.addProperty("good_count", p.goods.size());
 		o.addProperty("forwart_count", p.forwards);
+		o.addProperty("sina_comments_count", p.third.stream().filter(t -> t.get("ntype").getAsString().equals("sina2")).count());
+		o.addProperty("qq_comments_count", p.third.stream().filter(t -> t.get("ntype").getAsString().equals("qq2")).count());
 		o.addProperty("is_good", viewer != null && p.goods.contains(viewer.id));
 		o.addProperty("is_favorite", viewer != null && p.favs.contains(viewer.id));
 		o.addProperty("audio", p.audio);

@@ -34,6 +34,7 @@ public final class AppRun {
 			db.setDB(key, server.apiUrl());
 		for (String key : new String[] { "register_authcode_url", "more_authcode_url" })
 			db.setDB(key, server.url() + "/genauthcodenew.php");
+		db.setDB("google_lcs_url", server.url() + "/loc/json");
 		MainModel.getInstance().releasedNewZalranoJsonClient();
 	}
 
@@ -70,6 +71,23 @@ public final class AppRun {
 		StringBuilder sb = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), sb);
 		return sb.toString().trim();
+	}
+
+	/** The first visible view under root (list rows included) for which the test holds, or null. */
+	public static View find(View root, java.util.function.Predicate<View> test) {
+		if (root instanceof android.widget.ListView)
+			Shadows.shadowOf((android.widget.ListView) root).populateItems();
+		if (root.getVisibility() != View.VISIBLE)
+			return null;
+		if (test.test(root))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), test);
+				if (v != null)
+					return v;
+			}
+		return null;
 	}
 
 	private static void collect(View v, StringBuilder sb) {

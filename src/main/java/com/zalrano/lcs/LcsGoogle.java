@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.util.AndroidUtil;
 import com.zalrano.util.Logger;
 
@@ -102,7 +103,7 @@ public class LcsGoogle extends LcsAbstract {
 
 			try {
 				// 创建url对象
-				URL url = new URL("http://www.google.com/loc/json");
+				URL url = new URL(SharedDatabase.getInstance().getDBString("google_lcs_url", "http://www.google.com/loc/json"));
 
 				// 创建连接
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();

@@ -123,6 +123,7 @@ public class LcsZalrano extends JsonRpcModel {
 								_lastKnownLocation = new Location("");
 							}
 
+							_lastKnownLocation.setLatitude(jdata.optDouble("latitude", 0.0));
 							_lastKnownLocation.setLongitude(jdata.optDouble("longitude", 0.0));
 							_lastKnownLocation.setProvider("zalrano_json_provider");
 

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.zalrano.activity.R;
 import com.zalrano.activity.TudingActivity;
 import com.zalrano.camera.ImageWatchActivity;
+import com.zalrano.camera.PreviewActivity;
 import com.zalrano.camera.SharedSystemImageActivity;
 import com.zalrano.camera.SnsBindActivity;
 import com.zalrano.camera.ZalraNoCameraActivity;
@@ -53,6 +54,7 @@ import com.zalrano.model.login.LoginModel;
 import com.zalrano.oldmodel.AddPlaceModel;
 import com.zalrano.oldmodel.MainModel;
 import com.zalrano.oldmodel.ServiceModel;
+import com.zalrano.util.camera.ImageMerger;
 import com.zalrano.util.dialogs.ZalranoDialog;
 import com.zalrano.utils.ToolsUtils;
 import com.zalrano.view.login.PhoneRegisterActivity;
@@ -93,9 +95,12 @@ public class AndroidUtil {
 	/** Request codes of the camera and album screens that onCameraAndAlbumActivity answers. */
 	private static final int REQUEST_IMAGE_CAPTURE = 500;
 	private static final int REQUEST_ALBUM = 501;
-	/** Crop results for the head (camera / album source) come back under these codes. */
+	/** The edited head / background (camera / album source) comes back to the caller under these codes. */
 	private static final int REQUEST_CROP_FROM_CAPTURE = 602;
 	private static final int REQUEST_CROP_FROM_ALBUM = 603;
+	/** The crop of a head / background comes back under these codes and goes on to the editor. */
+	private static final int REQUEST_EDIT_FROM_CAPTURE = 502;
+	private static final int REQUEST_EDIT_FROM_ALBUM = 503;
 
 	/** Output Uri of the last system capture; the camera app writes the picture there. */
 	private static Uri sCaptureUri;
@@ -892,14 +897,31 @@ public class AndroidUtil {
 	/**
 	 * Answers the system camera (500) and album (501) results. type 0 (a post) goes on through the
 	 * shared-image screen (crop, then the editor); types 1 and 2 (head, background) go to the crop
-	 * screen, whose result comes back as 602 / 603. True when the request was one of these two.
+	 * screen (502 / 503), then to the editor, whose result comes back as 602 / 603. True when the
+	 * request was one of these.
 	 */
 	public static boolean onCameraAndAlbumActivity(Activity activity, int type, int requestCode, int resultCode,
 			Intent data) {
-		if (requestCode != REQUEST_IMAGE_CAPTURE && requestCode != REQUEST_ALBUM) {
+		if (requestCode != REQUEST_IMAGE_CAPTURE && requestCode != REQUEST_ALBUM
+				&& requestCode != REQUEST_EDIT_FROM_CAPTURE && requestCode != REQUEST_EDIT_FROM_ALBUM) {
 			return false;
 		}
 		Uri uri = data != null ? data.getData() : null;
+		if (requestCode == REQUEST_EDIT_FROM_CAPTURE || requestCode == REQUEST_EDIT_FROM_ALBUM) {
+			// as SharedSystemImageActivity does; the editor queues the upload and returns the picture
+			if (resultCode == Activity.RESULT_OK && uri != null && activity != null) {
+				boolean gl = LoginModel.getInstance().isSupportOpengl20();
+				if (!gl)
+					ImageMerger.getInstance().init();
+				Intent intent = new Intent(activity, gl ? ZalraNoCameraActivity.class : PreviewActivity.class);
+				intent.putExtra("cameraid", type).putExtra("PREVIEW", true).putExtra("is_album", true).setData(uri);
+				if (data.hasExtra("EXIF"))
+					intent.putExtra("EXIF", data.getByteArrayExtra("EXIF"));
+				activity.startActivityForResult(intent,
+						requestCode == REQUEST_EDIT_FROM_CAPTURE ? REQUEST_CROP_FROM_CAPTURE : REQUEST_CROP_FROM_ALBUM);
+			}
+			return true;
+		}
 		if (requestCode == REQUEST_IMAGE_CAPTURE) {
 			if (uri == null) {
 				uri = sCaptureUri;
@@ -921,7 +943,7 @@ public class AndroidUtil {
 			activity.startActivity(intent);
 		} else {
 			startCropImage(uri, type, activity,
-					requestCode == REQUEST_IMAGE_CAPTURE ? REQUEST_CROP_FROM_CAPTURE : REQUEST_CROP_FROM_ALBUM);
+					requestCode == REQUEST_IMAGE_CAPTURE ? REQUEST_EDIT_FROM_CAPTURE : REQUEST_EDIT_FROM_ALBUM);
 		}
 		return true;
 	}

@@ -14,6 +14,7 @@ import com.zalrano.util.Program;
 import com.zalrano.util.camera.FiltersArray;
 import com.zalrano.util.camera.ImageMerger;
 import com.zalrano.view.FeedFixture;
+import com.zalrano.view.more.MeMyInformation;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A picture's way in: the camera button, an image shared from another app, the crop, the non-GL editor. */
+/** A picture's way in: the camera button, an image shared from another app or a head picked from the album, the crop, the non-GL editor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class PictureFlowTest {
@@ -91,5 +92,28 @@ public class PictureFlowTest {
 		FiltersArray.process(ImageMerger.IMAGE_EFFECT_INKWELL, px, 1, 1);
 		int r = (px[0] >> 16) & 0xFF, g = (px[0] >> 8) & 0xFF, b = px[0] & 0xFF;
 		assertTrue(r == g && g == b);
+	}
+
+	@Test
+	public void albumHeadIsCroppedEditedAndUploaded() throws Exception {
+		fx.signUp("13800000303");
+		MeMyInformation me = AppRun.launch(MeMyInformation.class, new Intent(Program.GetAppContext(), MeMyInformation.class));
+		me.findViewById(R.id.seven_me_settings_upload_head_image).performClick();
+		FeedFixture.tapInDialog("Choose from album");
+		ShadowActivity sme = Shadows.shadowOf(me);
+		Intent pick = sme.getNextStartedActivityForResult().intent;
+		sme.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(CameraTestImages.jpeg("album")));
+		Intent crop = sme.getNextStartedActivityForResult().intent;
+		ImageWatchActivity w = Robolectric.buildActivity(ImageWatchActivity.class, crop).setup().get();
+		w.findViewById(R.id.img_watch_ok).performClick();
+		FeedFixture.waitFor(() -> w.isFinishing());
+		sme.receiveResult(crop, Activity.RESULT_OK, Shadows.shadowOf(w).getResultIntent());
+		ShadowActivity.IntentForResult edit = sme.getNextStartedActivityForResult();
+		assertEquals(603, edit.requestCode);
+		PreviewActivity p = AppRun.launch(PreviewActivity.class, edit.intent);
+		AppRun.idle(500);
+		p.findViewById(R.id.my_camera_preview_ok_btn).performClick();
+		sme.receiveResult(edit.intent, Shadows.shadowOf(p).getResultCode(), Shadows.shadowOf(p).getResultIntent());
+		FeedFixture.waitFor(() -> fx.rpc("v2_message_newmsg", "{}").getJSONObject("user").optString("thumbnail_url").contains("/media/"));
 	}
 }

@@ -74,4 +74,27 @@ public class SharePostTest {
 		SnsConfigActivity a = AppRun.launch(SnsConfigActivity.class, new Intent(Program.GetAppContext(), SnsConfigActivity.class));
 		FeedFixture.waitFor(() -> ((android.view.ViewGroup) a.findViewById(R.id.c_relation_item)).getChildCount() > 0);
 	}
+
+	@Test
+	public void atFollowResultFillsTheDescription() throws Exception {
+		fx.signUp("13800000305");
+		Intent in = new Intent(Program.GetAppContext(), AddPlaceActivity.class).setData(CameraTestImages.jpeg("at"));
+		AddPlaceActivity a = AppRun.launch(AddPlaceActivity.class, in);
+		a.findViewById(R.id.camera_edit_at).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult at = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(com.zalrano.view.search.people.AtFollowsActivity.class.getName(), at.intent.getComponent().getClassName());
+		Shadows.shadowOf(a).receiveResult(at.intent, Activity.RESULT_OK, new Intent().putExtra("ATPEOPLE_SELECT", "ann"));
+		assertEquals("@ann ", ((EditText) a.findViewById(R.id.camera_description)).getText().toString());
+	}
+
+	@Test
+	public void sohuBindConnectsTheAccount() throws Exception {
+		fx.signUp("13800000304");
+		Intent in = new Intent(Program.GetAppContext(), SnsBindActivity.class).putExtra("INPUT", 3);
+		SnsBindActivity a = AppRun.launch(SnsBindActivity.class, in);
+		((EditText) a.findViewById(R.id.sns_bind_account_edit)).setText("me@sohu");
+		((EditText) a.findViewById(R.id.sns_bind_password_edit)).setText("pw");
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
+		FeedFixture.waitFor(() -> fx.rpc("people_connectsns", "{}").toString().contains("\"account\":\"me@sohu\""));
+	}
 }

@@ -1,22 +1,29 @@
 package com.zalrano.jsonrpc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrano.AppRun;
+import com.zalrano.data.SharedDatabase;
+import com.zalrano.library.standard.V2UserSummaryListDS;
 import com.zalrano.model.login.LoginModel;
 import com.zalrano.model.login.RegisterModel;
 import com.zalrano.oldmodel.JsonRpcModel;
+import com.zalrano.oldmodel.MainModel;
 import com.zalrano.oldmodel.ResponseType;
 import com.zalrano.util.Program;
 import com.zalrano.view.login.TudingVersionExpiredActivity;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,5 +103,40 @@ public class JsonRpcPathTest {
 		}
 		assertNotNull(next);
 		assertEquals(TudingVersionExpiredActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void replyThatIsNotJsonGivesError() throws Exception {
+		HttpServer proxyPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		proxyPage.createContext("/", ex -> {
+			byte[] page = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		proxyPage.start();
+		SharedDatabase.getInstance().setDB("main_jsonServerUrl", "http://127.0.0.1:" + proxyPage.getAddress().getPort() + "/index.php");
+		MainModel.getInstance().releasedNewZalranoJsonClient();
+		try {
+			assertEquals(JsonRpcModel.JsonRpcState.ERROR, sendGetCode(new RegisterModel(), "13800000004"));
+		} finally {
+			proxyPage.stop(0);
+		}
+	}
+
+	@Test
+	public void pagedListRefreshReplacesAndNextPageAppends() throws Exception {
+		V2UserSummaryListDS page = new V2UserSummaryListDS();
+		String first = "{\"total\":3,\"havenextpage\":true,\"since_id\":\"2\",\"list\":[{\"id\":\"1\"},{\"id\":\"2\"}]}";
+		page.convert(new JSONObject(first));
+		assertEquals("2", page.getSinceId());
+		page.setIsRefresh(false);
+		page.convert(new JSONObject("{\"havenextpage\":false,\"since_id\":\"3\",\"list\":[{\"id\":\"3\"}]}"));
+		assertEquals(3, page.getList().size());
+		assertFalse(page.isHaveNextPage());
+		assertEquals(3, page.getTotal());
+		page.setIsRefresh(true);
+		page.convert(new JSONObject(first));
+		assertEquals(2, page.getList().size());
 	}
 }

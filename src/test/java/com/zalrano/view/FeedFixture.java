@@ -1,5 +1,9 @@
 package com.zalrano.view;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.zalrano.AppRun;
 import com.zalrano.model.login.LoginModel;
 import com.zalrano.model.login.RegisterModel;
@@ -56,6 +60,16 @@ public final class FeedFixture {
 		return call(form(step2)).getString("place_id");
 	}
 
+	/** Posts a video (a webm, as the upload queue sends it) with the given title and length in seconds; returns the place id. */
+	public String postVideo(String title, byte[] webm, int seconds) throws Exception {
+		String sid = LoginModel.getInstance().getSecurityKey();
+		JSONObject media = call(multipart(AsynTaskManagerController.createV2PlaceUploadMedia(uid, sid), "v.webm", "video/webm", webm));
+		String step2 = AsynTaskManagerController.createV2PlaceAddPhotoDetail(uid, sid, null, null, null, null, media.getString("video"),
+				String.valueOf(seconds), title, title, "Shanghai", null, null, true, 31.2, 121.5, 100, "", false, false, false, false,
+				false, 0, null, null);
+		return call(form(step2)).getString("place_id");
+	}
+
 	/** One call to the stand-in as the signed-in user, to read back what a job left there. */
 	public JSONObject rpc(String cmd, String data) throws Exception {
 		return call(form("{\"cmd\":\"" + cmd + "\",\"sid\":\"" + LoginModel.getInstance().getSecurityKey() + "\",\"data\":" + data + "}"));
@@ -63,6 +77,25 @@ public final class FeedFixture {
 
 	public void stop() {
 		run.stop();
+	}
+
+	/** Taps the button with the given text in the dialog shown last. */
+	public static void tapInDialog(String text) {
+		View v = find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+		if (v == null)
+			throw new AssertionError("no \"" + text + "\" in the dialog");
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	/** Lets the main looper and the network run until the condition holds (10 s at most). */
@@ -81,13 +114,17 @@ public final class FeedFixture {
 	}
 
 	private HttpURLConnection multipart(String envelope) throws Exception {
+		return multipart(envelope, "p.png", "image/png", new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+	}
+
+	private HttpURLConnection multipart(String envelope, String filename, String type, byte[] data) throws Exception {
 		HttpURLConnection c = open();
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=ZalraNo_Android");
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		b.write(("--ZalraNo_Android\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + envelope
-				+ "\r\n--ZalraNo_Android\r\nContent-Disposition: form-data; name=\"file\"; filename=\"p.png\"\r\n"
-				+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-		b.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+				+ "\r\n--ZalraNo_Android\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\n"
+				+ "Content-Type: " + type + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		b.write(data);
 		b.write("\r\n--ZalraNo_Android--\r\n".getBytes(StandardCharsets.UTF_8));
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(b.toByteArray());

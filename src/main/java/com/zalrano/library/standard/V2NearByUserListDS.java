@@ -1,21 +1,14 @@
 package com.zalrano.library.standard;
 
 import android.os.Parcel;
-import android.os.Parcelable;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Users near a photo: UserSummary entries under "list", at most the set maximum.
+ * Users near a photo: a V2UserSummaryListDS page, at most the set maximum.
  */
-public class V2NearByUserListDS extends V2ListBaseClass implements Parcelable {
-
-	public ArrayList<UserSummary> mList = new ArrayList<UserSummary>();
+public class V2NearByUserListDS extends V2UserSummaryListDS {
 
 	/**
 	 * Not parcelled.
@@ -27,7 +20,6 @@ public class V2NearByUserListDS extends V2ListBaseClass implements Parcelable {
 
 	public V2NearByUserListDS(Parcel source) {
 		super(source);
-		mList = source.readArrayList(UserSummary.class.getClassLoader());
 	}
 
 	public void setMaxListSize(int max) {
@@ -35,31 +27,10 @@ public class V2NearByUserListDS extends V2ListBaseClass implements Parcelable {
 	}
 
 	@Override
-	public List<?> getList() {
-		return mList;
-	}
-
-	@Override
 	public void convert(JSONObject data) throws JSONException {
 		super.convert(data);
-		JSONArray array = data.optJSONArray(KEY.LIST);
-		if (array != null) {
-			mList.clear();
-			for (int i = 0; i < array.length() && mList.size() < mMaxListSize; i++) {
-				JSONObject o = array.optJSONObject(i);
-				if (o != null) {
-					UserSummary user = new UserSummary();
-					user.convert(o);
-					mList.add(user);
-				}
-			}
-		}
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		super.writeToParcel(dest, flags);
-		dest.writeList(mList);
+		while (mList.size() > mMaxListSize)
+			mList.remove(mList.size() - 1);
 	}
 
 	public static final Creator<V2NearByUserListDS> CREATOR = new Creator<V2NearByUserListDS>() {

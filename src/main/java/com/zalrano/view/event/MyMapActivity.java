@@ -169,9 +169,9 @@ public class MyMapActivity extends MapActivity {
 		}
 		
 		private boolean isDataValid(){
-			// Both values must be strictly positive, so a latitude or longitude of 0 or less
-			// counts as invalid.
-			return mLat > 0 && mLon > 0 ;
+			// A value within 1 microdegree of zero (and the missing key's -1) counts as invalid;
+			// western and southern points are negative.
+			return Math.abs(mLat) > 1 && Math.abs(mLon) > 1 ;
 		}
 	}
 	

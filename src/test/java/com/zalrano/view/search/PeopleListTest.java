@@ -16,7 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2: the follows list (v2_user_getfollows) shows the user one follows (people_addfollow). */
+/**
+ * Job 2: the follows list (v2_user_getfollows) shows the user one follows (people_addfollow); the VIP and hot
+ * lists (v2_place_customizedsquaredetail star / hotuser) show a user who posts.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class PeopleListTest {
@@ -38,5 +41,18 @@ public class PeopleListTest {
 		Activity list = AppRun.follow(from);
 		FeedFixture.waitFor(() -> AppRun.screen(list).contains(other));
 		assertTrue(AppRun.screen(list).contains(other));
+	}
+
+	@Test
+	public void posterIsAmongVipAndHotUsers() throws Exception {
+		String poster = fx.signUp("13800000087").rpc("v2_user_getuser", "{}").getString("display_name");
+		fx.post("harbour at dusk", "sea");
+		fx.signUp("13800000088");
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		PeopleListFatActivity.jumpToThisForVIP(from, null);
+		Activity vip = AppRun.follow(from);
+		PeopleListFatActivity.jumpToThisForHotUser(from, null);
+		Activity hot = AppRun.follow(from);
+		FeedFixture.waitFor(() -> AppRun.screen(vip).contains(poster) && AppRun.screen(hot).contains(poster));
 	}
 }

@@ -2,21 +2,16 @@ package com.zalrano.effect.store.td;
 
 import android.content.Context;
 
-import com.zalrano.effect.market.AEffectMarket;
+import com.zalrano.effect.market.ABarSequenceMarket;
 import com.zalrano.file.effect.EEffectType;
 import com.zalrano.utils.JsonUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the sticker market reply "sticker":{version, bar[], special[]}; the bar sequence is bar then special.
+ * Reads the sticker market reply "sticker":{version, bar[], special[]}.
  */
-public class TDWaterMarkMarketLoader extends AEffectMarket<TDWaterMarkItem, TDWaterMarkMarketListDS> {
-
-	private TDWaterMarkMarketListDS mMarketModel;
-	private String mMarketVersion;
-	private JSONArray mBarSequence;
+public class TDWaterMarkMarketLoader extends ABarSequenceMarket<TDWaterMarkItem, TDWaterMarkMarketListDS> {
 
 	public TDWaterMarkMarketLoader(Context context, EEffectType type) {
 		super(context, type);
@@ -26,31 +21,9 @@ public class TDWaterMarkMarketLoader extends AEffectMarket<TDWaterMarkItem, TDWa
 	protected void parseJson(JSONObject json) {
 		JSONObject result = json.optJSONObject("sticker");
 		if (!JsonUtils.isEmpty(result)) {
-			mMarketModel = new TDWaterMarkMarketListDS();
-			mMarketModel.convert(result);
-			mMarketVersion = result.optString("version");
-			mBarSequence = new JSONArray();
-			for (String key : new String[] { "bar", "special" }) {
-				JSONArray array = result.optJSONArray(key);
-				for (int i = 0; array != null && i < array.length(); i++) {
-					mBarSequence.put(array.opt(i));
-				}
-			}
+			TDWaterMarkMarketListDS model = new TDWaterMarkMarketListDS();
+			model.convert(result);
+			setMarket(model, result.optString("version"), result);
 		}
-	}
-
-	@Override
-	public TDWaterMarkMarketListDS getMarketDS() {
-		return mMarketModel;
-	}
-
-	@Override
-	public String getMarketVersion() {
-		return mMarketVersion;
-	}
-
-	@Override
-	public JSONArray getBarSequence() {
-		return mBarSequence;
 	}
 }

@@ -1,0 +1,64 @@
+package com.zalrano.video;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zalrano.activity.R;
+import com.zalrano.util.Program;
+import com.zalrano.video.view.MyVideoView;
+import com.zalrano.view.FeedFixture;
+import com.zalrano.view.event.EventFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Job 4: a video in the home feed is fetched from the server (MediaDownloadManager), played, and its play is counted (v2_place_play). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Program.class)
+public class FeedVideoPlayTest {
+
+	private final FeedFixture fx = new FeedFixture();
+
+	@After
+	public void stop() {
+		fx.stop();
+	}
+
+	@Test
+	public void tapDownloadsPlaysAndCountsTheVideo() throws Exception {
+		String id = fx.signUp("13800000302").postVideo("harbour clip", new byte[] { 0x1A, 0x45, (byte) 0xDF, (byte) 0xA3, 1, 2, 3 }, 3);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventFragment()).commit();
+		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_video_view) != null);
+		ListView list = (ListView) host.findViewById(R.id.seven_event_view_listview);
+		MyVideoView video = (MyVideoView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.seven_event_item_common_component_video_view);
+		assertTrue(video.getVisibility() == View.VISIBLE);
+
+		// the window hands the player's TextureView its surface, as a device's compositor does
+		TextureView texture = find(video);
+		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		video.onClick(video);
+		FeedFixture.waitFor(() -> fx.rpc("v2_place_detail", "{\"id\":\"" + id + "\"}").toString().contains("\"play_count\":1"));
+	}
+
+	private static TextureView find(View v) {
+		if (v instanceof TextureView)
+			return (TextureView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (find(((ViewGroup) v).getChildAt(i)) != null)
+				return find(((ViewGroup) v).getChildAt(i));
+		return null;
+	}
+}
