@@ -13,6 +13,8 @@ import com.zalrano.oldmodel.MainModel;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
@@ -57,11 +59,19 @@ public final class AppRun {
 		}
 	}
 
-	/** Lets the main looper run for the given time, and the server's replies come back. */
+	/**
+	 * Lets the main looper run for the given time, and the server's replies come back. The clock moves 10 ms at a time
+	 * with a bounded number of tasks a step, so an animation that re-posts itself until its time is up still ends.
+	 */
 	public static void idle(long millis) {
+		ShadowLooper main = Shadows.shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + Math.max(millis, 300);
 		do {
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int step = 0; step < 10; step++) {
+				for (int i = 0; i < 200 && !main.isIdle(); i++)
+					main.runOneTask();
+				ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			}
 			try { Thread.sleep(20); } catch (InterruptedException e) { return; }
 		} while (System.currentTimeMillis() < end);
 	}
