@@ -657,7 +657,7 @@ public final class AsynTaskManagerController implements Observer {
 	 */
 	@Override
 	public final void update(Observable observable, Object data) {
-		synchronized (this) {
+		synchronized (AsynTaskManagerController.class) {
 			if (observable instanceof AsynTaskThreadObserverable) {
 				if (data instanceof AsynTaskThreadObserverableModel) {
 					String id = ((AsynTaskThreadObserverable) observable).getId();

@@ -97,4 +97,26 @@ public class SharePostTest {
 		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
 		FeedFixture.waitFor(() -> fx.rpc("people_connectsns", "{}").toString().contains("\"account\":\"me@sohu\""));
 	}
+
+	@Test
+	public void tagPointGoesWithThePost() throws Exception {
+		fx.signUp("13800000306");
+		com.zalrano.model.login.LoginModel.getInstance().getAccountList().getAccountList().add(new com.zalrano.manageruserview.Account());
+		Intent in = new Intent(Program.GetAppContext(), AddPlaceActivity.class).setData(CameraTestImages.jpeg("tagpoint"));
+		AddPlaceActivity a = AppRun.launch(AddPlaceActivity.class, in);
+		a.findViewById(R.id.upload_edittag_layout).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult ed = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		EditTagPointActivity e = AppRun.launch(EditTagPointActivity.class, ed.intent);
+		android.view.View layer = e.findViewById(R.id.edittagpoint_tagpoint_layer);
+		layer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+		layer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 100, 100, 0));
+		AppRun.idle(300); // the layer reports a single tap after 200 ms
+		e.findViewById(R.id.btn_add_tagpoint).performClick();
+		Intent brand = Shadows.shadowOf(e).getNextStartedActivityForResult().intent;
+		Shadows.shadowOf(e).receiveResult(brand, Activity.RESULT_OK, new Intent().putExtra("name", "Acme"));
+		assertTrue(CameraTestImages.click(e, e.getString(R.string.TKN_text_TagPoint_editor_add_finish)));
+		Shadows.shadowOf(a).receiveResult(ed.intent, Activity.RESULT_OK, Shadows.shadowOf(e).getResultIntent());
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_text_camera_share)));
+		FeedFixture.waitFor(() -> fx.rpc("v2_user_photos", "{}").toString().contains("Acme"));
+	}
 }

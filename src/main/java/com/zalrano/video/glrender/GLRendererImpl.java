@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.google.libvpx.Rational;
 import com.google.utils.Y4MWriter;
 import com.zalrano.activity.R;
-import com.zalrano.library.standard.FilterNewData;
 import com.zalrano.util.Logger;
 import com.zalrano.video.movieplay.MvEffectOutputSync;
 import com.zalrano.video.opengl.imp.CustomProgram;
@@ -29,7 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * into the y4mf file.
  */
 @SuppressLint("NewApi")
-public class GLRendererImpl implements GLProducerThread.GLRenderer {
+public class GLRendererImpl extends FilterRenderer implements GLProducerThread.GLRenderer {
 	private static final String TAG = GLRendererImpl.class.getSimpleName();
 
 	private int mWidth;
@@ -39,16 +38,6 @@ public class GLRendererImpl implements GLProducerThread.GLRenderer {
 	private Rational mRational;
 	private AtomicBoolean mShouldRender = new AtomicBoolean(true);
 
-	private int mId;
-	private String mFilterfile;
-	private boolean mFrameOn;
-	private String mFrameFile;
-	private float[] mColorMatrix;
-	private int mColorMatrixpass;
-	private String[] mFrames;
-	private int mFramerate;
-	private FilterNewData mFilterData;
-	private String mWatermarkFile;
 	private long mMediaLength;
 	private MvEffectOutputSync mMvEffectSync;
 
@@ -62,23 +51,6 @@ public class GLRendererImpl implements GLProducerThread.GLRenderer {
 		mSrcY4m = srcY4m;
 		mDstY4mf = dstY4mf;
 		mRational = rational;
-	}
-
-	public void setFilterParams(int id, String filterfile, boolean frameOn, String framefile, float[] colormatrix,
-			int colormatrixpass, String[] frames, int framerate, FilterNewData filterData) {
-		mId = id;
-		mFilterfile = filterfile;
-		mFrameOn = frameOn;
-		mFrameFile = framefile;
-		mColorMatrix = colormatrix;
-		mColorMatrixpass = colormatrixpass;
-		mFrames = frames;
-		mFramerate = framerate;
-		mFilterData = filterData;
-	}
-
-	public void setWatermarkFile(String file) {
-		mWatermarkFile = file;
 	}
 
 	public void setMediaLength(long length) {
@@ -104,10 +76,6 @@ public class GLRendererImpl implements GLProducerThread.GLRenderer {
 	@Override
 	public void setShouldRender(AtomicBoolean shouldRender) {
 		mShouldRender = shouldRender;
-	}
-
-	private boolean isCustom() {
-		return mFilterData != null && mFilterData.getRendermode() == 0;
 	}
 
 	/** Builds the programs; the EGL context of the calling thread must be current. */

@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.KeyEvent;
 import android.media.AudioFormat;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.zalrano.data.SharedDatabase;
 import com.zalrano.data.file.FileManager;
 import com.zalrano.manageruserview.Account;
 import com.zalrano.model.login.LoginModel;
+import com.zalrano.queue.AsynTaskManagerController;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 import com.zalrano.view.main.MainActivity;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 1 and 2: the main screen's video button opens the video camera; holding the shot button records, back discards;
  * a finished recording plays, and the share screen it goes on to uploads it through the queue. */
@@ -55,9 +58,13 @@ import java.io.FileOutputStream;
 public class VideoRecordTest {
 
 	private final FeedFixture fx = new FeedFixture();
+	private ActivityController<VideoFragment> camera;
 
+	/** The screen goes as Android takes it down: its pause releases the camera, the recorder and their threads. */
 	@After
 	public void stop() {
+		if (camera != null)
+			camera.pause().stop().destroy();
 		fx.stop();
 	}
 
@@ -127,6 +134,10 @@ public class VideoRecordTest {
 				.putExtra("isVideoSpec", false).putExtra("isWav", true);
 		AddPlaceActivity a = Robolectric.buildActivity(AddPlaceActivity.class, share).setup().get();
 		((EditText) a.findViewById(R.id.camera_description)).setText("first clip");
+		// The screen starts step one on opening; share is pressed once it is over. (Pressed while step one's end is being
+		// noted, the queue's two locks are taken in opposite orders and both threads stop.)
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		FeedFixture.waitFor(() -> !AsynTaskManagerController.dependData.isEmpty() && pool.getActiveCount() == 0);
 		assertTrue(click(a.getWindow().getDecorView(), a.getString(R.string.TKN_text_camera_share)));
 		FeedFixture.waitFor(() -> fx.rpc("v2_user_photos", "{}").toString().contains("first clip"));
 	}
@@ -139,7 +150,7 @@ public class VideoRecordTest {
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoFragment.class.getName(), next.getComponent().getClassName());
 		// The surface is there before the camera starts: the preview's wait polls a clock Robolectric holds still.
-		ActivityController<VideoFragment> c = Robolectric.buildActivity(VideoFragment.class, next).create().start().postCreate(null);
+		ActivityController<VideoFragment> c = camera = Robolectric.buildActivity(VideoFragment.class, next).create().start().postCreate(null);
 		SurfaceView preview = (SurfaceView) c.get().findViewById(R.id.surfaceview);
 		for (SurfaceHolder.Callback cb : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());

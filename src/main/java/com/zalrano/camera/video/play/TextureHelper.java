@@ -14,7 +14,8 @@ import java.nio.ByteBuffer;
  */
 public class TextureHelper {
 
-	private static int newTexture() {
+	/** An empty texture, left bound to GL_TEXTURE_2D. */
+	public static int newTexture() {
 		int[] textures = new int[1];
 		GLES20.glGenTextures(1, textures, 0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
@@ -23,6 +24,17 @@ public class TextureHelper {
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
 		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 		return textures[0];
+	}
+
+	/** An empty width x height RGBA texture and a frame buffer that draws into it: {frame buffer, texture}. */
+	public static int[] newFrameBuffer(int width, int height) {
+		int[] ids = { 0, newTexture() };
+		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+		GLES20.glGenFramebuffers(1, ids, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, ids[0]);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, ids[1], 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		return ids;
 	}
 
 	/** An image file (png/jpg) on the file system. */

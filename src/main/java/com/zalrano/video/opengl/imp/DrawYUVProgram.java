@@ -11,6 +11,7 @@ import com.google.libvpx.Rational;
 import com.zalrano.activity.R;
 import com.zalrano.camera.video.MediaPlayListener;
 import com.zalrano.camera.video.play.GLHelper;
+import com.zalrano.camera.video.play.TextureHelper;
 import com.zalrano.camera.video.play.VPLRender;
 import com.zalrano.data.file.FileManager;
 import com.zalrano.util.Logger;
@@ -230,31 +231,12 @@ public class DrawYUVProgram extends AbstractProgram {
 		mYLoc = GLHelper.getHandle(getProgram(), "y_texture");
 		mULoc = GLHelper.getHandle(getProgram(), "u_texture");
 		mVLoc = GLHelper.getHandle(getProgram(), "v_texture");
-		mYUVTextures = new int[3];
-		GLES20.glGenTextures(3, mYUVTextures, 0);
-		for (int t : mYUVTextures) {
-			setTextureParams(t);
-		}
-		int[] ids = new int[1];
-		GLES20.glGenTextures(1, ids, 0);
-		mTargetTexture = ids[0];
-		setTextureParams(mTargetTexture);
-		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, mWidth, mHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-		GLES20.glGenFramebuffers(1, ids, 0);
+		mYUVTextures = new int[] { TextureHelper.newTexture(), TextureHelper.newTexture(), TextureHelper.newTexture() };
+		int[] ids = TextureHelper.newFrameBuffer(mWidth, mHeight);
 		mFrameBuffer = ids[0];
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer);
-		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, mTargetTexture, 0);
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		mTargetTexture = ids[1];
 		mLoadedIndex = -1;
 		checkGlError("DrawYUVProgram initFields");
-	}
-
-	private static void setTextureParams(int texture) {
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 	}
 
 	/** While playing, the frame due at the elapsed time; at the end the listener is told. */
