@@ -130,7 +130,7 @@ final class Cmds {
 				bindSns(u, c.s("ntype"), c.s("username"), c.s("password"));
 				return loginReply(st, u);
 			}
-			u.sns.remove(c.s("ntype"));
+			u.snsChanged |= u.sns.remove(c.s("ntype")) != null;
 			return ok();
 		});
 		m.put("security_improve", c -> {
@@ -140,7 +140,14 @@ final class Cmds {
 			}
 			return loginReply(st, c.user(c.s("user_id")));
 		});
-		m.put("people_sendupgradeweibo", c -> ok());
+		m.put("people_sendupgradeweibo", c -> {
+			// The upgrade notice goes out as a weibo on each network the user has bound.
+			User u = c.user(c.s("user_id"));
+			for (Map.Entry<String, JsonObject> e : u.sns.entrySet()) {
+				st.outbox.add("weibo on " + e.getKey() + " from " + str(e.getValue(), "account") + ": " + u.name + " upgraded the app");
+			}
+			return put(ok(), "sent", u.sns.size());
+		});
 		m.put("security_terms", c -> of("url", srv.url() + "/terms"));
 		m.put("v2_security_getcode", c -> {
 			String phone = c.s("phone");
@@ -453,7 +460,7 @@ final class Cmds {
 				throw new Fail("network missing");
 			}
 			if ("disconnect".equalsIgnoreCase(cmd) || "delete".equalsIgnoreCase(cmd) || "unbind".equalsIgnoreCase(cmd)) {
-				u.sns.remove(en);
+				u.snsChanged |= u.sns.remove(en) != null;
 			} else {
 				String account = c.any("username", "sina_uid", "access_token");
 				if (account.isEmpty()) {
@@ -485,9 +492,11 @@ final class Cmds {
 			}
 			p.forwards++;
 			for (String n : to) {
-				// On Sina and Tencent weibo a friend of the bound account answers the forward.
-				if (n.equals("sina2") || n.equals("qq2")) {
-					thirdComment(p, n, "friend_of_" + str(u.sns.get(n), "account"), "nice one", "");
+				// On Sina and Tencent weibo the bound account's friends (sns.json) answer the forward.
+				for (JsonElement f : snsFriends(st, u, n)) {
+					if (f.getAsJsonObject().has("reply")) {
+						thirdComment(p, n, str(f.getAsJsonObject(), "account"), str(f.getAsJsonObject(), "reply"), "");
+					}
 				}
 			}
 			st.remind(p.uid, u.id, "5", p.id, "", c.s("comment"));
@@ -504,6 +513,7 @@ final class Cmds {
 		});
 		m.put("v2_user_share", c -> {
 			c.me();
+			st.stats.merge(c.cmd + ":" + c.s("type") + ":" + c.s("from"), 1L, Long::sum);
 			return ok();
 		});
 
@@ -518,6 +528,7 @@ final class Cmds {
 			}
 			JsonObject r = State.page(st.postsJson(list, u), c.s("since_id"), 0, c.i("num", 20));
 			r.addProperty("event_id", list.isEmpty() ? "" : list.get(0).id);
+			u.feedSeen = System.currentTimeMillis();
 			int news = 0;
 			for (Post p : list) {
 				if (!c.s("event_id").isEmpty() && Long.parseLong(p.id) > parseLong(c.s("event_id"))) {
@@ -634,17 +645,31 @@ final class Cmds {
 			return ok();
 		});
 		m.put("place_addrating", c -> {
-			c.me();
-			c.post(c.s("id"));
-			return of("data", "SUCCESS");
+			User u = c.me();
+			Post p = c.post(c.s("id"));
+			int rating = c.i("rating", -1);
+			if (rating < 0) {
+				throw new Fail("rating missing");
+			}
+			p.ratings.put(u.id, rating);
+			JsonObject r = of("data", "SUCCESS");
+			r.addProperty("rating", p.ratings.values().stream().mapToInt(Integer::intValue).average().orElse(0));
+			r.addProperty("rating_count", p.ratings.size());
+			return r;
 		});
 		m.put("v2_place_play", c -> {
 			c.me();
 			c.post(c.s("place_id")).plays++;
 			return ok();
 		});
-		m.put("v2_device_thirdopen", c -> ok());
-		m.put("v2_user_push_statistics", c -> ok());
+		m.put("v2_device_thirdopen", c -> {
+			st.stats.merge(c.cmd + ":" + c.s("effect_id") + ":" + c.s("is_new"), 1L, Long::sum);
+			return ok();
+		});
+		m.put("v2_user_push_statistics", c -> {
+			st.stats.merge(c.cmd + ":" + c.s("push_content"), 1L, Long::sum);
+			return ok();
+		});
 
 		// ------------------------------------------------------------ comments
 		m.put("v2_place_commentlist", c -> {
@@ -1206,9 +1231,9 @@ final class Cmds {
 			}
 			JsonObject r = of("tuding", of("list", arr(st.usersJson(l, me))));
 			r.add("list", arr(st.usersJson(l, me)));
-			// AtFollowModel reads the followees bound on Sina and QQ too; none are kept here.
-			r.add("sina2", of("list", new JsonArray()));
-			r.add("qq", of("list", new JsonArray()));
+			// AtFollowModel reads the friends on bound Sina and QQ weibo too (seeded in sns.json).
+			r.add("sina2", of("list", snsFriends(st, me, "sina2")));
+			r.add("qq", of("list", snsFriends(st, me, "qq2")));
 			return r;
 		});
 		StandInServer.Handler snsFriends = c -> {
@@ -1513,8 +1538,14 @@ final class Cmds {
 					r.add("new_fan", f);
 				}
 			}
-			r.addProperty("is_new_event", letters + reminds > 0);
-			r.addProperty("is_connection_changed", false);
+			// New posts in the feed: a followee (or the user) posted since the user last fetched it.
+			boolean newEvent = false;
+			for (Post p : st.allPosts()) {
+				newEvent |= (p.uid == me.id || me.follows.contains(p.uid)) && p.created > me.feedSeen;
+			}
+			r.addProperty("is_new_event", newEvent);
+			r.addProperty("is_connection_changed", me.snsChanged);
+			me.snsChanged = false;
 			r.addProperty("new_filter", srv.market.version());
 			r.addProperty("filter_video", srv.market.version());
 			r.addProperty("brand_version", String.valueOf(st.brands.size()));
@@ -1529,7 +1560,7 @@ final class Cmds {
 			JsonObject r = of("user", st.user(me, me));
 			r.add("visitors", visitors(st, me, me, "", 6));
 			r.addProperty("new_visitors_num", me.newVisitors);
-			r.add("advs", of("list", new JsonArray()));
+			r.add("advs", of("list", st.advs.deepCopy()));
 			return r;
 		});
 
@@ -1768,11 +1799,23 @@ final class Cmds {
 		return r;
 	}
 
+	/** The seeded friends (sns.json) of network en when u has it bound. */
+	static JsonArray snsFriends(State st, User u, String en) {
+		for (JsonElement e : st.sns) {
+			JsonObject n = e.getAsJsonObject();
+			if (u.sns.containsKey(en) && str(n, "en").equals(en) && n.has("friends")) {
+				return n.getAsJsonArray("friends").deepCopy();
+			}
+		}
+		return new JsonArray();
+	}
+
 	static void bindSns(User u, String en, String account, String token) {
 		JsonObject b = new JsonObject();
 		b.addProperty("account", account);
 		b.addProperty("token", token == null ? "" : token);
 		u.sns.put(en, b);
+		u.snsChanged = true;
 	}
 
 	static JsonObject thirdComment(Post p, String ntype, String user, String content, String weiboId) {

@@ -57,6 +57,10 @@ final class State {
 		String shakeDay = "";
 		/** Third-party accounts invited, as "ntype:account". */
 		final Set<String> invited = new LinkedHashSet<>();
+		/** When the user last fetched the feed (v2_event_list). */
+		long feedSeen;
+		/** SNS bindings changed since the last heartbeat (message_havenewmsg). */
+		boolean snsChanged;
 	}
 
 	static final class Post {
@@ -73,6 +77,8 @@ final class State {
 		final List<String> reports = new ArrayList<>();
 		/** Comments left on the networks the post was forwarded to (ntype sina2 or qq2). */
 		final List<JsonObject> third = new ArrayList<>();
+		/** place_addrating: user id -> rating. */
+		final Map<Long, Integer> ratings = new LinkedHashMap<>();
 		boolean deleted;
 	}
 
@@ -112,6 +118,8 @@ final class State {
 	final Set<String> devices = new LinkedHashSet<>();
 	final List<JsonObject> feedback = new ArrayList<>();
 	final Map<String, Long> advClicks = new HashMap<>();
+	/** Statistics calls (v2_device_thirdopen, v2_user_push_statistics, v2_user_share) by cmd and key. */
+	final Map<String, Long> stats = new HashMap<>();
 	/** Uploads of step one not yet posted: file URL -> uploader. */
 	final Map<String, Long> pendingMedia = new HashMap<>();
 
