@@ -9,21 +9,28 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.camera.mark.watermark.MarkLayoutView;
+import com.zalrano.camera.mark.watermark.TextMarkView;
 import com.zalrano.effect.datastructure.zip.BWaterMarkItem;
 import com.zalrano.effect.store.td.TDWaterMarkStore;
+import com.zalrano.library.standard.WaterMarks;
 import com.zalrano.model.login.LoginModel;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 
 /** The GL editor (an OpenGL ES 2.0 device): a picture opened as the crop screen opens it, the sticker board filled from the sticker store, the filter strip. */
@@ -62,6 +69,53 @@ public class CameraEditTest {
 		assertEquals("Mono", name(strip, 1));
 		assertEquals("Rise", name(strip, 2));
 		assertEquals("More", name(strip, strip.getChildCount() - 1));
+	}
+
+	@Test
+	public void editorControlsKeepTheirChoiceAndATypedTextBecomesTheMark() throws Exception {
+		glDevice();
+		fx.signUp("13800000305");
+		ZalraNoCameraActivity a = openEditor();
+		CameraParameters p = MyCameraHolder.instance().getCameraParameters();
+		// the edit bar: frame (slot 1), palette (3), blur (4), HDR (5); rotate has no button in edit mode
+		a.findViewById(R.id.camera_t3).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.my_preview_popup).getVisibility());
+		a.findViewById(R.id.camera_t3).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.my_preview_popup).getVisibility());
+		a.findViewById(R.id.camera_t4).performClick();
+		assertEquals(CameraParameters.BLUR_ON_CIRCLE, p.getSupportBlur());
+		a.findViewById(R.id.camera_t4).performClick();
+		assertEquals(CameraParameters.BLUR_ON_LINE, p.getSupportBlur());
+		assertEquals(R.drawable.camera_blur_line, Shadows.shadowOf(a.findViewById(R.id.camera_t41).getBackground()).getCreatedFromResId());
+		boolean hdr = p.isHDR(), margin = p.isMargin();
+		a.findViewById(R.id.camera_t5).performClick();
+		assertEquals(!hdr, p.isHDR());
+		a.findViewById(R.id.camera_t1).performClick();
+		assertEquals(!margin, p.isMargin());
+		assertEquals(margin ? R.drawable.camera_margin_no : R.drawable.camera_margin_yes,
+				Shadows.shadowOf(a.findViewById(R.id.camera_t11).getBackground()).getCreatedFromResId());
+
+		// an editable text watermark (as v2_effect_getinfo gives it): a tap opens the keyboard screen with its text
+		WaterMarks marks = new WaterMarks();
+		marks.convert(new JSONObject("{\"watermark\":[{\"rect\":\"0.1,0.8,0.8,0.1\",\"textdata\":{\"canedit\":1,\"content\":\"Here\",\"textsize\":30,\"textcolor\":\"1,255,255,255\"}}]}"));
+		MarkLayoutView layer = (MarkLayoutView) a.findViewById(R.id.view_water_mark);
+		layer.initView(a, 100, marks, 640, 640, a.getHandler(), a.getResources().getDisplayMetrics());
+		TextMarkView mark = (TextMarkView) layer.getChildAt(0);
+		mark.performClick();
+		ShadowActivity.IntentForResult typing = Shadows.shadowOf(a).getNextStartedActivityForResult();
+		assertEquals("Here", typing.intent.getStringExtra("CONTENT"));
+		KeyboardListenerActivity k = Robolectric.buildActivity(KeyboardListenerActivity.class, typing.intent).setup().get();
+		AppRun.idle(300);
+		EditText edit = (EditText) k.findViewById(R.id.keyboard_edit);
+		assertEquals("Here", edit.getText().toString());
+		edit.setText("Lake Road");
+		k.findViewById(R.id.keyboard_send_button).performClick();
+		assertTrue(k.isFinishing());
+		Intent back = Shadows.shadowOf(k).getResultIntent();
+		assertEquals("Lake Road", back.getStringExtra("content"));
+		// back on the picture: the mark shows the typed text
+		Shadows.shadowOf(a).receiveResult(typing.intent, Shadows.shadowOf(k).getResultCode(), back);
+		assertEquals("Lake Road", mark.getText().toString());
 	}
 
 	private static void glDevice() {

@@ -80,7 +80,7 @@ public class VideoRecordTest {
 			}
 		});
 		fx.signUp("13800000301");
-		VideoFragment v = openFromMainScreen();
+		VideoFragment v = (camera = openFromMainScreen()).get();
 
 		View shot = v.findViewById(R.id.video_shot);
 		shot.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -108,20 +108,8 @@ public class VideoRecordTest {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		fx.signUp("13800000303");
 		LoginModel.getInstance().getAccountList().getAccountList().add(new Account());
-		VideoFragment v = openFromMainScreen();
-		String dir = FileManager.getVideoRootFileDir();
-		Y4MWriter y4m = new Y4MWriter(FileManager.getVideoFile(dir, "y4m.y4m").getPath(), 16, 16, new Rational(10, 1));
-		for (int i = 0; i < 30; i++)
-			y4m.writeFrame(new byte[16 * 16 * 3 / 2]);
-		y4m.writeLastData();
-		y4m.close();
-		try (FileOutputStream wav = new FileOutputStream(FileManager.getVideoFile(dir, "wav.wav"))) {
-			wav.write(WaveWriter.getWaveHeader(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 88200 * 3));
-			wav.write(new byte[88200 * 3]);
-		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		v.onVideoFinish(16, 16, new Rational(30, 3), dir); // as MediaRecorder40 reports a finished recording
-		AppRun.idle(500);
+		VideoFragment v = (camera = openFromMainScreen()).get();
+		String dir = playRecording(v);
 		assertNotNull(v.getSupportFragmentManager().findFragmentById(R.id.video_content).getView().findViewById(R.id.video_play));
 
 		boolean sound = SharedDatabase.getInstance().isVideoSoundPower();
@@ -143,14 +131,14 @@ public class VideoRecordTest {
 	}
 
 	/** The main screen's video button (arc menu item 1002), then the video camera it starts, with its preview surface. */
-	private VideoFragment openFromMainScreen() {
+	static ActivityController<VideoFragment> openFromMainScreen() {
 		MainActivity main = AppRun.launch(MainActivity.class, new Intent(Program.GetAppContext(), MainActivity.class));
 		AppRun.idle(300);
 		main.findViewById(1002).performClick();
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(VideoFragment.class.getName(), next.getComponent().getClassName());
 		// The surface is there before the camera starts: the preview's wait polls a clock Robolectric holds still.
-		ActivityController<VideoFragment> c = camera = Robolectric.buildActivity(VideoFragment.class, next).create().start().postCreate(null);
+		ActivityController<VideoFragment> c = Robolectric.buildActivity(VideoFragment.class, next).create().start().postCreate(null);
 		SurfaceView preview = (SurfaceView) c.get().findViewById(R.id.surfaceview);
 		for (SurfaceHolder.Callback cb : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
@@ -158,7 +146,25 @@ public class VideoRecordTest {
 		}
 		c.resume().visible();
 		AppRun.idle(800);
-		return c.get();
+		return c;
+	}
+
+	/** A 3 s recording (y4m.y4m and wav.wav as the project's writers make them) handed to the play screen. */
+	static String playRecording(VideoFragment v) throws Exception {
+		String dir = FileManager.getVideoRootFileDir();
+		Y4MWriter y4m = new Y4MWriter(FileManager.getVideoFile(dir, "y4m.y4m").getPath(), 16, 16, new Rational(10, 1));
+		for (int i = 0; i < 30; i++)
+			y4m.writeFrame(new byte[16 * 16 * 3 / 2]);
+		y4m.writeLastData();
+		y4m.close();
+		try (FileOutputStream wav = new FileOutputStream(FileManager.getVideoFile(dir, "wav.wav"))) {
+			wav.write(WaveWriter.getWaveHeader(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 88200 * 3));
+			wav.write(new byte[88200 * 3]);
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		v.onVideoFinish(16, 16, new Rational(30, 3), dir); // as MediaRecorder40 reports a finished recording
+		AppRun.idle(500);
+		return dir;
 	}
 
 	private static boolean click(View v, String text) {
