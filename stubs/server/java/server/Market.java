@@ -5,6 +5,7 @@
  * served at /effects/<kind>/<id>.zip (the app writes the effect's .extra itself). The old filter market
  * (v2_place_getnewfilter) gets the same filters at /effects/oldfilters/<id>.zip in the layout of
  * util.FilterDataDownloadManager / FilterDataManager: <id>/filter.txt, <id>/icon.png, <id>/render.json.
+ * A filter whose market.json has "have_watermark": 1 gets its text marks (seed file "watermark") from v2_effect_getinfo.
  */
 package server;
 
@@ -183,6 +184,15 @@ final class Market {
 					return o;
 				}
 			}
+			// a filter's text marks (FilterDataManager.saveWaterMark keeps the reply as its "watermark" file)
+			Path mark = srv.dataDir.resolve("effects/filters").resolve(c.s("effectid")).resolve("watermark");
+			if (!c.s("effectid").contains("..") && Files.isRegularFile(mark)) {
+				try {
+					return JsonParser.parseString(new String(Files.readAllBytes(mark), StandardCharsets.UTF_8)).getAsJsonObject();
+				} catch (IOException e) {
+					throw new Fail(e.toString());
+				}
+			}
 			throw new Fail("no such effect");
 		});
 	}
@@ -252,7 +262,7 @@ final class Market {
 		try (ZipOutputStream z = new ZipOutputStream(out); Stream<Path> s = Files.list(dir).sorted()) {
 			for (Path f : (Iterable<Path>) s::iterator) {
 				String name = f.getFileName().toString();
-				if (name.equals("market.json") || name.endsWith(".vsh") || name.endsWith(".fsh") || !Files.isRegularFile(f)) {
+				if (name.equals("market.json") || name.equals("watermark") || name.endsWith(".vsh") || name.endsWith(".fsh") || !Files.isRegularFile(f)) {
 					continue;
 				}
 				byte[] body = Files.readAllBytes(f);
