@@ -2,7 +2,7 @@ package com.zalrano.video;
 
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentActivity;
+import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
@@ -13,12 +13,10 @@ import com.zalrano.activity.R;
 import com.zalrano.util.Program;
 import com.zalrano.video.view.MyVideoView;
 import com.zalrano.view.FeedFixture;
-import com.zalrano.view.event.EventFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -39,8 +37,7 @@ public class FeedVideoPlayTest {
 	public void tapDownloadsPlaysAndCountsTheVideo() throws Exception {
 		String id = fx.signUp("13800000302").postVideo("harbour clip", new byte[] { 0x1A, 0x45, (byte) 0xDF, (byte) 0xA3, 1, 2, 3 }, 3);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventFragment()).commit();
+		Activity host = FeedFixture.openMain();
 		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_video_view) != null);
 		ListView list = (ListView) host.findViewById(R.id.seven_event_view_listview);
 		MyVideoView video = (MyVideoView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.seven_event_item_common_component_video_view);

@@ -1,5 +1,6 @@
 package com.zalrano.view;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,8 +11,10 @@ import com.zalrano.model.login.RegisterModel;
 import com.zalrano.oldmodel.JsonRpcModel;
 import com.zalrano.oldmodel.MainModel;
 import com.zalrano.queue.AsynTaskManagerController;
+import com.zalrano.view.main.MainActivity;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -48,6 +51,11 @@ public final class FeedFixture {
 		reg.updateUserIDAndSid();
 		uid = LoginModel.getInstance().getUserID();
 		return this;
+	}
+
+	/** Opens the main screen as TudingActivity does once signed in (command 9003); its first tab is the home feed. */
+	public static MainActivity openMain() {
+		return AppRun.launch(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 	}
 
 	/** Posts a photo with the given title (and tags) as the signed-in user; returns the place id. */

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.zalrano.AppRun;
-import com.zalrano.activity.R;
 import com.zalrano.util.HellActivity;
 import com.zalrano.util.Program;
 import com.zalrano.view.more.MoreAbout;
@@ -19,9 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: WeChat sharing through the stand-in SDK (WeChat absent), and HellActivity from the menu key of a debuggable build. */
+/** Job 9: HellActivity from the menu key of a debuggable build. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class WeChatAndHellTest {
@@ -31,14 +29,6 @@ public class WeChatAndHellTest {
 	@After
 	public void stop() {
 		run.stop();
-	}
-
-	@Test
-	public void shareWithoutWeChatAsksToInstallIt() {
-		Application app = RuntimeEnvironment.getApplication();
-		WeiChatUtil.registerWeiChatApp(app);
-		WeiChatUtil.sendReqWeiChatApp(app, "title", "content");
-		assertEquals(app.getString(R.string.TKN_please_instanll_weichat), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

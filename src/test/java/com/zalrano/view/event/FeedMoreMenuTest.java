@@ -15,7 +15,6 @@ import com.zalrano.view.FeedFixture;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -40,10 +39,9 @@ public class FeedMoreMenuTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Hosts the feed as MainEventViewHolder does and taps "More" on its first post. */
+	/** Opens the main screen, whose first tab is the feed, and taps "More" on its first post. */
 	private FragmentActivity openFeedAndTapMore() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventFragment()).commit();
+		FragmentActivity host = FeedFixture.openMain();
 		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_user_interaction_more_button) != null);
 		tapMore(host);
 		return host;

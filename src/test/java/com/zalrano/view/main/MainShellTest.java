@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
@@ -24,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 7: the main shell. It shows the bottom buttons, starts the message service, and a second back press exits (9002). */
+/** Job 7: the main shell. It shows the bottom buttons and the left menu, starts the message service, and a second back press exits (9002). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class MainShellTest {
@@ -43,6 +45,10 @@ public class MainShellTest {
 		MainActivity main = AppRun.launch(MainActivity.class, new Intent(app, MainActivity.class));
 		AppRun.idle(500);
 		assertNotNull(main.findViewById(R.id.main_act_homepage));
+		// the left menu holds UserMyBriefInfoFragment, its settings entry among its rows
+		View left = new MainLeftViewHolder(main).getRootView();
+		String settings = main.getString(R.string.value_left_settings_title);
+		assertNotNull(AppRun.find(left, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(settings)));
 		assertEquals(MsgService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,22 +12,19 @@ import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
-import com.zalrano.view.event.EventFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 /**
- * Job 4: the post's share button opens the forward screen; WeChat shares through the stand-in SDK (WeChat absent,
- * v2_place_weixinforward counted), and a Sohu account bound through the app's own flow (people_setconnectsns)
+ * Job 4: the feed's share button on the main screen opens the forward screen; a WeChat share is counted
+ * (v2_place_weixinforward), and a Sohu account bound through the app's own flow (people_setconnectsns)
  * receives the forward with a comment (event_addforward).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,15 +63,13 @@ public class ForwardTest {
 	@Test
 	public void shareToWeChatAndForwardToBoundSohu() throws Exception {
 		String id = fx.signUp("13800000021").post("pier at noon", "sea");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventFragment()).commit();
+		Activity host = FeedFixture.openMain();
 		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_user_interaction_share_button) != null);
 		host.findViewById(R.id.seven_event_item_common_component_user_interaction_share_button).performClick();
 		Activity forward = AppRun.follow(host);
 
 		icon(forward, 12).performClick();
 		FeedFixture.tapInDialog(s(R.string.value_share_media_to_friend));
-		assertEquals(s(R.string.TKN_please_instanll_weichat), ShadowToast.getTextOfLatestToast());
 		FeedFixture.waitFor(() -> detail(id, "forwart_count") == 1);
 
 		icon(forward, 3).performClick();

@@ -1,7 +1,6 @@
 package com.zalrano.view.pictures;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -9,7 +8,7 @@ import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
-import com.zalrano.view.square.SquareFragment;
+import com.zalrano.view.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,7 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 5 and 6: a picture wall (the favourites wall, v2_user_getfavorites) and the hot square's tiles (place_customizedsquare). */
+/**
+ * Jobs 5 and 6: a picture wall (the favourites wall, v2_user_getfavorites) and the hot square's tiles
+ * (place_customizedsquare) behind the main screen's wall button.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class PictureWallTest {
@@ -47,9 +49,8 @@ public class PictureWallTest {
 	@Test
 	public void hotSquareShowsItsTiles() throws Exception {
 		fx.signUp("13800000006");
-		// MainHotViewHolder puts SquareFragment into the middle column; the test hosts it the same way.
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SquareFragment()).commit();
-		FeedFixture.waitFor(() -> rows((ListView) host.findViewById(R.id.square_list)) > 0);
+		MainActivity main = FeedFixture.openMain();
+		main.findViewById(R.id.main_act_wall).performClick();
+		FeedFixture.waitFor(() -> rows((ListView) AppRun.find(main.getWindow().getDecorView(), v -> v.getId() == R.id.square_list)) > 0);
 	}
 }

@@ -3,7 +3,6 @@ package com.zalrano.view.pictures;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,17 +14,17 @@ import com.zalrano.library.standard.V2ThirdPartComment;
 import com.zalrano.oldmodel.SnsBindModel;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
-import com.zalrano.view.event.EventFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.function.Predicate;
+
 /**
- * Job 3, third-party comments: the feed's "comments from Tencent" row opens SinaCommentsList
+ * Job 3, third-party comments: the home feed's "comments from Tencent" row opens SinaCommentsList
  * (v2_place_thirdcommentslist); tapping a comment with a bound QQ weibo account replies to it (v2_place_replythirdcomment).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +58,11 @@ public class ThirdCommentsTest {
 		SnsBindModel.getInstance().do_tudingi_connectsns(fx.uid);
 		FeedFixture.waitFor(ThirdSNS.qq2::isBinded);
 
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventFragment()).commit();
-		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_more_content_tencent_layout) != null
-				&& host.findViewById(R.id.seven_event_item_common_component_more_content_tencent_layout).getVisibility() == View.VISIBLE);
-		host.findViewById(R.id.seven_event_item_common_component_more_content_tencent_layout).performClick();
+		// The post has no ordinary comments: its Tencent row shows all the same.
+		Activity host = FeedFixture.openMain();
+		Predicate<View> tencent = v -> v.getId() == R.id.seven_event_item_common_component_more_content_tencent_layout;
+		FeedFixture.waitFor(() -> AppRun.find(host.getWindow().getDecorView(), tencent) != null);
+		AppRun.find(host.getWindow().getDecorView(), tencent).performClick();
 		Activity list = AppRun.follow(host);
 		FeedFixture.waitFor(() -> AppRun.screen(list).contains("nice one"));
 

@@ -3,7 +3,6 @@ package com.zalrano.view.square;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +17,13 @@ import com.zalrano.view.customview.AnimationView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.function.Predicate;
 
 /**
- * Job 6, editing the hot square: a long press and the delete mark empty a tile (place_updatesquareset without a
+ * Job 6, editing the hot square (the main screen's wall button): a long press and the delete mark empty a tile (place_updatesquareset without a
  * tag); the empty tile opens SquareItemActivity, whose recommended tags (v2_user_getsquaretag "system") fill it again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +56,8 @@ public class SquareEditTest {
 	@Test
 	public void tileIsEmptiedAndRefilledWithARecommendedTag() throws Exception {
 		fx.signUp("13800000051").post("evening sky", "sunset");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SquareFragment()).commit();
+		Activity host = FeedFixture.openMain();
+		host.findViewById(R.id.main_act_wall).performClick();
 		View root = host.getWindow().getDecorView();
 		FeedFixture.waitFor(() -> find(root, v -> titled(v, "travel")) != null);
 		AnimationView travel = (AnimationView) find(root, v -> titled(v, "travel"));

@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic), the shake-for-video screen reached
- * by its gypsiituding://wave link (v2_wave_getnumber), and the in-app web view with its app links.
+ * by its gypsiituding://wave link (v2_wave_getnumber), whose shake shows the pictures shaken (v2_wave_wave), and the
+ * in-app web view with its app links.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
@@ -58,6 +59,8 @@ public class TopicShakeWebTest {
 		Activity shake = AppRun.follow(from);
 		assertTrue(shake instanceof ShakeForVideoActivity);
 		FeedFixture.waitFor(() -> ((TextView) shake.findViewById(R.id.shake_top_title_textview)).getText().toString().contains("0"));
+		((ShakeForVideoActivity) shake).onShaked(); // as the shake sensor calls it
+		FeedFixture.waitFor(() -> AppRun.find(shake.getWindow().getDecorView(), v -> v.getId() == R.id.generate_video_button) != null);
 	}
 
 	@Test
