@@ -35,7 +35,6 @@ public class EventFeedTest {
 		String id = fx.signUp("13800000001").post("first light", "sky");
 		MainActivity host = FeedFixture.openMain();
 		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_picture_imageview) != null);
-		assertTrue(AppRun.screen(host).contains("first light"));
 		ListView list = (ListView) host.findViewById(R.id.seven_event_view_listview);
 		View item = list.getChildAt(list.getHeaderViewsCount());
 
@@ -43,5 +42,7 @@ public class EventFeedTest {
 		FeedFixture.waitFor(() -> item.findViewById(R.id.seven_event_item_common_component_user_interaction_haspraise_praised_button)
 				.getVisibility() == View.VISIBLE);
 		FeedFixture.waitFor(() -> fx.rpc("v2_place_detail", "{\"id\":\"" + id + "\"}").toString().contains("\"is_good\":true"));
+		AppRun.idle(1500); // past the idle upload bar's delayed hide: the feed stays
+		assertTrue(AppRun.screen(host).contains("first light"));
 	}
 }
