@@ -1,21 +1,32 @@
 package com.zalrano;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Binder;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.zalrano.data.SharedDatabase;
 import com.zalrano.oldmodel.MainModel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import server.StandInServer;
@@ -29,6 +40,7 @@ public final class AppRun {
 	public final StandInServer server;
 
 	public AppRun() {
+		device();
 		server = StandInServer.start(0);
 		SharedDatabase db = SharedDatabase.getInstance();
 		for (String key : new String[] { "main_jsonServerUrl", "main_imageServerUrl", SharedDatabase.DB_QUEUE_UPLOAD_URL,
@@ -38,6 +50,36 @@ public final class AppRun {
 			db.setDB(key, server.url() + "/genauthcodenew.php");
 		db.setDB("google_lcs_url", server.url() + "/loc/json");
 		MainModel.getInstance().releasedNewZalranoJsonClient();
+	}
+
+	/**
+	 * What a phone has and Robolectric's device lacks: an ANDROID_ID, a network fix at a seed place of the stand-in
+	 * server (The Bund, stubs/server/data/places.json), and the SMS service (isms) that SmsManager.getDefault() asks
+	 * for the SMS subscription (ShadowSmsManager records what is sent).
+	 */
+	private static void device() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c9a1e7b2d4860");
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(31.24);
+		fix.setLongitude(121.49);
+		fix.setAccuracy(50);
+		fix.setTime(System.currentTimeMillis());
+		for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER }) {
+			Shadows.shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(provider, true);
+			Shadows.shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(provider, fix);
+		}
+		ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] { ISms.class }, (sms, method, args) -> method.getName().equals("asBinder") ? binder((ISms) sms)
+						: method.getName().equals("getPreferredSmsSubscription") ? SubscriptionManager.getDefaultSmsSubscriptionId()
+						: method.getReturnType() == boolean.class ? (Object) false : null));
+	}
+
+	private static Binder binder(ISms sms) {
+		Binder binder = new Binder();
+		binder.attachInterface(sms, ISms.class.getName());
+		return binder;
 	}
 
 	/** Starts an activity the way the launcher does and returns it after it is resumed. */

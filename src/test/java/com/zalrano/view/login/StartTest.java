@@ -2,6 +2,7 @@ package com.zalrano.view.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.activity.TudingActivity;
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.util.Program;
 import com.zalrano.oldmodel.MainModel;
 
@@ -23,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the start. TudingActivity opens the splash, which activates the device and then shows the login form. */
+/** Job 1: the start. TudingActivity opens the splash, which activates the device (v2_device_active) and then shows the login form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class StartTest {
@@ -50,6 +52,7 @@ public class StartTest {
 		}
 		assertNotNull(splash.findViewById(R.id.sign_in));
 		assertEquals(View.GONE, splash.findViewById(R.id.splash_content_logo).getVisibility());
+		assertTrue(SharedDatabase.getInstance().getDBBooleanDefValueFalse("device_identity")); // v2_device_active answered
 	}
 
 	/** Job 8's last part: a reply with code 000001 opens TudingVersionExpiredActivity; the splash then shows the server's notice. */
