@@ -8,8 +8,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,16 +53,6 @@ public class VideoPlayStripTest {
 
 	@Before
 	public void device() {
-		// a location fix (before LcsManager, kept across runs, is made): with it the play screen asks v2_effect_getinfo
-		// for the marks of the filters that have them
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.25);
-		fix.setLongitude(120.16);
-		fix.setAccuracy(50);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) Program.GetAppContext().getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		ConfigurationInfo gl = new ConfigurationInfo();
 		gl.reqGlEsVersion = 0x20000;

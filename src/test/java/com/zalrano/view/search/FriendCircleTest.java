@@ -1,5 +1,7 @@
 package com.zalrano.view.search;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,8 +38,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
-/** Job 1: the friend circle: local search of followees, contacts upload (relation_loadcontact), invites (invite_emailinvite). */
+/** Job 1: the friend circle: local search of followees, contacts upload (relation_loadcontact), invites by SMS and e-mail (invite_emailinvite). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class FriendCircleTest {
@@ -107,7 +111,7 @@ public class FriendCircleTest {
 	}
 
 	@Test
-	public void contactIsInvitedByMail() throws Exception {
+	public void contactIsInvitedBySmsAndMail() throws Exception {
 		fx.signUp("13800000105");
 		V2AddressNoteItem an = new V2AddressNoteItem();
 		an.setName("Bo");
@@ -117,6 +121,13 @@ public class FriendCircleTest {
 		MeInviteEN.jumpToThis(from, null, an);
 		Activity invite = AppRun.follow(from);
 		AppRun.idle(300);
+		invite.findViewById(R.id.view_invite_note_button).performClick();
+		ShadowSmsManager.TextSmsParams sms = Shadows.shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("13900000001", sms.getDestinationAddress());
+		sms.getSentIntent().send(Activity.RESULT_OK); // the radio's report
+		AppRun.idle(300);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(invite.isFinishing());
 		invite.findViewById(R.id.view_invite_email_button).performClick();
 		FeedFixture.waitFor(() -> fx.run.server.outbox().toString().contains("invite to bo@example.com"));
 	}
