@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.library.standard.V2TopicDS;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 import com.zalrano.view.shake.ShakeForVideoActivity;
@@ -24,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic), the shake-for-video screen reached
+ * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic; a topic's campaign link), the shake-for-video screen reached
  * by its gypsiituding://wave link (v2_wave_getnumber), and the in-app web view with its app links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +40,20 @@ public class TopicShakeWebTest {
 	}
 
 	@Test
-	public void topicsGetOneWallEach() throws Exception {
+	public void topicsGetOneWallEachAndACampaignLinkOpensItsOwn() throws Exception {
 		fx.signUp("13800000007");
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
 		TopicActivity.jumpToThis(from, null);
 		Activity topics = AppRun.follow(from);
-		FeedFixture.waitFor(() -> {
-			ViewPager walls = (ViewPager) topics.findViewById(R.id.seven_main_middle_topic_layout_pic_wall_viewpager);
-			return walls.getAdapter() != null && walls.getAdapter().getCount() == 3;
-		});
+		ViewPager walls = (ViewPager) topics.findViewById(R.id.seven_main_middle_topic_layout_pic_wall_viewpager);
+		FeedFixture.waitFor(() -> walls.getAdapter() != null && walls.getAdapter().getCount() == 3);
+		// the second topic's banner, clicked: its campaign link opens the topics on that banner and its wall
+		((V2TopicDS.V2TopicItemDS) ((TopicPictureWallPagerAdapter) walls.getAdapter()).getList().get(1)).mAdv
+				.onBannderClickReferToTopicFragmentModel(topics);
+		Activity campaign = AppRun.follow(topics);
+		ViewPager banners = (ViewPager) campaign.findViewById(R.id.seven_topic_fragment_layout_viewpager);
+		ViewPager wall = (ViewPager) campaign.findViewById(R.id.seven_main_middle_topic_layout_pic_wall_viewpager);
+		FeedFixture.waitFor(() -> banners.getCurrentItem() % 3 == 1 && wall.getCurrentItem() == 1);
 	}
 
 	@Test
