@@ -7,6 +7,7 @@ import com.zalrano.utils.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.LinkedHashSet;
 
 /**
  * Read-only access to the app's assets; failures give null.
@@ -23,7 +24,12 @@ public class AssetsFileManager {
 
 	public String[] list(String path) {
 		try {
-			return mAssets.list(path);
+			// a folder's own entries: a host may list nested files ("1/a.json"), so only the part before "/" counts
+			LinkedHashSet<String> names = new LinkedHashSet<String>();
+			for (String name : mAssets.list(path)) {
+				names.add(name.split("/")[0]);
+			}
+			return names.toArray(new String[0]);
 		} catch (IOException e) {
 			Logger.error(TAG, "list failed -> " + path);
 			return null;

@@ -25,6 +25,7 @@ import com.zalrano.view.FeedFixture;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,14 @@ public class CameraEditTest {
 
 	private final FeedFixture fx = new FeedFixture();
 
+	@Before
+	public void newProcess() throws Exception {
+		// each test is a process's start: the camera's onCreate makes the sticker store (a process-wide one)
+		java.lang.reflect.Field store = TDWaterMarkStore.class.getDeclaredField("mInstance");
+		store.setAccessible(true);
+		store.set(null, null);
+	}
+
 	@After
 	public void stop() {
 		fx.stop();
@@ -53,6 +62,19 @@ public class CameraEditTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.preview_bottom).getVisibility());
 		ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.chartlet_item_list)).getChildAt(0);
 		assertTrue(row.findViewById(R.id.filter_chartlet_item_image1).getTag() instanceof BWaterMarkItem.WaterMarkStickItem);
+		row.findViewById(R.id.filter_chartlet_item_image1).performClick(); // a downloaded sticker: a file in the app's storage
+		assertEquals(1, a.mImgMarkView.getMarkSize());
+	}
+
+	@Test
+	public void cameraFirstOpenShowsTheBuiltInSticker() throws Exception {
+		glDevice();
+		fx.signUp("13800000306");
+		ZalraNoCameraActivity a = AppRun.launch(ZalraNoCameraActivity.class, new Intent(Program.GetAppContext(), ZalraNoCameraActivity.class)
+				.setData(CameraTestImages.jpeg("first")).putExtra("cameraid", 0).putExtra("PREVIEW", true));
+		ViewGroup row = (ViewGroup) ((ViewGroup) a.findViewById(R.id.chartlet_item_list)).getChildAt(0);
+		row.findViewById(R.id.filter_chartlet_item_image1).performClick();
+		assertEquals(1, a.mImgMarkView.getMarkSize());
 	}
 
 	@Test
@@ -125,10 +147,10 @@ public class CameraEditTest {
 	}
 
 	private ZalraNoCameraActivity openEditor() throws Exception {
-		// the sticker board's first page: the store's bar from the server (v2_sticker_getlist, zips); the built-in
-		// stickers in assets are not listed under Robolectric (its AssetManager.list returns nested files)
+		// the sticker board's first page: the store's bar from the server (v2_sticker_getlist, zips) in place of the built-in "1"
 		TDWaterMarkStore store = TDWaterMarkStore.getInstance(Program.GetAppContext(), fx.uid, LoginModel.getInstance().getSecurityKey(), null);
-		FeedFixture.waitFor(() -> store.doGetBar() != null && store.doGetBar().size() > 0 && store.doGetBar().get(0).mZipDS != null);
+		FeedFixture.waitFor(() -> store.doGetBar() != null && store.doGetBar().size() > 0 && store.doGetBar().get(0).mZipDS != null
+				&& !"1".equals(store.doGetBar().get(0).getEffectId()));
 		Intent in = new Intent(Program.GetAppContext(), ZalraNoCameraActivity.class).setData(CameraTestImages.jpeg("edit"))
 				.putExtra("cameraid", 0).putExtra("PREVIEW", true);
 		ZalraNoCameraActivity a = AppRun.launch(ZalraNoCameraActivity.class, in);

@@ -75,7 +75,7 @@ public class Img extends Mark{
 		this.firstLoad = true;
 		getMetrics(res);
 		if(filename.startsWith("file://")){
-			File f = new File(filename.substring("file://".length()+1));
+			File f = new File(Uri.parse(filename).getPath());
 			loadFromSdcard(f.getPath(), centerx, centery, scalex, scaley, angle);
 		}else if(filename.startsWith("file://")){
 			loadFromSdcard(imgName, centerx, centery, scalex, scaley, angle);
