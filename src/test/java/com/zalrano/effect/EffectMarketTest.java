@@ -66,7 +66,7 @@ public class EffectMarketTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ArrayList<TDWaterMarkItem> bar = store.doGetBar();
-				return bar != null && bar.size() > 0 && bar.get(bar.size() - 1).mZipDS != null;
+				return bar != null && bar.size() > 0 && bar.get(bar.size() - 1).mZipDS != null && bar.get(0).getMarketDS() != null; // the market's bar, not the built-in one
 			}
 		});
 		TDWaterMarkItem item = store.doGetBar().get(0);
