@@ -17,7 +17,12 @@ import java.io.FileOutputStream;
 final class CameraTestImages {
 
 	static Uri jpeg(String name) throws Exception {
-		Bitmap b = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		return jpeg(name, 200);
+	}
+
+	/** size 1024 (ImageMerger.EFFECT_IMAGE_SIZE): a cropped picture, as the filters take it */
+	static Uri jpeg(String name, int size) throws Exception {
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(200, 120, 40));
 		File f = new File(Program.GetAppContext().getCacheDir(), name + ".jpg");
 		FileOutputStream out = new FileOutputStream(f);

@@ -85,6 +85,21 @@ public class PictureFlowTest {
 	}
 
 	@Test
+	public void paletteConfirmedUnchangedKeepsTheFilteredPicture() throws Exception {
+		fx.signUp("13800000197");
+		Intent in = new Intent(Program.GetAppContext(), PreviewActivity.class).setData(CameraTestImages.jpeg("palette", 1024)).putExtra("cameraid", 0);
+		PreviewActivity a = AppRun.launch(PreviewActivity.class, in);
+		AppRun.idle(500);
+		assertTrue(CameraTestImages.click(a, "Inkwell"));
+		FeedFixture.waitFor(() -> ImageMerger.getInstance().getUriToStringArray()[ImageMerger.IMAGE_EFFECT_INKWELL] != null);
+		a.findViewById(R.id.my_camera_preview_color_btn).performClick();
+		a.findViewById(R.id.my_preview_effect_ok_btn).performClick(); // no slider moved
+		// the filtered picture stays, the one that rotate and the post start from
+		String inkwell = ImageMerger.getInstance().getUriToStringArray()[ImageMerger.IMAGE_EFFECT_INKWELL];
+		assertTrue(inkwell != null && new java.io.File(Uri.parse(inkwell).getPath()).isFile());
+	}
+
+	@Test
 	public void inkwellFilterTurnsPixelsGreyAndNormalLeavesThem() {
 		int[] px = { 0xFFC87828 };
 		FiltersArray.process(ImageMerger.IMAGE_EFFECT_NORMAL, px, 1, 1);

@@ -390,6 +390,10 @@ public class ImageMerger {
 	}
 
 	public void effectOK() {
+		// Nothing pending (a mode confirmed unchanged): the current picture stays.
+		if (_uri[IMAGE_EFFECT_BACKUP] == null) {
+			return;
+		}
 		// Filtered copies derive from the base, so committing over slot 0 discards all of them.
 		if (currentID == IMAGE_EFFECT_NORMAL) {
 			for (int i = 0; i < EFFECT_NUM; i++) {
