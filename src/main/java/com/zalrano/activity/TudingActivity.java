@@ -14,6 +14,7 @@ import com.zalrano.emotion.input.SmileyParser;
 import com.zalrano.lcs.LcsManager;
 import com.zalrano.manageruserview.AccountList;
 import com.zalrano.model.login.LoginModel;
+import com.zalrano.model.service.DBServiceModel;
 import com.zalrano.msgservice.MsgService;
 import com.zalrano.oldmodel.AddPlaceModel;
 import com.zalrano.oldmodel.MainModel;
@@ -303,6 +304,8 @@ public class TudingActivity extends ZalraNoActivity {
         PeopleAreaModel.cancelModel();
         // sns关联
         SnsBindModel.cancelModel();
+        // private messages (the account's since id)
+        DBServiceModel.cancelModel();
         ImageManager.getInstance().release();// 释放listview内存
         ImageMerger.getInstance().release();// 释放合并视频数据
         LcsManager.getInstance().cancel();// 取消LCS

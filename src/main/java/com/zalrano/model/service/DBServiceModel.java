@@ -55,6 +55,14 @@ public class DBServiceModel extends JsonRpcModel {
 		return instance;
 	}
 	
+	/**
+	 * Drops the singleton with the signed-in account's conversations and since id, so the next
+	 * account starts from its own stored since id.
+	 */
+	public static void cancelModel() {
+		instance = null;
+	}
+
 	public static boolean isVaild() {
 		return instance != null;
 	}
