@@ -11,7 +11,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrano.AppRun;
@@ -93,6 +96,9 @@ public class FriendCircleTest {
 		});
 		Activity circle = AppRun.launch(FriendCircleActivity.class, null);
 		circle.findViewById(R.id.seven_people_add_friend_header_add_friend_btn_layout).performClick();
+		ListView list = (ListView) circle.findViewById(R.id.view_me_invite_list);
+		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged(); // a relayout recycles the rows
+		AppRun.idle(300);
 		AppRun.find(circle.getWindow().getDecorView(), v -> v.getTag() == V2AddFriendSnsListDS.V2FriendsFromSnsType.ADDREDD_BOOK).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		text(ask.getWindow().getDecorView(), circle.getString(R.string.TKN_me_invite_title_ok)).performClick();
