@@ -297,7 +297,9 @@ final class Cmds {
 			User viewer = c.me();
 			User u = c.s("uid").isEmpty() ? viewer : c.user(c.s("uid"));
 			JsonObject o = st.user(u, viewer);
-			o.addProperty("displayname", u.name);
+			// library.Setting reads name, and gender as MALE / FEMALE
+			o.addProperty("name", u.name);
+			o.addProperty("gender", u.gender.equals("F") ? "FEMALE" : "MALE");
 			o.addProperty("email", u.email);
 			o.addProperty("phone_number", u.phone);
 			o.addProperty("country", u.country);
@@ -437,22 +439,7 @@ final class Cmds {
 		});
 
 		// ------------------------------------------------------------ SNS binding
-		m.put("people_connectsns", c -> {
-			User u = c.me();
-			JsonArray a = new JsonArray();
-			for (JsonElement e : st.sns) {
-				JsonObject o = e.getAsJsonObject().deepCopy();
-				o.remove("friends");
-				String en = o.get("en").getAsString();
-				o.addProperty("is_connected", u.sns.containsKey(en) ? "1" : "0");
-				JsonObject b = u.sns.get(en);
-				if (b != null) {
-					o.add("account", b.get("account"));
-				}
-				a.add(o);
-			}
-			return of("data", a);
-		});
+		m.put("people_connectsns", c -> of("data", connectList(st, c.me())));
 		StandInServer.Handler setSns = c -> {
 			User u = c.me();
 			String en = c.s("en"), cmd = c.s("cmd");
@@ -558,12 +545,14 @@ final class Cmds {
 			return ok();
 		});
 		m.put("v2_adv_getflashadv", c -> {
+			// The start-up advert: V2FlashAdvDS unpacks the zip into a folder named after it and shows its
+			// background_pic file between startdate and enddate (Unix seconds).
 			JsonObject f = new JsonObject();
 			f.addProperty("version", "1");
-			f.addProperty("pic_down_url", srv.url() + "/bg/flash.png");
-			f.addProperty("background_pic", srv.url() + "/bg/flash.png");
-			f.addProperty("startdate", "2000-01-01");
-			f.addProperty("enddate", "2099-12-31");
+			f.addProperty("pic_down_url", srv.url() + "/flash/flash1.zip");
+			f.addProperty("background_pic", "background.png");
+			f.addProperty("startdate", "946684800");
+			f.addProperty("enddate", "4102358400");
 			f.addProperty("min_show_time", 1);
 			f.addProperty("max_show_time", 3);
 			return of("flashadvdata", f);
@@ -1173,6 +1162,15 @@ final class Cmds {
 				}
 			}
 			JsonObject r = State.page(st.usersJson(l, me), "", c.i("offset", 0), c.i("num", 20));
+			for (JsonElement e : r.getAsJsonArray("list")) { // the fields library.Friend reads
+				JsonObject o = e.getAsJsonObject();
+				o.add("username", o.get("display_name"));
+				o.add("userurl", o.get("thumbnail_url"));
+				o.addProperty("isfollow", o.has("is_follow") && o.get("is_follow").getAsBoolean());
+				o.add("online", o.get("is_online"));
+				o.add("userlat", o.get("latitude"));
+				o.add("userlon", o.get("longitude"));
+			}
 			r.add("peoplearray", r.get("list"));
 			return r;
 		};
@@ -1667,11 +1665,10 @@ final class Cmds {
 			return r;
 		});
 		m.put("location_estimate", c -> {
-			// A cell is placed at the first seed place; no cell database here.
-			JsonObject p = st.places.size() > 0 ? st.places.get(0).getAsJsonObject() : of("lat", 0);
-			JsonObject r = of("latitude", str(p, "lat"));
-			r.addProperty("longitude", str(p, "lon"));
-			r.addProperty("accuracy", 1000);
+			JsonObject r = locate(st, Collections.singletonList(c.s("mcc") + "/" + c.s("mnc") + "/" + c.s("lac") + "/" + c.s("cellid")), Collections.emptyList());
+			if (r == null) {
+				throw new Fail("unknown cell");
+			}
 			return r;
 		});
 		StandInServer.Handler pois = c -> {
@@ -1790,12 +1787,52 @@ final class Cmds {
 		}
 		r.add("hot_tag_list", hot);
 		r.add("hottest_tag_list", hot.deepCopy());
-		JsonArray conn = new JsonArray();
-		for (String n : u.sns.keySet()) {
-			conn.add(n);
-		}
-		r.add("connect_list", conn);
+		r.add("connect_list", connectList(st, u));
 		u.firstLogin = false;
+		return r;
+	}
+
+	/** The networks (sns.json) with en, zh, is_connected and the bound account, as SnsBindModel reads them. */
+	static JsonArray connectList(State st, User u) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : st.sns) {
+			JsonObject o = e.getAsJsonObject().deepCopy();
+			o.remove("friends");
+			String en = o.get("en").getAsString();
+			o.addProperty("is_connected", u.sns.containsKey(en) ? "1" : "0");
+			JsonObject b = u.sns.get(en);
+			if (b != null) {
+				o.add("account", b.get("account"));
+			}
+			a.add(o);
+		}
+		return a;
+	}
+
+	/**
+	 * Where the seeded cells ("mcc/mnc/lac/cellid") and Wi-Fi access points (MAC) of cells.json among those given
+	 * are: their mean position, or null when none of them is known.
+	 */
+	static JsonObject locate(State st, List<String> cells, List<String> macs) {
+		double lat = 0, lon = 0;
+		int n = 0;
+		boolean wifi = false;
+		for (JsonElement e : st.cells) {
+			JsonObject o = e.getAsJsonObject();
+			boolean ap = o.has("mac") && macs.contains(str(o, "mac"));
+			if (ap || o.has("cell") && cells.contains(str(o, "cell"))) {
+				lat += o.get("lat").getAsDouble();
+				lon += o.get("lon").getAsDouble();
+				n++;
+				wifi |= ap;
+			}
+		}
+		if (n == 0) {
+			return null;
+		}
+		JsonObject r = of("latitude", lat / n);
+		r.addProperty("longitude", lon / n);
+		r.addProperty("accuracy", wifi ? 100 : 1000);
 		return r;
 	}
 

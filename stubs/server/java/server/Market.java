@@ -12,6 +12,7 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,8 +45,15 @@ final class Market {
 		this.srv = srv;
 	}
 
+	/** The market's version: the newest of its entries' versions. */
 	String version() {
-		return String.valueOf(entries("filters").size() + entries("stickers").size());
+		int v = 0;
+		for (String kind : new String[] {"filters", "stickers"}) {
+			for (JsonObject o : entries(kind)) {
+				v = Math.max(v, o.get("version").getAsInt());
+			}
+		}
+		return String.valueOf(v);
 	}
 
 	/** Seed entries of a kind, each market.json with id, zip_url and icon_url filled in. */
@@ -140,12 +148,16 @@ final class Market {
 			return Cmds.ok();
 		});
 		m.put("v2_place_getnewfilter", c -> {
-			// The old filter market (FilterMarketActivity): one group of FilterData entries.
+			// The old filter market (FilterMarketActivity): one group of FilterData entries, the filters of the
+			// type asked (market.json filter_type: 1 camera, 2 video), new when they came with the version asked or later.
 			JsonArray group = new JsonArray();
 			for (JsonObject o : entries("filters")) {
+				if (!o.getAsJsonArray("filter_type").contains(new JsonPrimitive(c.i("filter_type", 1)))) {
+					continue;
+				}
 				o.addProperty("filters_url", srv.url() + "/effects/oldfilters/" + o.get("id").getAsString() + ".zip");
 				o.addProperty("id", Integer.parseInt(o.get("id").getAsString()));
-				o.addProperty("is_new", 1);
+				o.addProperty("is_new", o.get("version").getAsInt() >= c.i("version", 0) ? 1 : 0);
 				group.add(o);
 			}
 			JsonObject g = new JsonObject();

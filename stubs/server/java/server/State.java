@@ -120,10 +120,12 @@ final class State {
 	final Map<String, Long> advClicks = new HashMap<>();
 	/** Statistics calls (v2_device_thirdopen, v2_user_push_statistics, v2_user_share) by cmd and key. */
 	final Map<String, Long> stats = new HashMap<>();
+	/** Tokens the network sign-in page (StandInServer.snsSignIn) gave, by "en:account". */
+	final Map<String, String> snsTokens = new HashMap<>();
 	/** Uploads of step one not yet posted: file URL -> uploader. */
 	final Map<String, Long> pendingMedia = new HashMap<>();
 
-	final JsonArray interests, topics, squareTypes, backgrounds, brands, sns, places, regions, advs;
+	final JsonArray interests, topics, squareTypes, backgrounds, brands, sns, places, regions, advs, effectNames, cells;
 
 	State(StandInServer server) {
 		this.server = server;
@@ -136,6 +138,8 @@ final class State {
 		places = seed("places.json");
 		regions = seed("regions.json");
 		advs = seed("advs.json");
+		effectNames = seed("effect_names.json");
+		cells = seed("cells.json");
 	}
 
 	JsonArray seed(String name) {
@@ -380,7 +384,7 @@ final class State {
 		o.add("tag_new", tn);
 		o.addProperty("Tag_points", p.tagPoints);
 		o.addProperty("effect_type", p.effect);
-		o.addProperty("effect_type_name", p.effect);
+		o.addProperty("effect_type_name", effectName(p.effect));
 		o.addProperty("short_link", server.url() + "/p/" + p.id);
 		o.addProperty("platform", "android");
 		o.addProperty("comment_count", p.comments.size());
@@ -404,6 +408,20 @@ final class State {
 			o.add("Comments", page(commentsJson(p, viewer), "", 0, withComments));
 		}
 		return o;
+	}
+
+	/** The name of a built-in effect (effect_names.json) or market filter; "" for none (0, or 100 Normal). */
+	String effectName(String id) {
+		List<JsonObject> named = server.market.entries("filters");
+		for (JsonElement e : effectNames) {
+			named.add(e.getAsJsonObject());
+		}
+		for (JsonObject o : named) {
+			if (o.get("id").getAsString().equals(id)) {
+				return o.has("name") ? o.get("name").getAsString() : o.get("name_en").getAsString();
+			}
+		}
+		return "";
 	}
 
 	List<JsonObject> commentsJson(Post p, User viewer) {

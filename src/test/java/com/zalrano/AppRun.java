@@ -37,6 +37,8 @@ public final class AppRun {
 		for (String key : new String[] { "register_authcode_url", "more_authcode_url" })
 			db.setDB(key, server.url() + "/genauthcodenew.php");
 		db.setDB("google_lcs_url", server.url() + "/loc/json");
+		db.setDB("campaign_url", server.url() + "/campaign");
+		db.setDB("sns_url", server.url() + "/sns/");
 		MainModel.getInstance().releasedNewZalranoJsonClient();
 	}
 

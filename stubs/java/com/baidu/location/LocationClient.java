@@ -24,9 +24,6 @@ public class LocationClient {
 	private final Context mContext;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final List<ReceiveListener> mReceiveListeners = new ArrayList<ReceiveListener>();
-	private LocServiceMode mServiceMode = LocServiceMode.Immediat;
-	private int mTimeSpan;
-	private String mCoorType;
 	private boolean mGpsOn = true;
 	private boolean mStarted;
 
@@ -34,16 +31,16 @@ public class LocationClient {
 		mContext = context;
 	}
 
+	/** Each getLocation asks once, whatever the mode. */
 	public void setServiceMode(LocServiceMode mode) {
-		mServiceMode = mode;
 	}
 
+	/** No periodic fixes are made. */
 	public void setTimeSpan(int timeSpan) {
-		mTimeSpan = timeSpan;
 	}
 
+	/** The fixes are handed on in the LocationManager's coordinates. */
 	public void setCoorType(String coorType) {
-		mCoorType = coorType;
 	}
 
 	public void addRecerveListener(ReceiveListener listener) {

@@ -988,7 +988,7 @@ public class AndroidUtil {
 	 * (login). SnsBindAuthActivity loads it and reads the action it ends with.
 	 */
 	public static String get_command_url(int type, String cmd, String uid) {
-		Uri.Builder builder = Uri.parse(Properties.sns_url + "index.php").buildUpon()
+		Uri.Builder builder = Uri.parse(SharedDatabase.getInstance().getDBString("sns_url", Properties.sns_url) + "index.php").buildUpon()
 				.appendQueryParameter("action", cmd)
 				.appendQueryParameter("en", getSnsNameEN(type))
 				.appendQueryParameter("customerid", Properties.customer_id)

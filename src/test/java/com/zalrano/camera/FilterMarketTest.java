@@ -1,10 +1,17 @@
 package com.zalrano.camera;
 
+import static org.junit.Assert.assertEquals;
+
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.oldmodel.JsonRpcModel.JsonRpcState;
+import com.zalrano.oldmodel.ServiceModel;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 
@@ -14,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The filter market shows the server's filter groups as tabs. */
+/**
+ * The filter market shows the server's filter groups as tabs: the filters of its kind (the video market lacks the
+ * camera-only Cool), marked new when they came with the market version the heartbeat announced (Cool, version 2).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class FilterMarketTest {
@@ -26,11 +36,28 @@ public class FilterMarketTest {
 		fx.stop();
 	}
 
-	@Test
-	public void marketShowsFilterGroups() throws Exception {
-		fx.signUp("13800000197");
-		Intent in = new Intent(Program.GetAppContext(), FilterMarketActivity.class).putExtra(FilterMarketActivity.EXTRA_IS_VIDEO, false);
+	private static ViewGroup firstRow(boolean video) throws Exception {
+		Object[] state = new Object[1];
+		ServiceModel.getInstance().addObserver((o, arg) -> state[0] = arg);
+		if (video)
+			ServiceModel.getInstance().v2_place_getnewfilterByVideo("2");
+		else
+			ServiceModel.getInstance().v2_place_getnewfilterByCamera("2");
+		FeedFixture.waitFor(() -> state[0] == (video ? JsonRpcState.getfiltervideosuccess : JsonRpcState.getfiltercamerasuccess));
+		Intent in = new Intent(Program.GetAppContext(), FilterMarketActivity.class).putExtra(FilterMarketActivity.EXTRA_IS_VIDEO, video);
 		FilterMarketActivity a = AppRun.launch(FilterMarketActivity.class, in);
 		FeedFixture.waitFor(() -> ((ViewGroup) a.findViewById(R.id.filter_top)).getChildCount() > 0);
+		return (ViewGroup) ((ListView) a.findViewById(R.id.filter_list)).getChildAt(0);
+	}
+
+	@Test
+	public void marketShowsTheFiltersOfItsKindAndWhatIsNew() throws Exception {
+		fx.signUp("13800000197");
+		ViewGroup camera = firstRow(false);
+		assertEquals("Mono", ((TextView) camera.getChildAt(0).findViewById(R.id.filter_market_item_name)).getText().toString());
+		assertEquals(View.GONE, camera.getChildAt(0).findViewById(R.id.filter_market_item_new_icon).getVisibility());
+		assertEquals("Cool", ((TextView) camera.getChildAt(2).findViewById(R.id.filter_market_item_name)).getText().toString());
+		assertEquals(View.VISIBLE, camera.getChildAt(2).findViewById(R.id.filter_market_item_new_icon).getVisibility());
+		assertEquals(View.INVISIBLE, firstRow(true).getChildAt(2).getVisibility());
 	}
 }

@@ -19,11 +19,9 @@ public class SlidingMenu extends FrameLayout {
 
 	public static final int LEFT = 0;
 	public static final int RIGHT = 1;
-	public static final int LEFT_RIGHT = 2;
 
 	public static final int TOUCHMODE_MARGIN = 0;
 	public static final int TOUCHMODE_FULLSCREEN = 1;
-	public static final int TOUCHMODE_NONE = 2;
 
 	private static final int SHOWING_CONTENT = 0;
 	private static final int SHOWING_MENU = 1;
@@ -85,8 +83,8 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT, or LEFT_RIGHT");
+		if (mode != LEFT && mode != RIGHT && mode != 2) {
+			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT, or 2 (both)");
 		}
 		mMode = mode;
 		showContent();
@@ -133,19 +131,6 @@ public class SlidingMenu extends FrameLayout {
 	 */
 	public void setFadeDegree(float degree) {
 		mFadeDegree = degree;
-	}
-
-	public void toggle() {
-		if (isMenuShowing()) {
-			showContent();
-		} else {
-			showMenu();
-		}
-	}
-
-	/** Shows the left menu (the right one in mode RIGHT). */
-	public void showMenu() {
-		show(mMode == RIGHT ? SHOWING_SECONDARY : SHOWING_MENU);
 	}
 
 	public void showContent() {

@@ -78,8 +78,8 @@ public class TopicFragment extends ZalranoFragment implements Observer{
 	
 	private static final String getToCampainUrl() {
 		// The campaign page language follows the device language, and the English url carries the
-		// lang parameter.
-		return  AndroidUtil.isChineseLanguage()? TO_CAMPAIN_URL_CN :TO_CAMPAIN_URL_EN;
+		// lang parameter; a stored campaign_url setting wins.
+		return SharedDatabase.getInstance().getDBString("campaign_url", AndroidUtil.isChineseLanguage()? TO_CAMPAIN_URL_CN :TO_CAMPAIN_URL_EN);
 	}
 	
 	

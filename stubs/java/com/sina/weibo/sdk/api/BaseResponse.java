@@ -5,6 +5,4 @@ package com.sina.weibo.sdk.api;
 public class BaseResponse {
 
 	public int errCode;
-
-	public String errMsg;
 }
