@@ -1,6 +1,7 @@
 package com.zalrano.view.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the settings centre screens: change password (security_password), the share-good switch (action 5, security_sharegood). */
+/** Job 8: the settings centre screens: change password (security_password), the share-good switch (action 5, security_sharegood),
+ * the profile read back (security_getsetting). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class SettingsTest {
@@ -56,5 +58,8 @@ public class SettingsTest {
 		MoreModel.getInstance().ailingdi_security_getsetting();
 		AppRun.idle(1500);
 		assertEquals(!before, MoreModel.getInstance().getSetting().isShareGood);
+		// "My information" opens with the account's name and gender
+		assertEquals("gus", MoreModel.getInstance().getSetting().name);
+		assertTrue(MoreModel.getInstance().getSetting().isMale());
 	}
 }

@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.lcs.LcsManager;
 import com.zalrano.library.standard.V2AddFriendSnsListDS;
 import com.zalrano.library.V2AddressNoteItem;
 import com.zalrano.oldmodel.AtFollowModel;
@@ -36,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the friend circle: local search of followees, contacts upload (relation_loadcontact), invites (invite_emailinvite). */
+/** Job 1: the friend circle: local and server search of followees, contacts upload (relation_loadcontact), invites (invite_emailinvite). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class FriendCircleTest {
@@ -45,6 +49,7 @@ public class FriendCircleTest {
 
 	@After
 	public void stop() {
+		LcsManager.getInstance().cancel();
 		fx.stop();
 	}
 
@@ -72,6 +77,17 @@ public class FriendCircleTest {
 		((EditText) circle.findViewById(R.id.seven_pic_search_pic_edittext)).setText(name.substring(0, 3));
 		AppRun.idle(500);
 		assertTrue(AppRun.screen(circle), AppRun.screen(circle).contains(name));
+		// the same word searched on the server (search_searchuser, sent with a location fix) lists the user by name
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.16);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) circle.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		circle.findViewById(R.id.seven_pic_search_pic_button).performClick();
+		Activity found = AppRun.follow(circle);
+		FeedFixture.waitFor(() -> text(found.getWindow().getDecorView(), name) != null);
 	}
 
 	@Test

@@ -4,16 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.activity.view.ActionBar;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
+import com.zalrano.view.pictures.PictureWallFatActivity;
 import com.zalrano.view.shake.ShakeForVideoActivity;
 import com.zalrano.webview.SimpleWebView;
+
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic), the shake-for-video screen reached
+ * Jobs 7, 8 and 9: the topics page (v2_adv_advlist, one picture wall per topic, the campaign page's links to them), the shake-for-video screen reached
  * by its gypsiituding://wave link (v2_wave_getnumber), and the in-app web view with its app links.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +55,17 @@ public class TopicShakeWebTest {
 			ViewPager walls = (ViewPager) topics.findViewById(R.id.seven_main_middle_topic_layout_pic_wall_viewpager);
 			return walls.getAdapter() != null && walls.getAdapter().getCount() == 3;
 		});
+		// the "more" button opens the campaign page (campaign_url); a topic's link on it opens that topic's wall
+		AppRun.find(topics.getWindow().getDecorView(), v -> v.getTag() instanceof ActionBar.Action
+				&& ((ActionBar.Action) v.getTag()).getResourceID() == R.drawable.actionbar_btn_more).performClick();
+		SimpleWebView web = (SimpleWebView) AppRun.follow(topics);
+		WebView view = (WebView) web.findViewById(R.id.simple_webview_webview);
+		String page = new String(new URL(Shadows.shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(page);
+		assertTrue(page, link.find() && Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
+		Intent wall = Shadows.shadowOf(web).getNextStartedActivity();
+		assertEquals(PictureWallFatActivity.class.getName(), wall.getComponent().getClassName());
+		assertTrue(String.valueOf(wall.getExtras()), String.valueOf(wall.getExtras()).contains("travel"));
 	}
 
 	@Test
