@@ -7,19 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrano.AppRun;
+import com.zalrano.activity.FlashAdvActivity;
 import com.zalrano.activity.R;
 import com.zalrano.activity.TudingActivity;
+import com.zalrano.data.SharedDatabase;
+import com.zalrano.library.standard.V2FlashAdvDS;
+import com.zalrano.msgservice.MsgService;
 import com.zalrano.util.Program;
+import com.zalrano.view.FeedFixture;
 import com.zalrano.oldmodel.MainModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +58,22 @@ public class StartTest {
 		}
 		assertNotNull(splash.findViewById(R.id.sign_in));
 		assertEquals(View.GONE, splash.findViewById(R.id.splash_content_logo).getVisibility());
+	}
+
+	/** The flash advert the message service fetched (v2_adv_getflashadv, its zip unpacked) shows at the next start. */
+	@Test
+	public void nextStartShowsTheFlashAdvert() throws Exception {
+		TestAccounts.signIn(run, "flash@example.org", "secret1");
+		SharedDatabase.getInstance().setDB("version76", true); // not the first start of this version: the filter folder stays
+		SharedDatabase.getInstance().setGuidePage(false);
+		ServiceController<MsgService> svc = Robolectric.buildService(MsgService.class).create();
+		FeedFixture.waitFor(V2FlashAdvDS::isNeedShowAdv);
+		svc.destroy();
+		Activity splash = AppRun.follow(AppRun.launch(TudingActivity.class, new Intent(RuntimeEnvironment.getApplication(), TudingActivity.class)));
+		AppRun.idle(2500);
+		Activity adv = AppRun.follow(splash);
+		assertEquals(FlashAdvActivity.class, adv.getClass());
+		assertNotNull(((ImageView) adv.findViewById(R.id.flash_adv_bg_imageview)).getDrawable());
 	}
 
 	/** Job 8's last part: a reply with code 000001 opens TudingVersionExpiredActivity; the splash then shows the server's notice. */
