@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
-import com.zalrano.lcs.LcsManager;
 import com.zalrano.library.standard.V2AddFriendSnsListDS;
 import com.zalrano.library.V2AddressNoteItem;
 import com.zalrano.oldmodel.AtFollowModel;
@@ -49,7 +48,6 @@ public class FriendCircleTest {
 
 	@After
 	public void stop() {
-		LcsManager.getInstance().cancel();
 		fx.stop();
 	}
 
