@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-/** Job 1: the friend circle: local search of followees, contacts upload (relation_loadcontact), invites by SMS and e-mail (invite_emailinvite). */
+/** Job 1: the friend circle: local and server search of followees, contacts upload (relation_loadcontact), invites by SMS and e-mail (invite_emailinvite). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class FriendCircleTest {
@@ -79,6 +82,17 @@ public class FriendCircleTest {
 		((EditText) circle.findViewById(R.id.seven_pic_search_pic_edittext)).setText(name.substring(0, 3));
 		AppRun.idle(500);
 		assertTrue(AppRun.screen(circle), AppRun.screen(circle).contains(name));
+		// the same word searched on the server (search_searchuser, sent with a location fix) lists the user by name
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.25);
+		fix.setLongitude(120.16);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) circle.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		circle.findViewById(R.id.seven_pic_search_pic_button).performClick();
+		Activity found = AppRun.follow(circle);
+		FeedFixture.waitFor(() -> text(found.getWindow().getDecorView(), name) != null);
 	}
 
 	@Test
