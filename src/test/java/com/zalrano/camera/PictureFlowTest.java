@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
@@ -22,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A picture's way in: the camera button, an image shared from another app or a head picked from the album, the crop, the non-GL editor. */
+/** A picture's way in: the camera button, an image shared from another app or a head picked from the album, the crop, the GL and non-GL editors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class PictureFlowTest {
@@ -38,15 +43,70 @@ public class PictureFlowTest {
 	}
 
 	@Test
-	public void cameraButtonOpensTheCamera() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures keep their pixels through file and crop
+	public void cameraButtonOpensTheCameraWhoseAlbumPictureIsEditedAndPosted() throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		fx.signUp("13800000197");
+		com.zalrano.model.login.LoginModel.getInstance().getAccountList().getAccountList().add(new com.zalrano.manageruserview.Account());
+		glDevice();
 		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
 		com.zalrano.util.ImageManager.getInstance(); // made on the main thread, as the main screen does before
+		com.zalrano.oldmodel.AddPlaceModel.setAddPictureType_TUDING(); // as the main screen does before
 		new RunCamera(main).clickMainCameraButton();
 		FeedFixture.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivityForResult() != null);
 		ShadowActivity.IntentForResult next = Shadows.shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(ZalraNoCameraActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(104, next.requestCode);
+
+		// album pick, crop, then the GL editor (on the gl2jni and EGL stand-ins, its view given a surface as a window gives it);
+		// its sticker board lists the store's bar, as in CameraEditTest
+		com.zalrano.effect.store.td.TDWaterMarkStore store = com.zalrano.effect.store.td.TDWaterMarkStore.getInstance(Program.GetAppContext(), fx.uid,
+				com.zalrano.model.login.LoginModel.getInstance().getSecurityKey(), null);
+		FeedFixture.waitFor(() -> store.doGetBar() != null && store.doGetBar().size() > 0 && store.doGetBar().get(0).mZipDS != null);
+		ActivityController<ZalraNoCameraActivity> c = Robolectric.buildActivity(ZalraNoCameraActivity.class, next.intent).setup();
+		ZalraNoCameraActivity cam = c.get();
+		surface(cam.findViewById(R.id.surfaceview));
+		surface(cam.findViewById(R.id.surfaceviewontop));
+		AppRun.idle(500);
+		cam.findViewById(R.id.camera_file).performClick();
+		c.pause();
+		ShadowActivity sc = Shadows.shadowOf(cam);
+		Intent pick = sc.getNextStartedActivityForResult().intent;
+		sc.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(CameraTestImages.jpeg("album")));
+		Intent crop = sc.getNextStartedActivityForResult().intent;
+		ImageWatchActivity w = Robolectric.buildActivity(ImageWatchActivity.class, crop).setup().get();
+		w.findViewById(R.id.img_watch_ok).performClick();
+		FeedFixture.waitFor(() -> w.isFinishing());
+		sc.receiveResult(crop, Activity.RESULT_OK, Shadows.shadowOf(w).getResultIntent());
+		c.resume();
+		AppRun.idle(500);
+		sc.clearNextStartedActivities();
+		cam.findViewById(R.id.preview_next).performClick();
+		FeedFixture.waitFor(() -> sc.peekNextStartedActivity() != null);
+		Intent compose = sc.getNextStartedActivity();
+		assertEquals(AddPlaceActivity.class.getName(), compose.getComponent().getClassName());
+		try (java.io.InputStream in = new java.io.FileInputStream(compose.getData().getPath())) {
+			int px = android.graphics.BitmapFactory.decodeStream(in).getPixel(320, 320); // the album picture's colour
+			assertEquals(0xC87828 & 0xF0F0F0, px & 0xF0F0F0);
+		}
+		AddPlaceActivity a = Robolectric.buildActivity(AddPlaceActivity.class, compose).setup().get();
+		((android.widget.EditText) a.findViewById(R.id.camera_description)).setText("album at noon");
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_text_camera_share)));
+		FeedFixture.waitFor(() -> fx.rpc("v2_user_photos", "{}").toString().contains("album at noon"));
+	}
+
+	private static void surface(View view) {
+		SurfaceView v = (SurfaceView) view;
+		for (SurfaceHolder.Callback cb : Shadows.shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(v.getHolder());
+			cb.surfaceChanged(v.getHolder(), 0, 640, 640);
+		}
+	}
+
+	private static void glDevice() {
+		android.content.pm.ConfigurationInfo gl = new android.content.pm.ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		Shadows.shadowOf((android.app.ActivityManager) Program.GetAppContext().getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
 	}
 
 	@Test

@@ -509,11 +509,12 @@ public class UploadStepOneAdapterImpl implements AsynTaskThreadAdapter {
 		}
 	}	
 
-	// true when the uri is empty or too short to name a file
+	// true when the uri is empty, too short to name a file, or names none (the camera hands on its
+	// voice-note path when no note was recorded)
 	private boolean validUri(String uri) {
 		if(AndroidUtil.isNull(uri)) return true;
 		if(uri.startsWith("file://")) uri = uri.substring(6);
-		return uri.length() <= 2;
+		return uri.length() <= 2 || !new File(uri).exists();
 	}
 	
 	/**

@@ -116,10 +116,11 @@ public class VideoRecordTest {
 		v.findViewById(R.id.camera_t2).performClick();
 		assertEquals(!sound, SharedDatabase.getInstance().isVideoSoundPower());
 
-		// Next renders the effect offscreen (GLProducerThread), whose EGL does not load under Robolectric; the share
-		// screen is opened with the extras VideoFragment's upload step gives it.
-		Intent share = new Intent(v, AddPlaceActivity.class).putExtra("EFFECT", 100).putExtra("DIR", dir).putExtra("VIDEO_LENGTH", 3)
-				.putExtra("isVideoSpec", false).putExtra("isWav", true);
+		// OK renders the effect offscreen (GLProducerThread on the EGL stand-in) and opens the share screen
+		v.findViewById(R.id.video_next).performClick();
+		AppRun.idle(300);
+		Intent share = Shadows.shadowOf(v).getNextStartedActivity();
+		assertEquals(AddPlaceActivity.class.getName(), share.getComponent().getClassName());
 		AddPlaceActivity a = Robolectric.buildActivity(AddPlaceActivity.class, share).setup().get();
 		((EditText) a.findViewById(R.id.camera_description)).setText("first clip");
 		// The screen starts step one on opening; share is pressed once it is over. (Pressed while step one's end is being
