@@ -1,11 +1,9 @@
 /*
  * Part of the EGL stand-in (com.google.android.gles_jni.EGLImpl) for GLSurfaceView's GL thread: Robolectric's
- * sandbox keeps its own javax.microedition.khronos.opengles.GL, so the thread cannot take the context's GL; its
- * renderers get none (null) and go on drawing nothing.
+ * sandbox keeps its own javax.microedition.khronos.opengles.GL, so once that is loaded no sandbox class can take the
+ * context's GL (a loader constraint fails); the thread takes none (null) and its renderers draw nothing.
  */
 package shadows;
-
-import javax.microedition.khronos.opengles.GL;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -14,7 +12,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowEglHelper {
 
 	@Implementation
-	protected GL createGL() {
+	protected Object createGL() { // Object: naming GL here would load the sandbox's own GL
 		return null;
 	}
 }

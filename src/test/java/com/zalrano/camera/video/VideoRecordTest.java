@@ -168,7 +168,7 @@ public class VideoRecordTest {
 		return dir;
 	}
 
-	private static boolean click(View v, String text) {
+	static boolean click(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return ((View) (v.isClickable() ? v : v.getParent())).performClick();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
