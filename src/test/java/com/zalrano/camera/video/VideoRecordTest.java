@@ -109,7 +109,7 @@ public class VideoRecordTest {
 		fx.signUp("13800000303");
 		LoginModel.getInstance().getAccountList().getAccountList().add(new Account());
 		VideoFragment v = (camera = openFromMainScreen()).get();
-		String dir = playRecording(v);
+		playRecording(v);
 		assertNotNull(v.getSupportFragmentManager().findFragmentById(R.id.video_content).getView().findViewById(R.id.video_play));
 
 		boolean sound = SharedDatabase.getInstance().isVideoSoundPower();
