@@ -109,17 +109,18 @@ public class VideoRecordTest {
 		fx.signUp("13800000303");
 		LoginModel.getInstance().getAccountList().getAccountList().add(new Account());
 		VideoFragment v = (camera = openFromMainScreen()).get();
-		String dir = playRecording(v);
+		playRecording(v);
 		assertNotNull(v.getSupportFragmentManager().findFragmentById(R.id.video_content).getView().findViewById(R.id.video_play));
 
 		boolean sound = SharedDatabase.getInstance().isVideoSoundPower();
 		v.findViewById(R.id.camera_t2).performClick();
 		assertEquals(!sound, SharedDatabase.getInstance().isVideoSoundPower());
 
-		// Next renders the effect offscreen (GLProducerThread), whose EGL does not load under Robolectric; the share
-		// screen is opened with the extras VideoFragment's upload step gives it.
-		Intent share = new Intent(v, AddPlaceActivity.class).putExtra("EFFECT", 100).putExtra("DIR", dir).putExtra("VIDEO_LENGTH", 3)
-				.putExtra("isVideoSpec", false).putExtra("isWav", true);
+		// OK renders the effect offscreen (GLProducerThread on the EGL stand-in) and opens the share screen
+		v.findViewById(R.id.video_next).performClick();
+		AppRun.idle(300);
+		Intent share = Shadows.shadowOf(v).getNextStartedActivity();
+		assertEquals(AddPlaceActivity.class.getName(), share.getComponent().getClassName());
 		AddPlaceActivity a = Robolectric.buildActivity(AddPlaceActivity.class, share).setup().get();
 		((EditText) a.findViewById(R.id.camera_description)).setText("first clip");
 		// The screen starts step one on opening; share is pressed once it is over. (Pressed while step one's end is being
@@ -167,7 +168,7 @@ public class VideoRecordTest {
 		return dir;
 	}
 
-	private static boolean click(View v, String text) {
+	static boolean click(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return ((View) (v.isClickable() ? v : v.getParent())).performClick();
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
