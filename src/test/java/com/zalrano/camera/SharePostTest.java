@@ -95,7 +95,8 @@ public class SharePostTest {
 		((EditText) a.findViewById(R.id.sns_bind_account_edit)).setText("me@sohu");
 		((EditText) a.findViewById(R.id.sns_bind_password_edit)).setText("pw");
 		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
-		FeedFixture.waitFor(() -> fx.rpc("people_connectsns", "{}").toString().contains("\"account\":\"me@sohu\""));
+		FeedFixture.waitFor(a::isFinishing); // the reply handled: bound, the screen closes
+		assertTrue(fx.rpc("people_connectsns", "{}").toString().contains("\"account\":\"me@sohu\""));
 	}
 
 	@Test
