@@ -1,4 +1,4 @@
-package com.zalrano.activity.wxapi;
+package com.zalrano.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.zalrano.AppRun;
-import com.zalrano.util.HellActivity;
-import com.zalrano.util.Program;
 import com.zalrano.view.more.MoreAbout;
 
 import org.junit.After;
@@ -22,7 +20,7 @@ import org.robolectric.annotation.Config;
 /** Job 9: HellActivity from the menu key of a debuggable build. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
-public class WeChatAndHellTest {
+public class HellActivityTest {
 
 	private final AppRun run = new AppRun();
 
