@@ -51,6 +51,8 @@ public final class AppRun {
 		db.setDB("google_lcs_url", server.url() + "/loc/json");
 		db.setDB("campaign_url", server.url() + "/campaign");
 		db.setDB("sns_url", server.url() + "/sns/");
+		db.setDB("guide_url", server.url() + "/guide");
+		db.setDB("star_url", server.url() + "/star?id=%s");
 		MainModel.getInstance().releasedNewZalranoJsonClient();
 	}
 

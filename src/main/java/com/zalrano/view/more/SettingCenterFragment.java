@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.zalrano.activity.R;
 import com.zalrano.activity.view.ActionBar;
 import com.zalrano.camera.SnsConfigActivity;
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.library.standard.list.ConnectionInfoList;
 import com.zalrano.manageruserview.EditorAccountActivity;
 import com.zalrano.model.login.LoginModel;
@@ -265,8 +266,8 @@ public class SettingCenterFragment extends ZalranoFragment implements View.OnCli
 	public void onBecomeVipButtonClick(View view) {
 		try {
 			// The user ID fills the id query parameter, so ID 123 produces "...star.php?id=123" or
-			// "...enstar.php?id=123" depending on the device language.
-			String format = AndroidUtil.isChineseLanguage() ? BECOMESTAR_CN : BECOMESTAR_EN;
+			// "...enstar.php?id=123" depending on the device language; a stored star_url setting wins.
+			String format = SharedDatabase.getInstance().getDBString("star_url", AndroidUtil.isChineseLanguage() ? BECOMESTAR_CN : BECOMESTAR_EN);
 			SimpleWebView.jumpToThis(getActivity(), Uri.parse(String.format(format, LoginModel.getInstance().getUserID())).toString(),
 					getResources().getString(R.string.TKN_text_become_star));
 		} catch (IllegalStateException ise) {
@@ -281,7 +282,7 @@ public class SettingCenterFragment extends ZalranoFragment implements View.OnCli
 	 * @param view
 	 */
 	public void onUserGuideButtonClick(View view) {
-		SimpleWebView.jumpToThis(getActivity(), "http://m.photoapp.example/guide.php");
+		SimpleWebView.jumpToThis(getActivity(), SharedDatabase.getInstance().getDBString("guide_url", "http://m.photoapp.example/guide.php"));
 	}
 
 	public void onUploadListButtonClick(View view) {

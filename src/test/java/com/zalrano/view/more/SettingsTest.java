@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.zalrano.AppRun;
@@ -14,16 +15,19 @@ import com.zalrano.oldmodel.MoreModel;
 import com.zalrano.util.Program;
 import com.zalrano.view.login.TestAccounts;
 
+import java.net.URL;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the settings centre screens: change password (security_password), the share-good switch (action 5, security_sharegood),
- * the profile read back (security_getsetting). */
+ * the profile read back (security_getsetting), the user guide page (guide_url). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class SettingsTest {
@@ -36,7 +40,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void changePasswordAndShareGoodSwitch() {
+	public void changePasswordAndShareGoodSwitch() throws Exception {
 		TestAccounts.signIn(run, "gus@example.org", "secret1");
 		MeSetPwd pwd = AppRun.launch(MeSetPwd.class, new Intent(RuntimeEnvironment.getApplication(), MeSetPwd.class));
 		((EditText) pwd.findViewById(R.id.more_set_pwd_newpwd)).setText("secret2");
@@ -61,5 +65,12 @@ public class SettingsTest {
 		// "My information" opens with the account's name and gender
 		assertEquals("gus", MoreModel.getInstance().getSetting().name);
 		assertTrue(MoreModel.getInstance().getSetting().isMale());
+		// Settings -> User guide shows the guide page
+		SettingCenterActivity centre = AppRun.launch(SettingCenterActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SettingCenterActivity.class));
+		centre.findViewById(R.id.more_user_guide_btn).performClick();
+		WebView view = (WebView) AppRun.follow(centre).findViewById(R.id.simple_webview_webview);
+		String page = new String(new URL(Shadows.shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("User guide"));
 	}
 }
