@@ -1772,7 +1772,8 @@ final class Cmds {
 		r.addProperty("is_update_info", !u.name.isEmpty() && !u.birthday.isEmpty());
 		r.addProperty("camera", u.settings.has("camera") ? u.settings.get("camera").getAsInt() : 0);
 		r.addProperty("first_login", u.firstLogin ? "1" : "0");
-		r.addProperty("can_apply_star", false);
+		// no account is a star yet (star_type 0), so each one can apply to become one
+		r.addProperty("can_apply_star", true);
 		r.addProperty("star_type", "0");
 		r.addProperty("hasinterests", !u.interests.isEmpty());
 		r.add("interest_list", st.interests.deepCopy());

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: the settings centre screens: change password (security_password), the share-good switch (action 5, security_sharegood),
- * the profile read back (security_getsetting), the user guide page (guide_url). */
+ * the profile read back (security_getsetting), the user guide page (guide_url) and the VIP row's star page (star_url). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class SettingsTest {
@@ -72,5 +72,10 @@ public class SettingsTest {
 		WebView view = (WebView) AppRun.follow(centre).findViewById(R.id.simple_webview_webview);
 		String page = new String(new URL(Shadows.shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("User guide"));
+		// the VIP row "Become a star" shows the page for this user
+		centre.findViewById(R.id.more_become_vip_btn).performClick();
+		view = (WebView) AppRun.follow(centre).findViewById(R.id.simple_webview_webview);
+		page = new String(new URL(Shadows.shadowOf(view).getLastLoadedUrl()).openStream().readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("gus, apply to become a star"));
 	}
 }
