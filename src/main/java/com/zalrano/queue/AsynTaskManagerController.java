@@ -63,6 +63,7 @@ public final class AsynTaskManagerController implements Observer {
 	public static Map<String, QueueModel> modelQueue = new HashMap<String, QueueModel>();
 	public static HashMap<String, AsynTaskThread> threadQueue = new HashMap<String, AsynTaskThread>();
 	public static Map<String, Object> dependData = new HashMap<String, Object>();//尚待依赖的数据。
+	public static Map<String, GL_STATUS> waitStatus = new HashMap<String, GL_STATUS>();//任务登记前到达的渲染状态。
 	public static AsynTaskThreadObserverable observable = new AsynTaskThreadObserverable("");
 	/**
 	 * Built at class load. It fixes maxRunningNum at 1 and opens the database with the application
@@ -231,6 +232,7 @@ public final class AsynTaskManagerController implements Observer {
 			// endpoint. A new task is locked only per lockable with STANDBY.
 			AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(model)?SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "https://video.upload.example/app/index.php"):SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_UPLOAD_URL, "https://api.upload.example/app/index.php"), instance, lockable(model, STATUS.STANDBY));
 			threadQueue.put(id, task);
+			takeWaitStatus(id, task, lockable(model, STATUS.STANDBY));
 			// Every started thread adds one to runningCount. completeClear, errorClear and stop
 			// take it back, so each start must end in exactly one of them.
 			runningCount++;
@@ -464,6 +466,7 @@ public final class AsynTaskManagerController implements Observer {
 			} else {
 				AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(queuemodel)?SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "https://video.upload.example/app/index.php"):SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_UPLOAD_URL, "https://api.upload.example/app/index.php"), instance, lockable(queuemodel, status));
 				threadQueue.put(id, task);
+				takeWaitStatus(id, task, lockable(queuemodel, status));
 				runningCount++;
 				if (AndroidUtil.VERSION.isSDKHoneyCombLater()) {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queuemodel);
@@ -1519,9 +1522,10 @@ public final class AsynTaskManagerController implements Observer {
 	}
 	
 	/**
-	 * Same as above by id, but a missing thread is a no-op.
+	 * Same as above by id. A render can end before its step one is registered: the status then
+	 * waits in waitStatus for the task (takeWaitStatus).
 	 */
-	public final static void setWaitStatus(GL_STATUS status, String id) {
+	public final synchronized static void setWaitStatus(GL_STATUS status, String id) {
 		Log.i(TAG, "setWaitStatus......" + status + " " + id);
 		AsynTaskThread thread = threadQueue.get(id);
 		if (thread != null) {
@@ -1533,6 +1537,19 @@ public final class AsynTaskManagerController implements Observer {
 					thread.unlock(true);
 				break;
 			}
+		} else {
+			waitStatus.put(id, status);
+		}
+	}
+	
+	/**
+	 * A newly registered task takes the render status that came before it; only a locked task
+	 * uses it.
+	 */
+	private static void takeWaitStatus(String id, AsynTaskThread task, boolean locked) {
+		GL_STATUS status = waitStatus.remove(id);
+		if (status != null && locked) {
+			setWaitStatus(status, task);
 		}
 	}
 	

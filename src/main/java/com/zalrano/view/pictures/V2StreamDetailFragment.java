@@ -706,7 +706,7 @@ public class V2StreamDetailFragment extends ZalranoFragment implements Observer 
             }
 
             private void updateViewNearbyUser(V2NearByUserListDS stream) {
-                if (stream.mList.size() > 0) {
+                if (stream.mList.size() > 0 && nearpeoplelist != null) {
                     scroo_layouttwo.setVisibility(View.VISIBLE);
                     nearpeopletextlayout.setVisibility(View.VISIBLE);
                     nearpeopleimagelayout.setVisibility(View.VISIBLE);

@@ -1,24 +1,18 @@
 package com.zalrano.camera.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
-import com.zalrano.camera.FilterMarketActivity;
 import com.zalrano.camera.KeyboardListenerActivity;
 import com.zalrano.camera.mark.watermark.MarkLayoutView;
 import com.zalrano.camera.mark.watermark.TextMarkView;
@@ -32,13 +26,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** The play screen's effect strip: its last item opens the video filter market; a filter downloaded there joins the
  * strip and, chosen, becomes the screen's effect. (The renderer gets it on the GL thread, which Robolectric's
@@ -53,10 +45,7 @@ public class VideoPlayStripTest {
 
 	@Before
 	public void device() {
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		ConfigurationInfo gl = new ConfigurationInfo();
-		gl.reqGlEsVersion = 0x20000;
-		Shadows.shadowOf((ActivityManager) Program.GetAppContext().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+		VideoRecordTest.device();
 	}
 
 	@After
@@ -103,21 +92,11 @@ public class VideoPlayStripTest {
 		assertEquals("Lake Road", mark.getText().toString());
 	}
 
-	/** Plays a recording, opens the market from the strip's last item, downloads the filter in its first row's cell and comes back. */
+	/** Plays a recording, then downloads the filter in the market's first row's cell. */
 	private VideoFragment fromMarket(int cell) throws Exception {
 		VideoFragment v = (camera = VideoRecordTest.openFromMainScreen()).get();
 		VideoRecordTest.playRecording(v);
-		ViewGroup strip = (ViewGroup) v.findViewById(R.id.camera_frame);
-		strip.getChildAt(strip.getChildCount() - 1).performClick();
-		Intent market = Shadows.shadowOf(v).getNextStartedActivity();
-		assertEquals(FilterMarketActivity.class.getName(), market.getComponent().getClassName());
-		assertTrue(market.getBooleanExtra("isvideo", false));
-		FilterMarketActivity m = Robolectric.buildActivity(FilterMarketActivity.class, market).setup().get();
-		FeedFixture.waitFor(() -> m.findViewById(R.id.filter_market_upload) != null);
-		((ViewGroup) ((ListView) m.findViewById(R.id.filter_list)).getChildAt(0)).getChildAt(cell).findViewById(R.id.filter_market_upload).performClick();
-		FeedFixture.waitFor(() -> fx.rpc("filter_getlist", "{}").getJSONObject("filter").getJSONArray("bar").getJSONObject(cell).getString("has_download").equals("1"));
-		Shadows.shadowOf(v).receiveResult(market, Activity.RESULT_OK, null);
-		AppRun.idle(300);
+		VideoRecordTest.fromMarket(fx, v, cell);
 		return v;
 	}
 }

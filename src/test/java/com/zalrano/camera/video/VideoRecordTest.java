@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ConfigurationInfo;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +21,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ProgressBar;
 
@@ -25,6 +30,7 @@ import com.google.utils.Y4MWriter;
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.camera.AddPlaceActivity;
+import com.zalrano.camera.FilterMarketActivity;
 import com.zalrano.camera.video.audio.WaveWriter;
 import com.zalrano.data.SharedDatabase;
 import com.zalrano.data.file.FileManager;
@@ -52,7 +58,8 @@ import java.io.FileOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /** Jobs 1 and 2: the main screen's video button opens the video camera; holding the shot button records, back discards;
- * a finished recording plays, and the share screen it goes on to uploads it through the queue. */
+ * a finished recording plays, takes an effect from the video filter market, and the share screen it goes on to uploads
+ * it through the queue. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Program.class)
 public class VideoRecordTest {
@@ -70,7 +77,7 @@ public class VideoRecordTest {
 
 	@Test
 	public void holdToRecordThenDiscardDeletesTheFiles() throws Exception {
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		device();
 		// the microphone gives 44.1 kHz mono 16-bit in real time, as a device's does
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -105,12 +112,16 @@ public class VideoRecordTest {
 
 	@Test
 	public void recordingPlaysWithSoundToggleThenTheShareUploadsIt() throws Exception {
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		device();
 		fx.signUp("13800000303");
 		LoginModel.getInstance().getAccountList().getAccountList().add(new Account());
 		VideoFragment v = (camera = openFromMainScreen()).get();
 		playRecording(v);
 		assertNotNull(v.getSupportFragmentManager().findFragmentById(R.id.video_content).getView().findViewById(R.id.video_play));
+		// a market effect (Mono, 301) chosen on the strip: its step one waits for the render's end
+		ViewGroup strip = fromMarket(fx, v, 0);
+		strip.getChildAt(1).performClick();
+		AppRun.idle(300);
 
 		boolean sound = SharedDatabase.getInstance().isVideoSoundPower();
 		v.findViewById(R.id.camera_t2).performClick();
@@ -129,6 +140,32 @@ public class VideoRecordTest {
 		FeedFixture.waitFor(() -> !AsynTaskManagerController.dependData.isEmpty() && pool.getActiveCount() == 0);
 		assertTrue(click(a.getWindow().getDecorView(), a.getString(R.string.TKN_text_camera_share)));
 		FeedFixture.waitFor(() -> fx.rpc("v2_user_photos", "{}").toString().contains("first clip"));
+		assertTrue(fx.rpc("v2_user_photos", "{}").toString().contains("\"effect_type\":\"301\""));
+	}
+
+	/** A device with its storage and OpenGL ES 2.0 (read once per run), so the play screen's strip lists the market's filters. */
+	static void device() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		ConfigurationInfo gl = new ConfigurationInfo();
+		gl.reqGlEsVersion = 0x20000;
+		Shadows.shadowOf((ActivityManager) Program.GetAppContext().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+	}
+
+	/** Opens the video filter market from the strip's last item, downloads the filter in its first row's cell and comes
+	 * back; gives the strip. */
+	static ViewGroup fromMarket(FeedFixture fx, VideoFragment v, int cell) throws Exception {
+		ViewGroup strip = (ViewGroup) v.findViewById(R.id.camera_frame);
+		strip.getChildAt(strip.getChildCount() - 1).performClick();
+		Intent market = Shadows.shadowOf(v).getNextStartedActivity();
+		assertEquals(FilterMarketActivity.class.getName(), market.getComponent().getClassName());
+		assertTrue(market.getBooleanExtra("isvideo", false));
+		FilterMarketActivity m = Robolectric.buildActivity(FilterMarketActivity.class, market).setup().get();
+		FeedFixture.waitFor(() -> m.findViewById(R.id.filter_market_upload) != null);
+		((ViewGroup) ((ListView) m.findViewById(R.id.filter_list)).getChildAt(0)).getChildAt(cell).findViewById(R.id.filter_market_upload).performClick();
+		FeedFixture.waitFor(() -> fx.rpc("filter_getlist", "{}").getJSONObject("filter").getJSONArray("bar").getJSONObject(cell).getString("has_download").equals("1"));
+		Shadows.shadowOf(v).receiveResult(market, Activity.RESULT_OK, null);
+		AppRun.idle(300);
+		return strip;
 	}
 
 	/** The main screen's video button (arc menu item 1002), then the video camera it starts, with its preview surface. */
