@@ -431,7 +431,13 @@ public class MyY4MWriter extends Y4MFormat {
 
                     ((Buffer) this.buff[writeState]).flip();
 
-                    while (this.mWrite.hasNone()) {
+                    while (!this.mWrite.hasNone() && !this.mWrite.isStop()) {
+                        try {
+                            sleep(10);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                    if (this.mWrite.hasNone()) {
                         this.mWrite.writeBuffer(this.buff[writeState]);
                     }
                 }
@@ -711,9 +717,9 @@ public class MyY4MWriter extends Y4MFormat {
 
             while (n < CbCrSize) {
 
-                offsetCr = YLength - 1 + CbCrLength;
+                offsetCb = YLength - 1 + CbCrLength;
 
-                offsetCb = offsetCr + CbCrLength;
+                offsetCr = offsetCb + CbCrLength;
 
                 m = offsetX;
 
@@ -774,9 +780,9 @@ public class MyY4MWriter extends Y4MFormat {
                 // nData is left at minSize * minSize by the last Y row, so both chroma planes
                 // start right after the Y plane; resetting nData before this loop would overwrite
                 // Y.
-                offsetCr = nData;
+                offsetCb = nData;
 
-                offsetCb = nData + CbCrLength;
+                offsetCr = nData + CbCrLength;
 
                 int j = 0;
                 while (j < minSize) {
@@ -1069,7 +1075,9 @@ public class MyY4MWriter extends Y4MFormat {
                     }
                     synchronized (obj) {
                         try {
-                            obj.wait();
+                            if (state == NONE && !isWillFinish) {
+                                obj.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
