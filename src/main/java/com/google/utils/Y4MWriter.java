@@ -30,10 +30,10 @@ public class Y4MWriter extends Y4MFormat {
 		randomAccessFile = new RandomAccessFile(filepath, "rw");
 		mChannel = randomAccessFile.getChannel();	
 		writeFileHeadN();
-		// 4:2:0 uses 1.5 bytes per pixel over a square of the smaller side: 480 gives 345600. Each
+		// 4:2:0 uses 1.5 bytes per pixel over the full picture: 640x480 gives 460800. Each
 		// frame passed in should be this size.
 		int length = Math.min(width, height);
-		int dataSize = length*length*3/2;
+		int dataSize = width*height*3/2;
 		mFrameLength = FRAME_HEADER.length + dataSize;
 		// frames are buffered in memory, ten at a time
 		int CACHE_SIZE = mFrameLength * 10;
@@ -122,8 +122,10 @@ public class Y4MWriter extends Y4MFormat {
 	 * Only valid while the new header still fits in 60 bytes.
 	 */
 	public void reWriteFileHead(Rational fps) throws IOException{
+		long pos = mChannel.position();
 		createHeader(width, height, fps);
 		this.writeFileHeadN();
+		mChannel.position(pos);
 	}
 	
 	
