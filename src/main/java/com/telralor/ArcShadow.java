@@ -122,7 +122,7 @@ public class ArcShadow extends View {
 
 		if (mArcLayout == null) {
 			logger.debug("null layout");
-			super.draw(canvas);
+			super.onDraw(canvas);
 		} else if (mExpanded && mArcLayout != null) {
 
 			logger.debug(getWidth() + ":" + getHeight() 
