@@ -221,6 +221,7 @@ public class CustomImageView extends ImageView {
 		case TYPE_ROUD_CORNOR:
 			try{
 				rectf.set(0, 0,this.getWidth(), this.getHeight());
+				path.reset();
 				path.addRoundRect(rectf, rx, ry, Path.Direction.CW);
 				canvas.clipPath(path);
 			}catch (final UnsupportedOperationException e) {
