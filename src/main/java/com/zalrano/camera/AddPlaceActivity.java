@@ -926,6 +926,7 @@ public class AddPlaceActivity extends ZalraNoActivity implements Observer
 		{
 			String lab = record.record.get(k);
 			if (isTagSelected && lab.equals(sTagFromAdv)) {
+				isTagSelected = false;
                 
             }
 			_myTags.append(lab);
