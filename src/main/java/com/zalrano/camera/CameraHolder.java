@@ -49,12 +49,12 @@ public class CameraHolder {
     }
     
     @TargetApi(9)
-    public Camera open(boolean mCameraFront) throws RuntimeException {
+    public synchronized Camera open(boolean mCameraFront) throws RuntimeException {
         // Only one user at a time; a second open returns null.
         if (mUsers != 0) return null;
         if (mCameraDevice == null) {
-        	// With no front-facing camera, mCameraDevice stays null, yet mUsers is still
-        	// incremented and null is returned.
+        	// With no front-facing camera, mCameraDevice stays null and null is returned
+        	// without counting a user.
         	if(mCameraFront) {
         		Camera.CameraInfo info = new Camera.CameraInfo();
         		int len = Camera.getNumberOfCameras();
@@ -70,6 +70,7 @@ public class CameraHolder {
         		mCameraDevice = Camera.open();
         	}
         }
+        if (mCameraDevice == null) return null;
         ++mUsers;
         // Cancels a pending delayed release so the reused device is not closed under the new user.
         mHandler.removeMessages(RELEASE_CAMERA);
@@ -77,19 +78,19 @@ public class CameraHolder {
         return mCameraDevice;
     }
 
-    public Camera tryOpen(boolean mCameraFront) {
+    public synchronized Camera tryOpen(boolean mCameraFront) {
         return mUsers == 0 ? open(mCameraFront) : null;
     }
 
 
-    public void release() {
+    public synchronized void release() {
         if (mUsers == 0 || mCameraDevice == null) return;
         --mUsers;
         mCameraDevice.stopPreview();
         releaseCamera();
     }
 
-    private void releaseCamera() {
+    private synchronized void releaseCamera() {
         if (mUsers != 0 || mCameraDevice == null) return;
         long now = System.currentTimeMillis();
         // Still inside the keep() window: retry the release once the remaining time has passed.
@@ -103,7 +104,7 @@ public class CameraHolder {
         }
     }
 
-    public void keep() {
+    public synchronized void keep() {
         // Keep the camera open for a while after it's released.
         if (mUsers == 1 || mUsers == 0) {
             // The device stays open for 3000 ms after this call.
