@@ -185,6 +185,7 @@ public class CameraParameters {
 					
 					pew = -1;
 					peh = -1;
+					if (pw <= 0 || ph <= 0) continue;
 					//preview
 					for(int n=preLen-1; n>=0; --n) {
 						// Same aspect ratio by cross-multiplying, with no float division: 640x480
@@ -427,9 +428,9 @@ public class CameraParameters {
 		zoom = 0;
     
         //detect zoom support through the camera API
-        if(8 >= Build.VERSION.SDK_INT)
+        if(8 <= Build.VERSION.SDK_INT)
         {
-        	// Runs only on API 8 or lower; isSupportZoom is assigned inside the condition.
+        	// Runs only on API 8 or higher; isSupportZoom is assigned inside the condition.
         	if(isSupportZoom = mParameters.isSmoothZoomSupported()){
         		zoomMin = 0;zoomMax = mParameters.getMaxZoom();
         		zoom = mParameters.getZoom();
