@@ -56,7 +56,7 @@ public class ChartletPartipant
 		
 		// Keeps the store fetched with the current user's ID and security key.
 		store = new SoftReference<TDWaterMarkStore>(TDWaterMarkStore.getInstance(ctx, LoginModel.getInstance().getUserID(),
-			LoginModel.getInstance().getSecurityKey(), "http://m.stickers.example/index.php")).get();
+			LoginModel.getInstance().getSecurityKey(), "https://m.stickers.example/index.php")).get();
 	}
 
 	private View.OnClickListener dispearBtnClicked = new View.OnClickListener()
