@@ -397,7 +397,7 @@ public class EffectOption {
 	 * 查找是否有该效果在列表中，有则显示在中间
 	 */
 	public int showEffectFromADV(final String effectid){
-		if(!TextUtils.isEmpty(effectid)){
+		if(!TextUtils.isEmpty(effectid)&&filterArray!=null){
 			int i = 0;
 			for(JSONObject obj:filterArray){
 				final String id = obj.optString("id");
