@@ -78,13 +78,13 @@ public class EffectsView extends View {
 		return type == 6;
 	}
 	/**
-	 * View coordinate scaled to effect-image size, then shifted by the centring offset.
+	 * View coordinate shifted by the centring offset, then scaled to effect-image size.
 	 */
 	public int getPX(){
-		return (int) (px*rate-offsetx);
+		return (int) ((px-offsetx)*rate);
 	}
 	public int getPY(){
-		return (int) (py*rate-offsety);
+		return (int) ((py-offsety)*rate);
 	}
 	public float getRadius1(){
 		return r1*rate;
