@@ -78,8 +78,11 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 		case DIALOG_SHOW_FILTER:{
 			FilterShowDialog showDialog = new FilterShowDialog(this);
 			dialog = showDialog;
-			// Reads the shared field data, which onItem sets before showDialog; it must not be
-			// null here.
+			// Reads the shared field data, which onItem sets before showDialog; when it is null,
+			// as after the screen is recreated, no dialog is built.
+			if(data == null){
+				return null;
+			}
 			showDialog.setLocked(data.is_locked());
 			if(data.is_locked()){
 				showDialog.setTaskTitle(getResources().getString(R.string.TKN_filter_task_title1));
@@ -117,7 +120,7 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 	
 	private void initData(Bundle savedInstanceState, boolean first){
 		lang_zh = AndroidUtil.isChineseLanguage();
-		if(savedInstanceState == null){
+		if(savedInstanceState == null || savedInstanceState.getParcelable(KEY_DATA) == null){
 			// Cached data is tried first; a request goes out only if it is empty and this is the
 			// first call, so the retry from updateData (first=false) never sends a second request.
 			groupsData = FilterDataManager.checkDateByFilterMarket(isVideo);
@@ -359,6 +362,7 @@ public class FilterMarketActivity extends ZalraNoActivity implements Observer{
 	}
 	
 	@Override protected void onDestroy() {
+		ServiceModel.getInstance().deleteObserver(this);
 		unbindDrawables(findViewById(R.id.filter_market));
 		super.onDestroy();
 		if(adapter != null){
