@@ -305,7 +305,8 @@ public class ImageWatchActivity extends MonitoredActivity {
 				BitmapFactory.decodeStream(in, null, o);
 				b = getBitmap(uri, MAX_IMAGE_SIZE, o.outWidth, o.outHeight);
 			} catch (FileNotFoundException e) {
-				throw new NullPointerException(e.getMessage());
+				e.printStackTrace();
+				b = null;
 				
 			} finally {
 				if (in != null) {

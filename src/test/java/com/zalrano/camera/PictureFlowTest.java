@@ -133,6 +133,13 @@ public class PictureFlowTest {
 	}
 
 	@Test
+	public void pictureGoneBeforeTheCropClosesTheCropScreen() throws Exception {
+		Uri gone = Uri.fromFile(new java.io.File(Program.GetAppContext().getCacheDir(), "gone.jpg"));
+		Intent in = new Intent(Program.GetAppContext(), ImageWatchActivity.class).putExtra("URI", gone.toString());
+		assertTrue(Robolectric.buildActivity(ImageWatchActivity.class, in).setup().get().isFinishing());
+	}
+
+	@Test
 	public void editorOkOpensTheShareComposer() throws Exception {
 		fx.signUp("13800000196");
 		Intent in = new Intent(Program.GetAppContext(), PreviewActivity.class).setData(CameraTestImages.jpeg("edit")).putExtra("cameraid", 0);
