@@ -235,7 +235,7 @@ public class SearchActivity extends ZalraNoActivity implements Observer {
     }
 
     /**
-     * Sets isSearching, which blocks the search button until a SUCCESS result arrives.
+     * Sets isSearching, which blocks the search button until a SUCCESS or FAILED result arrives.
      */
     private void doSearchLoohup(boolean flag) {
 
@@ -470,10 +470,11 @@ public class SearchActivity extends ZalraNoActivity implements Observer {
             }
 
             else if (e == JsonRpcModel.JsonRpcState.FAILED) {
-                // On failure only the refresh indicator is stopped, and the current list stays as
-                // it was.
+                // On failure the refresh indicator is stopped and searching is allowed again, and
+                // the current list stays as it was.
                 showErrorTips();
                 simplePullView.onRefreshComplete();
+                isSearching = false;
 
             }
 
