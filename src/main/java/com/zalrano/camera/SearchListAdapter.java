@@ -59,6 +59,8 @@ public class SearchListAdapter extends AbstractListAdapter {
         } else {
             if (!TextUtils.isEmpty(address.getThumbnail_url())) {
                 ImageManager.getInstance().download(0, false, address.getThumbnail_url(), headView);
+            } else {
+                headView.setImageDrawable(null);
             }
             name.setText(address.getName());
             position2.setText(address.getAddress());
