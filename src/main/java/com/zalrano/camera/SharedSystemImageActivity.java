@@ -63,7 +63,9 @@ public class SharedSystemImageActivity extends Activity {
                 finish();
             } else {
                 AddPlaceModel.setAddPictureType_TUDING();
-                AndroidUtil.startCropImage(uri, 0, this, 103);
+                if (savedInstanceState == null) {
+                    AndroidUtil.startCropImage(uri, 0, this, 103);
+                }
             }
         }
     }
