@@ -470,6 +470,11 @@ public class UploadLabelActivity extends ZalraNoActivity implements Observer {
 						@Override
 						public void run() {
 							addModel.updateMyLabelList();
+							list.clear();
+							ArrayList<String> array = addModel.getMyTagList();
+							for(int n  = array.size() - 1; n >= 0; n --){
+								list.add(array.get(n));
+							}
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -502,7 +507,6 @@ public class UploadLabelActivity extends ZalraNoActivity implements Observer {
 						showToast(R.string.TKN_label_net_remain);
 					}
 				}else if(en == JsonRpcState.user_delete_label_success){
-					deleteNative(del_Tag);
 					deleteNative();
 					showToast(R.string.TKN_label_delete_success);
 				}else if(en == JsonRpcState.user_delete_label_failed){
