@@ -694,6 +694,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 		// Pending preview start, sensor registration and camera start are cancelled. Unregistering
 		// is posted rather than run at once.
 		handRemoveCallbacks(start_preview);
+		mPreviewWaitCount = 0;
 		handRemoveCallbacks(rigister_runnable);
 		clearFocusState();
 		handPost(unrigister_runnable);
@@ -3228,14 +3229,10 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 	private Runnable unrigister_runnable = new Runnable() {
 		@Override
 		public void run() {
-			// With the front camera the listener is left registered here. change_camera_runnable
-			// unregisters it before switching.
-			if (!MyCameraHolder.instance().ismCameraFront()) {
-				if (MyCameraHolder.instance().isSupportFocusModeAuto()
-						&& sensorMgr != null) {
-					sensorMgr.unregisterListener(sensorEventListener);
-					hasRegisterSuccess = false;
-				}
+			// The listener is unregistered for both cameras; startCamera registers it again.
+			if (sensorMgr != null) {
+				sensorMgr.unregisterListener(sensorEventListener);
+				hasRegisterSuccess = false;
 			}
 		}
 	};
@@ -3303,6 +3300,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 	/*
 	 * 显示摄像头
 	 */
+	private int mPreviewWaitCount = 0;
 	private Runnable start_preview = new Runnable() {
 		@Override
 		public void run() {
@@ -3311,24 +3309,20 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 			// preview start is then skipped once and the flag cleared, so the camera does not
 			// start under the crop screen.
 			if (!hasOnActivityResult){
-				int num = 100;
-				while (num > 0) {
-					num--;
-					if (!GL2JNILib.isGLInitialized()) {
-						try {
-							Thread.sleep(100);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-					} else {
-						num = -1;
-						break;
-					}
+				// While GL is not ready the start is posted again every 100 ms, up to 100 times,
+				// without blocking the main thread.
+				if (!GL2JNILib.isGLInitialized() && mPreviewWaitCount < 100) {
+					mPreviewWaitCount++;
+					handRemoveCallbacks(start_preview);
+					handPostDelayed(start_preview, 100);
+					return;
 				}
+				mPreviewWaitCount = 0;
+				int num = GL2JNILib.isGLInitialized() ? -1 : 0;
 				logger.debug("Num:" + num);
 				// num ends at -1 when GL came up and at 0 when all 100 waits ran out, so the
-				// preview is started in both cases. The loop only delays it, by up to 100 × 100 ms
-				// = 10 s.
+				// preview is started in both cases. The retries only delay it, by up to 100 × 100
+				// ms = 10 s.
 				if (num <= 0) {
 					try {
 						MyCameraHolder.instance().setPreviewDisplay(mSurfaceHolder);
