@@ -222,7 +222,7 @@ public class BlurEffect {
 			p.y = pt.y + (1.0f - pt.x) * tanga;
 			break;
 		case 3:
-			p.x = (pt.y - 0.0f)/tanga + pt.x;
+			p.x = (0.0f - pt.y)/tanga + pt.x;
 			p.y = 0.0f;
 			break;
 		}
