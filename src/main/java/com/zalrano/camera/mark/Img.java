@@ -77,7 +77,7 @@ public class Img extends Mark{
 		if(filename.startsWith("file://")){
 			File f = new File(Uri.parse(filename).getPath());
 			loadFromSdcard(f.getPath(), centerx, centery, scalex, scaley, angle);
-		}else if(filename.startsWith("file://")){
+		}else if(filename.startsWith("/")){
 			loadFromSdcard(imgName, centerx, centery, scalex, scaley, angle);
 		} else{
 			loadFromAssets(imgName, centerx, centery, scalex, scaley, angle);
@@ -309,7 +309,7 @@ public class Img extends Mark{
 			int textHeight = textrect.prepare(mLabel, (int)w, (int)h);
 			// Centers the wrapped text vertically in the padded area.
 			starty += (h-textHeight)/2.0f;
-			textrect.draw(canvas, (int)(startx+marginL), (int)((int)starty+marginT));
+			textrect.draw(canvas, (int)startx, (int)starty);
 			
 		}
 	}
