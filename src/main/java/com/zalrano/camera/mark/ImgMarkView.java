@@ -139,8 +139,10 @@ public class ImgMarkView extends ImageView {
 		} else {
 			w = mPreviewWidth;
 		}
-		setMeasuredDimension(w, w);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (w > 0) {
+			setMeasuredDimension(w, w);
+		}
 	}
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right,
