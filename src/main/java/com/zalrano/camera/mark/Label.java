@@ -182,6 +182,7 @@ public class Label extends Mark {
 			}
 			
 			mPaint.setColor( textColor );
+			mPaint.setShadowLayer( shadowRadius, shadowDx, shadowDy, shadowColor );
 			mPaint.setAntiAlias( true );
 			mPaint.setTextSize( textSize*minScale );
 			float y = miny + pt;
