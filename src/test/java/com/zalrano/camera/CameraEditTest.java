@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -130,6 +131,7 @@ public class CameraEditTest {
 		AppRun.idle(300);
 		EditText edit = (EditText) k.findViewById(R.id.keyboard_edit);
 		assertEquals("Here", edit.getText().toString());
+		assertTrue(Shadows.shadowOf((InputMethodManager) k.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		edit.setText("Lake Road");
 		k.findViewById(R.id.keyboard_send_button).performClick();
 		assertTrue(k.isFinishing());

@@ -187,8 +187,9 @@ public class KeyboardListenRelativeLayout extends RelativeLayout {
 		InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Focus comes first so the input method targets this field.
 		editText.requestFocusFromTouch();
-		inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-		inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		if (!inputMethodManager.showSoftInput(editText, InputMethodManager.SHOW_FORCED)) {
+			inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+		}
 	}
 
 	/**
