@@ -117,13 +117,11 @@ public class MediaRecordHolder extends VideoHolder
 	}
 	
 	/**
-	 * Runs prepare and start on a worker thread. The call is ignored unless state is prepared or
-	 * stoped.
+	 * Runs prepare and start on a worker thread. The call is ignored unless state is idle.
 	 */
 	public void startMediaRecord(final MediaStateListener lis)
 	{
-		if (this.state == MediaRecorderState.prepared
-		     || this.state == MediaRecorderState.stoped)
+		if (this.state == MediaRecorderState.idle)
 		{
 			this.setVideoStateListener(lis);
 
@@ -201,8 +199,8 @@ public class MediaRecordHolder extends VideoHolder
 			return false;
 		}
 
-		// The index advances here, before prepare, so a failed prepare still counts toward the
-		// segment count.
+		// The index advances here, before prepare, and steps back if prepare fails, so a failed
+		// prepare does not count toward the segment count.
 		String path = nextFilePath();
 		if (TextUtils.isEmpty(path))
 		{
@@ -240,12 +238,14 @@ public class MediaRecordHolder extends VideoHolder
 		catch (IllegalStateException e)
 		{
 			logger.info("IllegalStateException preparing MediaRecorder: " + e.getMessage());
+			this.mCurrentID--;
 			this.releaseMediaRecorder();
 			return false;
 		}
 		catch (IOException e)
 		{
 			logger.info("IOException preparing MediaRecorder: " + e.getMessage());
+			this.mCurrentID--;
 			this.releaseMediaRecorder();
 			return false;
 		}
@@ -253,12 +253,12 @@ public class MediaRecordHolder extends VideoHolder
 	}
 
 	/**
-	 * Does nothing when there is no recorder or the state is already idle. reset comes before
+	 * Does nothing when there is no recorder. reset comes before
 	 * release, and the state returns to idle.
 	 */
 	public void releaseMediaRecorder()
 	{
-		if (this.mMediaRecorder != null && this.state != MediaRecorderState.idle)
+		if (this.mMediaRecorder != null)
 		{
 			// clear recorder configuration
 			this.mMediaRecorder.reset();

@@ -94,7 +94,7 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 	}
 
 	/**
-	 * Unlike MediaRecordHolder, idle is accepted, so the first segment can start from a new
+	 * Like MediaRecordHolder, idle is accepted, so the first segment can start from a new
 	 * instance. The surface is held weakly; if it is collected before prepare runs, a null preview
 	 * display is passed.
 	 */
