@@ -300,7 +300,9 @@ public class MediaRecorder40 extends Y4MFormat implements
                 if (!isWillFinish) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (state == NONE && !isWillFinish) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -415,8 +417,14 @@ public class MediaRecorder40 extends Y4MFormat implements
             if (buff != null && buff[writeState] != null && mWrite != null
                     && buff[writeState].position() > 0) {
                 buff[writeState].flip();
-                // writeBuffer leaves NONE at once, so the body runs at most once.
-                while (mWrite.hasNone()) {
+                // Waits for the writer to finish the previous buffer unless it has already stopped.
+                while (!mWrite.hasNone() && !mWrite.isStop()) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                    }
+                }
+                if (mWrite.hasNone()) {
                     mWrite.writeBuffer(buff[writeState]);
                 }
             }
@@ -642,7 +650,7 @@ public class MediaRecorder40 extends Y4MFormat implements
             int uv_width = minSize / 2;
             int des_uv_length = desYLength / 4;
             // NV21 chroma rows are width bytes of interleaved V,U pairs covering two luma rows, so
-            // tall frames skip diff / 2 chroma rows. Output is planar: V from desYLength, then U
+            // tall frames skip diff / 2 chroma rows. Output is planar: U from desYLength, then V
             // des_uv_length later.
             if (width >= height) {
                 desOffset += des_uv_length;
@@ -655,8 +663,8 @@ public class MediaRecorder40 extends Y4MFormat implements
 
             int uvLimit = width;
             for (n = 0; n < uv_width; n++) {
-                cr_d_offset = desOffset;
-                cb_d_offset = desOffset + des_uv_length;
+                cb_d_offset = desOffset;
+                cr_d_offset = desOffset + des_uv_length;
                 // m advances two bytes per pair, so offsetX must be even for each pair to start on
                 // a V byte; 640x480 gives 240 pairs per row, equal to uv_width.
                 for (m = offsetX; m < uvLimit;) {
@@ -701,9 +709,9 @@ public class MediaRecorder40 extends Y4MFormat implements
 
             for (n = uv_width - 1; n >= 0; n--) {
                 // desOffset still holds minSize * minSize from the last pass of the Y loop, so the
-                // V plane starts right after Y and the U plane des_uv_length later.
-                cr_d_offset = desOffset;
-                cb_d_offset = desOffset + des_uv_length;
+                // U plane starts right after Y and the V plane des_uv_length later.
+                cb_d_offset = desOffset;
+                cr_d_offset = desOffset + des_uv_length;
                 for (m = 0; m < minSize;) {
                     data[cr_d_offset + n] = frame[srcOffset + m++];
                     data[cb_d_offset + n] = frame[srcOffset + m++];
