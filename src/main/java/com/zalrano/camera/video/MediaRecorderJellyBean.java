@@ -73,7 +73,7 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 	@Override
 	public void release()
 	{
-		if(mMediaRecorder != null && state != MediaRecorderState.idle)
+		if(mMediaRecorder != null)
 		{
 			// clear recorder configuration
 			mMediaRecorder.reset();
@@ -236,6 +236,7 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 		String path = nextFilePath();
 		if (TextUtils.isEmpty(path))
 		{
+			this.mCurrentID--;
 			return false;
 		}
 
@@ -279,12 +280,14 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 		catch (IllegalStateException e)
 		{
 			Log.d(TAG, "IllegalStateException preparing MediaRecorder: " + e.getMessage());
+			this.mCurrentID--;
 			this.release();
 			return false;
 		}
 		catch (IOException e)
 		{
 			Log.d(TAG, "IOException preparing MediaRecorder: " + e.getMessage());
+			this.mCurrentID--;
 			this.release();
 			return false;
 		}
@@ -321,6 +324,7 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						mCurrentID--;
 						
 						return false;
 					}
@@ -334,7 +338,15 @@ public class MediaRecorderJellyBean implements MediaRecorderLifeListener
 			}
 			else
 			{
-				mMediaRecorder.stop();
+				try
+				{
+					mMediaRecorder.stop();
+				}
+				catch (RuntimeException e)
+				{
+					e.printStackTrace();
+					mCurrentID--;
+				}
 				state = MediaRecorderState.stoped;
 				release();
 				isStartRecording = false;
