@@ -173,7 +173,9 @@ public class MediaRecorderManager implements MediaRecorderTimeListener{
                 if(state != START){
                     synchronized(obj){
                         try {
-                            obj.wait();
+                            if (state != START && state != CLOSE) {
+                                obj.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
