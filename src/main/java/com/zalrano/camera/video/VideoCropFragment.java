@@ -789,7 +789,8 @@ public class VideoCropFragment extends ZalranoFragment implements
 				y = (b.getHeight() - b.getWidth()) / 2;
 			}
 			Bitmap out = Bitmap.createBitmap(b, x, y, size, size);
-			b.recycle();
+			if (out != b)
+				b.recycle();
 			if(null == out || out.isRecycled()){
 				return null;
 			}
