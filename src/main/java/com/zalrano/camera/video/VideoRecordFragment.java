@@ -36,6 +36,7 @@ public class VideoRecordFragment extends ZalranoFragment implements SurfaceHolde
 	private SurfaceHolder surfaceTexture;
 	private FocusRectangle mFocusRectangle;
 	private ConditionVariable condition;
+	private int previewWaitCount = 100;
 	private boolean mFocus = false;
 	private static Handler mHandler;
 
@@ -261,6 +262,7 @@ public class VideoRecordFragment extends ZalranoFragment implements SurfaceHolde
 		manager.setVideoParameters(getActivity().getWindowManager().getDefaultDisplay().getRotation());
 		manager.setVideoView(preview);
 		handRemoveCallbacks(startPreviewDisplay);
+		previewWaitCount = 100;
 		handPost(startPreviewDisplay);
 	}
 
@@ -273,13 +275,12 @@ public class VideoRecordFragment extends ZalranoFragment implements SurfaceHolde
 
 	/**
 	 * Waits for surfaceChanged to supply a holder, then starts the preview and requests focus
-	 * once. It polls up to 100 times at 50 ms each, about 5 s, and stops early on pause or when
-	 * block returns true. After the budget it gives up with no preview.
+	 * once. It polls up to 100 times at 50 ms each, about 5 s, by re-posting itself on the
+	 * handler, and stops early on pause. After the budget it gives up with no preview.
 	 */
 	private Runnable startPreviewDisplay = new Runnable() {
 		public void run() {
-			int num = 100;
-			boolean done = false;
+			int num = previewWaitCount;
 			while (!isPause) {
 				if (surfaceTexture != null) {
 					condition = null;
@@ -296,14 +297,9 @@ public class VideoRecordFragment extends ZalranoFragment implements SurfaceHolde
 					condition = new ConditionVariable();
 				}
 
-				if (condition.block(50)) {
-					break;
-				}
-
-				num--;
-				if (done) {
-					break;
-				}
+				previewWaitCount = num - 1;
+				handPostDelayed(this, 50);
+				break;
 			}
 		}
 	};
