@@ -105,7 +105,9 @@ public class MyVoiceRecorder {
             releaseRecorder();
             preRecord();
         }
-        if (mState.get() == RecordState.RECORDING || mState.get() == RecordState.closed) {
+        // A released recorder is gone, and a new one would write over its file.
+        if (mState.get() == RecordState.RECORDING || mState.get() == RecordState.closed
+                || mState.get() == RecordState.released) {
             return;
         }
         // From PREPAIRED or STOPED this starts the same recorder. The writer keeps appending to
@@ -130,6 +132,9 @@ public class MyVoiceRecorder {
         // reached.
         if (mState.get() == RecordState.STOPED) {
             startAudio();
+        }
+        if (mState.get() == RecordState.released) {
+            return;
         }
         mState.set(RecordState.closed);
         if (write != null) {
