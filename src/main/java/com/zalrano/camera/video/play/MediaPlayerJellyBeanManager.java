@@ -213,7 +213,7 @@ public class MediaPlayerJellyBeanManager {
 
 	public void onPause() {
 		int mesc = 0;
-		if (state == MediaState.start || state == MediaState.stop) {
+		if (state == MediaState.start || state == MediaState.stop || state == MediaState.pause) {
 			mesc = mPlayer.getCurrentPosition();
 		}
 
