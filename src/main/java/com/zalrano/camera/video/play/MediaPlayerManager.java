@@ -144,6 +144,14 @@ public class MediaPlayerManager {
 			// Seeks after start to the position stopMedia saved (0 after initialized or reset), so
 			// playback resumes there.
 			if(mMediaPlayer!=null&&(state==MediaPlayState.preparing||state==MediaPlayState.stop)){
+				if(state==MediaPlayState.stop){
+					try {
+						mMediaPlayer.prepare();
+					} catch (IOException e) {
+						e.printStackTrace();
+						return;
+					}
+				}
 				if(mRender!=null)mRender.startRender();
 				mMediaPlayer.start();
 				state=MediaPlayState.start;
