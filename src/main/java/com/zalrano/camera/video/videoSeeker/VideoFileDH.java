@@ -12,6 +12,7 @@ import com.zalrano.util.gvedio.ExtractMpegFrames;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Holds the layout sizes and time conversions for one video in the seeker: how many frame slots it
@@ -408,7 +409,8 @@ public class VideoFileDH {
 			} else {
 				// With three millisecond digits, cutting two leaves tenths: 61,234 ms gives
 				// 01:01.234, which becomes 01:01.2.
-				SimpleDateFormat dateFormat = new SimpleDateFormat(("mm:ss.S"));
+				SimpleDateFormat dateFormat = new SimpleDateFormat(("mm:ss.SSS"));
+				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 				res = dateFormat.format(new Date(timeMilli));
 
 				// drop the last two characters of the formatted time
