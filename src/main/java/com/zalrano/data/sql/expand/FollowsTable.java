@@ -107,6 +107,7 @@ public class FollowsTable implements DBTable{
 					WRITE_LOCK.lock();
 					SQLiteDatabase db = helper.getWritableDatabase();
 					db.beginTransaction();
+					try{
 					for (ContentValueConversionable obj : array) {
 						ContentValues cv = obj.reconvert();
 						cv.put("lastModified", System.currentTimeMillis());
@@ -118,7 +119,9 @@ public class FollowsTable implements DBTable{
 							db.insert(TABLE_NAME, null, cv);
 					}
 					db.setTransactionSuccessful();
-					db.endTransaction();
+					}finally{
+						db.endTransaction();
+					}
 					
 					
 				}catch(Exception e){
@@ -192,6 +195,7 @@ public class FollowsTable implements DBTable{
 			WRITE_LOCK.lock();
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			try{
 			for (ContentValueConversionable obj : array) {
 				ContentValues cv = obj.reconvert();
 				String whereClause = "mid=? AND uid=?";
@@ -203,7 +207,9 @@ public class FollowsTable implements DBTable{
 				}
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			}finally{
+				db.endTransaction();
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 			return;
@@ -379,7 +385,8 @@ public class FollowsTable implements DBTable{
 		case 2: // id
 			if(argument.getLike()!=null&&argument.getLike().length()>0){
 				String keyword = argument.getLike().replace("'", "''");
-				like=" AND "+("(displayName LIKE '%"+keyword+"%' OR "+"tag"+" LIKE '%"+ keyword+ "%')");
+				like=" AND "+("(displayName LIKE '%"+keyword+"%' OR "+"tag"+" LIKE '%"+ keyword+ "%')")+
+						(argument.getNtype()==FollowBean.NTYPE.ALL?"":(" AND ntype='"+argument.getNtype().name() + "'"));
 			}else{
 				like=(argument.getNtype()==FollowBean.NTYPE.ALL?"":(" AND ntype='"+argument.getNtype().name() + "'"));
 			}
