@@ -87,21 +87,24 @@ public class SearchsTable implements DBTable {
 					WRITE_LOCK.lock();
 					SQLiteDatabase db = helper.getWritableDatabase();
 					db.beginTransaction();
-					Iterator<ContentValueConversionable> iterator = array.iterator();
-					ContentValueConversionable data;
-					ContentValues values;
-					while (iterator.hasNext()) {
-						data = iterator.next();
-						values = data.reconvert();
-						values.put("lastModified", System.currentTimeMillis());
-						String where = "displayName=?";
-						String[] args = { values.getAsString("displayName") };
-						int count = db.update(TABLE_NAME, values, where, args);
-						if (count == 0)
-							db.insert(TABLE_NAME, null, values);
+					try {
+						Iterator<ContentValueConversionable> iterator = array.iterator();
+						ContentValueConversionable data;
+						ContentValues values;
+						while (iterator.hasNext()) {
+							data = iterator.next();
+							values = data.reconvert();
+							values.put("lastModified", System.currentTimeMillis());
+							String where = "displayName=?";
+							String[] args = { values.getAsString("displayName") };
+							int count = db.update(TABLE_NAME, values, where, args);
+							if (count == 0)
+								db.insert(TABLE_NAME, null, values);
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
 				} catch(Exception e){
 					
 				} finally {
@@ -112,7 +115,7 @@ public class SearchsTable implements DBTable {
 	}
 	
 	/**
-	 * Type 0 is rejected before the lock is taken. Every row of the given type is deleted; returns
+	 * Type 0 is rejected before the lock is taken. Rows matching type, mid and uid are deleted; returns
 	 * the deleted count, or -1 on an exception.
 	 */
 	public int deleteData(int type, String mid, String uid) {
@@ -122,8 +125,8 @@ public class SearchsTable implements DBTable {
 		try {
 			WRITE_LOCK.lock();
 			SQLiteDatabase db = helper.getWritableDatabase();
-			String where = "type='" + type + "'";
-			return db.delete(TABLE_NAME, where, null);
+			String where = "mid=? AND uid=? AND type='" + type + "'";
+			return db.delete(TABLE_NAME, where, new String[] { mid, uid });
 		} catch(Exception e){
 			return -1;
 		} finally {
@@ -186,21 +189,24 @@ public class SearchsTable implements DBTable {
 					WRITE_LOCK.lock();
 					SQLiteDatabase db = helper.getWritableDatabase();
 					db.beginTransaction();
-					Iterator<ContentValueConversionable> iterator = array.iterator();
-					ContentValueConversionable data;
-					ContentValues values;
-					while(iterator.hasNext()){
-						data = iterator.next();
-						values = data.reconvert();
-						 values.put("lastModified", System.currentTimeMillis());
-						String where = "mid=? AND uid=? AND type='" + type + "'";
-						String[] args = { values.getAsString("mid"), values.getAsString("uid") };
-						int count = db.update(TABLE_NAME, values, where, args);
-						if (count == 0)
-							db.insert(TABLE_NAME, null, values);
+					try {
+						Iterator<ContentValueConversionable> iterator = array.iterator();
+						ContentValueConversionable data;
+						ContentValues values;
+						while(iterator.hasNext()){
+							data = iterator.next();
+							values = data.reconvert();
+							 values.put("lastModified", System.currentTimeMillis());
+							String where = "mid=? AND uid=? AND type='" + type + "'";
+							String[] args = { values.getAsString("mid"), values.getAsString("uid") };
+							int count = db.update(TABLE_NAME, values, where, args);
+							if (count == 0)
+								db.insert(TABLE_NAME, null, values);
+						}
+						db.setTransactionSuccessful();
+					} finally {
+						db.endTransaction();
 					}
-					db.setTransactionSuccessful();
-					db.endTransaction();
 				} catch(Exception e){
 					
 				} finally {
@@ -220,12 +226,15 @@ public class SearchsTable implements DBTable {
 		try {
 			WRITE_LOCK.lock();
 			SQLiteDatabase db = helper.getWritableDatabase();
-			cursor = db.query(TABLE_NAME, COLUMNS, where(argument), whereArgs(argument), null, null, orderBy(argument));
+			String where = where(argument);
+			String[] args = whereArgs(argument);
+			where = (where == null ? "" : "(" + where + ") AND ") + "type=?";
+			args = args == null ? new String[] { String.valueOf(type) } : new String[] { args[0], String.valueOf(type) };
+			cursor = db.query(TABLE_NAME, COLUMNS, where, args, null, null, orderBy(argument));
 			int _type, columnIndex;
 			String _mid, uid, displayName, tag, data, thumbnailUrl;
-			// Rows of other types are skipped here, after LIMIT and OFFSET are applied. With a
-			// limit of 10, fewer than 10 beans can come back. An exception returns the beans
-			// collected so far.
+			// The query filters by type before LIMIT and OFFSET are applied. An exception returns
+			// the beans collected so far.
 			while (cursor.moveToNext()) {
 				columnIndex = cursor.getColumnIndex("type");
 				if(cursor.getInt(columnIndex) != type) continue;
