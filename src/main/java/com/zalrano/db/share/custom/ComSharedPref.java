@@ -66,7 +66,7 @@ public class ComSharedPref extends BaseDataSharedPreference {
 
 	/**
 	 * Starts from a built-in URL. When a meta-data bundle exists, its filterSDKServerURL value
-	 * replaces it; Bundle.getString gives null if the key is absent.
+	 * replaces it if that key is present.
 	 */
 	public void initServerURL(final Context context) {
 		Logger.verbose(TAG, "initServerURL");
@@ -74,7 +74,7 @@ public class ComSharedPref extends BaseDataSharedPreference {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (info != null && info.metaData != null) {
-				url = info.metaData.getString("filterSDKServerURL");
+				url = info.metaData.getString("filterSDKServerURL", url);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Logger.error(TAG, "\t Failed in founding meta-data filterSDKServerURL");
