@@ -26,7 +26,8 @@ public abstract class AMarketWaterMarkList<T extends IEffectItem> extends AEffec
 	}
 
 	public AMarketWaterMarkList(JSONObject json) {
-		super(json);
+		super();
+		convert(json);
 	}
 
 	public AMarketWaterMarkList(Parcel source) {
