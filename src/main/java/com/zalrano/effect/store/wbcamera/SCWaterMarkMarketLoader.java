@@ -30,7 +30,7 @@ public class SCWaterMarkMarketLoader extends AEffectMarket<SCWaterMarkItem, SCWa
 			JSONObject result = json.optJSONObject("sticker");
 			mMarketModel = new SCWaterMarkMarketListDS();
 			mMarketModel.convert(result);
-			String version = result.optString("version");
+			String version = result != null ? result.optString("version") : null;
 			// Version and bar sequence are only replaced when "sticker" is non-empty.
 			if (!JsonUtils.isEmpty(result)) {
 		         mBarSequence = result.optJSONArray("bar");
