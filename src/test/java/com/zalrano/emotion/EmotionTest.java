@@ -38,4 +38,20 @@ public class EmotionTest {
 		assertTrue(SmileyParser.getInstance().getmSmileyToRes().containsKey(text.getText().toString()));
 		assertEquals(1, text.getText().getSpans(0, text.length(), ImageSpan.class).length);
 	}
+
+	/** The board's delete key takes one character off text that ends in ']' but holds no emoticon code. */
+	@Test
+	public void deleteKeyTakesOneCharacterOffPlainText() {
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		ChatMessageActivity.jump(from, "42", "Ann", "", false);
+		Activity chat = AppRun.follow(from);
+		chat.findViewById(R.id.chatlog_emotion_keyboard_emotion_button).performClick();
+		chat.findViewById(R.id.chatlog_emotion_keyboard_emotion_button).performClick();
+		AppRun.idle(300);
+		EditText text = chat.findViewById(R.id.chatlog_text_editor);
+		text.setText("see you at 5 [or 6]");
+		text.setSelection(text.length());
+		AppRun.find(chat.findViewById(R.id.chatlog_emotion_component), v -> v.getTag() == text && v.hasOnClickListeners()).performClick();
+		assertEquals("see you at 5 [or 6", text.getText().toString());
+	}
 }

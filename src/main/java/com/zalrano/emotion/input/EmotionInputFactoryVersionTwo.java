@@ -158,6 +158,7 @@ public class EmotionInputFactoryVersionTwo {
 				 * 则进行匹配，否则直接去掉末尾字符
 				 */
 				int omitLength = 1;
+				int deleteLength = 1;
 				int strLength = str.length();
 				// With one or two chars before the cursor, one char is removed. With none, nothing
 				// changes.
@@ -169,11 +170,11 @@ public class EmotionInputFactoryVersionTwo {
 							if(str.charAt(i-1) == '['){
 
 								// Here omitStr runs from '[' to the end. For "ab[xy]" it is
-								// "[xy]", and a known emotion makes omitLength 4, so the whole
+								// "[xy]", and a known emotion makes deleteLength 4, so the whole
 								// token is deleted.
 								CharSequence omitStr = str.subSequence(strLength - 1 - omitLength, strLength);
 								if(SmileyParser.getInstance().hasTheEmotion(omitStr)){
-									omitLength = omitLength+1;
+									deleteLength = omitLength+1;
 								}
 								break;
 							}
@@ -182,7 +183,7 @@ public class EmotionInputFactoryVersionTwo {
 				}else if(strLength == 0){
 					return;
 				}
-				str.delete(strLength - omitLength, strLength);
+				str.delete(strLength - deleteLength, strLength);
 				// The cursor ends at the end of the shortened prefix, before the kept trailing
 				// text.
 				editText.setText(SmileyParser.getInstance().addSmileySpans(str.toString() + edStr));// 将新的Editable设置成内容
