@@ -327,7 +327,7 @@ public class SmileyParser {
 	}
 	
 	public int getEmotionCountInPages(int pageLocation){
-		if(pageLocation * PAGE_EMOTION_COUNT <= Emos.length){
+		if((pageLocation + 1) * PAGE_EMOTION_COUNT <= Emos.length){
 			return PAGE_EMOTION_COUNT;
 		}
 		return Emos.length % PAGE_EMOTION_COUNT;
