@@ -162,6 +162,7 @@ public class EasyFileManager {
 					content = "";
 				}
 				bos.write(content.getBytes("UTF-8"));
+				bos.flush();
 				return true;
 			} catch (IOException e) {
 				e.printStackTrace();
