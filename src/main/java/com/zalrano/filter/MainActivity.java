@@ -118,8 +118,8 @@ public class MainActivity extends Activity implements FilterMarketListener,
 			@Override
 			protected void onPostExecute(WBFilterMarket result) {
 				super.onPostExecute(result);
-				// Runs on the UI thread. Until it does, mMarket is null, and the click handlers
-				// pass it along as is.
+				// Runs on the UI thread. Until it does, mMarket is null, and onClick ignores
+				// clicks.
 				mMarket = result;
 			};
 		}.execute();
@@ -212,6 +212,9 @@ public class MainActivity extends Activity implements FilterMarketListener,
 
 	@Override
 	public void onClick(View v) {
+		if (mMarket == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case com.zalrano.effectsdk.R.id.download: {
 			testWBLoadFilterWithId(mMarket);
