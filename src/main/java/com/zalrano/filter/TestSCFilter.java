@@ -67,7 +67,9 @@ public class TestSCFilter extends Activity implements View.OnClickListener,
 		default:
 			break;
 		case com.zalrano.effectsdk.R.id.check_bar:
-			mWaterMarkStore.doRefresh();
+			if (mWaterMarkStore != null) {
+				mWaterMarkStore.doRefresh();
+			}
 			break;
 		case com.zalrano.effectsdk.R.id.refresh_market:
 			mStore.doGetFilter(this);
