@@ -421,6 +421,7 @@ public class JSONRPCClient {
                 if (m_logger != null && m_logger.isSevereEnabled()) {
                     m_logger.severe("", e);
                 }
+                handleError(request);
             } catch (Exception e) {
                 if (m_logger != null && m_logger.isSevereEnabled()) {
                     m_logger.severe("", e);
@@ -910,9 +911,11 @@ public class JSONRPCClient {
             // sends keep running in that case.
             if (m_requests != null && !m_requests.isEmpty()) {
 
-                // Every tracked send task is interrupted, even when only one method name is being
+                // Tracked send tasks are interrupted only when the whole queue is being
                 // cancelled. Queue changes happen after that.
-                JSONRPCClient.this.cancelTasks();
+                if (m_request == null) {
+                    JSONRPCClient.this.cancelTasks();
+                }
 
                 synchronized (m_requests) {
                     if (m_request != null) {
