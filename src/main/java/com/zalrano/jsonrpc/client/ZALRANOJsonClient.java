@@ -1114,7 +1114,7 @@ public final class ZALRANOJsonClient extends JSONRPCClient {
         request.addParameter("lon", lon);
         request.addParameter("xid", xid);
         request.addParameter("relateplaceid", id);
-        if (title != null && title.length() > 0) {
+        if (permission != null && permission.length() > 0) {
             request.addParameter("permission", permission);
         }
         addRequest(request);
