@@ -196,6 +196,7 @@ public class LcsManager extends Observable implements ILocationHandler {
 		    mContext.unregisterReceiver(receiver);
 		} catch (Exception e) {
 		}
+		receiver = null;
 
 	    }
 	}
@@ -221,6 +222,9 @@ public class LcsManager extends Observable implements ILocationHandler {
 
 		String lcsinfo = SharedDatabase.getInstance().getLocationProvider();
 		initProviders(lcsinfo);
+	    }
+	    if (receiver == null) {
+		registerCellidReciver();
 	    }
 	    Iterator<Map.Entry<LcsProvider, LcsAbstract>> iter = mRunningLcs.entrySet().iterator();
 	    while (iter.hasNext()) {

@@ -60,4 +60,18 @@ public class LocationEstimateTest {
 		assertEquals(JsonRpcModel.JsonRpcState.FAILED, state[0]);
 		assertEquals(30.259, LcsZalrano.getInstance(app).getLastKnowenLocation().getLatitude(), 1e-4);
 	}
+
+	@Test
+	public void cellChangeAfterCancelAndStartStillReachesTheServer() throws Exception {
+		fx.signUp("13800000134");
+		Application app = RuntimeEnvironment.getApplication();
+		Object[] state = new Object[1];
+		LcsZalrano.getInstance(app).addObserver((o, arg) -> state[0] = arg);
+		LcsManager.getInstance().initProviders("[{\"name\":\"sina\",\"enable\":1,\"priority\":5,\"timeout\":600}]");
+		LcsManager.getInstance().cancel();
+		LcsManager.getInstance().start();
+		cellChange(4321);
+		FeedFixture.waitFor(() -> state[0] != null);
+		assertEquals(JsonRpcModel.JsonRpcState.SUCCESS, state[0]);
+	}
 }
