@@ -42,8 +42,8 @@ public class LcsSystemGps extends LcsAbstract {
 			maxSatellites = 0;
 			if(Logger.isLoggingEnabled())
 				Log.i(TAG, "ready to start system gps location listener");
-			requestGpsLocationUpdates();
 			brunning = true;
+			requestGpsLocationUpdates();
 		}else
 		{
 			if(Logger.isLoggingEnabled())
@@ -118,6 +118,7 @@ public class LcsSystemGps extends LcsAbstract {
 			    }catch(Exception ex)
 			    {
 			    	ex.printStackTrace();
+			    	brunning = false;
 			    }
 		    }
 		    else
