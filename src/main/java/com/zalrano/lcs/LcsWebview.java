@@ -1,8 +1,11 @@
 package com.zalrano.lcs;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -99,6 +102,7 @@ public  class LcsWebview extends LcsAbstract {
 	        Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show();
 	    }
 	    
+	    @JavascriptInterface
 	    public void onLoncationChanged(double lat,double lon,double accuracy)
 	    {
 	    	if(Logger.isLoggingEnabled())
@@ -126,7 +130,7 @@ public  class LcsWebview extends LcsAbstract {
 	
 	public void doGetLocation()
 	{
-		new Thread(new Runnable() 
+		new Handler(Looper.getMainLooper()).post(new Runnable() 
 		{
 
 			@Override
@@ -137,7 +141,7 @@ public  class LcsWebview extends LcsAbstract {
 				// interface.
 				mWebView.loadUrl("javascript:getLocat()");
 			}
-		}).start();
+		});
 		
 	}
 	@Override
