@@ -130,6 +130,8 @@ public class LcsZalrano extends JsonRpcModel {
 							// update Glocation
 							_location.setGLocation(_lastKnownLocation.getLatitude(), _lastKnownLocation
 									.getLongitude(), System.currentTimeMillis());
+							LcsZalrano.this.location.setGLocation(_lastKnownLocation.getLatitude(), _lastKnownLocation
+									.getLongitude(), System.currentTimeMillis());
 
 							// The listener is optional. SUCCESS is still sent to model listeners
 							// without it.
