@@ -90,6 +90,7 @@ public class Friend implements Serializable, Parcelable, Cloneable
 		isSuperStar = data.readInt() == 1;
 		sAboutMe = data.readString();
 		sStarType = data.readString();
+		userurl = data.readString();
 	}
 
 	public Friend()
@@ -179,6 +180,7 @@ public class Friend implements Serializable, Parcelable, Cloneable
 
 		dest.writeString( sAboutMe );
 		dest.writeString( sStarType );
+		dest.writeString( userurl );
 	}
 	
 	public static final Parcelable.Creator<Friend> CREATOR = new Parcelable.Creator<Friend>() {
