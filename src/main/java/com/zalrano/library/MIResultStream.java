@@ -144,7 +144,7 @@ public class MIResultStream implements Parcelable
 	}
 
 	/**
-	 * Layout: thirteen strings, one Bundle holding three booleans, then seven strings. The Parcel
+	 * Layout: thirteen strings, one Bundle holding four booleans and real_name, then seven strings. The Parcel
 	 * constructor must read in this same order.
 	 */
 	public void writeToParcel( Parcel dest, int flags )
@@ -163,11 +163,13 @@ public class MIResultStream implements Parcelable
 		dest.writeString( gender );
 		dest.writeString( age );
 
-		// These booleans go by key inside a Bundle, so their order within it does not matter.
+		// These values go by key inside a Bundle, so their order within it does not matter.
 		Bundle extras = new Bundle();
 		extras.putBoolean( "isfollow", isfollow );
 		extras.putBoolean( "is_organization", is_organization );
 		extras.putBoolean( "isInTuding", isInTuding );
+		extras.putBoolean( "is_super_star", isSuperStar );
+		extras.putString( "real_name", real_name );
 		dest.writeBundle( extras );
 
 		dest.writeString( pid );
@@ -201,6 +203,8 @@ public class MIResultStream implements Parcelable
 		isfollow = extras.getBoolean( "isfollow" );
 		is_organization = extras.getBoolean( "is_organization" );
 		isInTuding = extras.getBoolean( "isInTuding" );
+		isSuperStar = extras.getBoolean( "is_super_star" );
+		real_name = extras.getString( "real_name" );
 
 		pid = in.readString();
 		account = in.readString();
