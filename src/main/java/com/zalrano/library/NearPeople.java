@@ -41,6 +41,9 @@ public class NearPeople implements Serializable, Cloneable {
         userurl = json.optString("userurl");
         locdesc = json.optString("locdesc");
         gender = json.optString("gender");
+        userlastplaceid = json.optString("userlastplaceid");
+        userlastplacename = json.optString("userlastplacename");
+        userlastplacetime = json.optString("userlastplacetime");
         birthday = json.optString("birthday");
         is_zalrano_vip = json.optBoolean("is_zalrano_vip");
         is_organization = json.optBoolean("is_organization");
