@@ -41,7 +41,7 @@ public class NearbyPlace implements Serializable, Cloneable {
     }
 
     public boolean isValidPosition() {
-        return !AndroidUtil.isValidLocation(latitude, longitude);
+        return AndroidUtil.isValidLocation(latitude, longitude);
     }
 
     /**
