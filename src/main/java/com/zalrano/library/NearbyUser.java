@@ -46,7 +46,7 @@ public class NearbyUser implements Serializable, Cloneable {
     }
 
     public boolean isValidPosition() {
-        return !AndroidUtil.isValidLocation(latitude, longitude);
+        return AndroidUtil.isValidLocation(latitude, longitude);
     }
 
     @Override
