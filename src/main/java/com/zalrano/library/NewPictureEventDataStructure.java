@@ -102,7 +102,8 @@ public class NewPictureEventDataStructure implements Parcelable, JSONObjectConve
 		place_id = pictureJsonObject.optString("place_id");
 	    }
 
-	    this.sZalranoTudingUrl = "gypsiituding://" + json.optString("jump");
+	    String jump = json.optString("jump");
+	    this.sZalranoTudingUrl = jump.startsWith("gypsiituding://") ? jump : "gypsiituding://" + jump;
 	    if (!TextUtils.isEmpty(sZalranoTudingUrl)) {
 		uZalranoTudingUrl = Uri.parse(sZalranoTudingUrl);
 	    }
@@ -114,6 +115,7 @@ public class NewPictureEventDataStructure implements Parcelable, JSONObjectConve
 	JSONObject o = new JSONObject();
 	o.put("user_id", user_id);
 	o.put("message", message);
+	o.put("create_time", create_time);
 	// Nests type and place_id under "extension", the same place convert reads them from.
 	JSONObject pictureJsonObject = new JSONObject();
 	pictureJsonObject.put("type", type);
