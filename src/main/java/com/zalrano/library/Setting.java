@@ -18,7 +18,7 @@ public class Setting implements Serializable,Cloneable {
 
     private static final long serialVersionUID = -2194780450690561969L;
     
-    private final Logger logger = Logger.getLogger(Setting.class);
+    private static final Logger logger = Logger.getLogger(Setting.class);
     
     public String country;
     public String province;
