@@ -40,7 +40,7 @@ public class SquareCategory implements Serializable, Cloneable,JSONObjectConvers
 	private String type;
 	
 	private String[] categoryUrl;
-	private JSONObject mJsonObj;
+	private transient JSONObject mJsonObj;
 	
 	/**
 	 * Rows are indexed by getShowType(), 0 to 3.
@@ -92,7 +92,11 @@ public class SquareCategory implements Serializable, Cloneable,JSONObjectConvers
 		oos.writeObject(this);
 		ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 		ObjectInputStream ois = new ObjectInputStream(bis);
-		return ois.readObject();
+		SquareCategory copy = (SquareCategory) ois.readObject();
+		if (mJsonObj != null) {
+			copy.mJsonObj = new JSONObject(mJsonObj.toString());
+		}
+		return copy;
 	}
 	
 	/**
@@ -386,8 +390,8 @@ public class SquareCategory implements Serializable, Cloneable,JSONObjectConvers
 	public int getResoursesByNative(){
 		int type = getShowType();
 		int index = nativeResourseIndex;
-		// Returns -1 instead of indexing with show type -1 or an index outside 0..2.
-		if( type < 0 || type >= 4 || index < 0 || index >= 3 ) {
+		// Returns -1 instead of indexing with show type -1 or an index outside the row.
+		if( type < 0 || type >= 4 || index < 0 || index >= resourseId[type].length ) {
 			return -1;
 		}
 		return resourseId[type][index];
@@ -395,7 +399,7 @@ public class SquareCategory implements Serializable, Cloneable,JSONObjectConvers
 	
 	public int getAddResoursesByNative(){
 		int index = nativeResourseIndex;
-		if( index < 0 || index >= 3 ) {
+		if( index < 0 || index >= addResourseId.length ) {
 			return -1;
 		}
 		return addResourseId[index];
