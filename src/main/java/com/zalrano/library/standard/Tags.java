@@ -174,6 +174,7 @@ implements Parcelable {
 				  		tagIndex[3] = i;
 			      }
 			  }
+			  for (int k=0; k<TAGS_SIZE; k++) tagIndex[k] = k;
 			  this.sort();
 			 }
 		 }
