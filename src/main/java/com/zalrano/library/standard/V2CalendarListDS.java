@@ -154,6 +154,18 @@ public class V2CalendarListDS extends V2ListBaseClass implements Parcelable,JSON
         public JSONObject reconvert() throws JSONException {
             return null;
         }
+        
+        public static final Parcelable.Creator<V2CalendarItemDS> CREATOR = new Parcelable.Creator<V2CalendarItemDS>() {
+            @Override
+            public V2CalendarItemDS createFromParcel(Parcel source) {
+                return new V2CalendarItemDS(source);
+            }
+
+            @Override
+            public V2CalendarItemDS[] newArray(int size) {
+                return new V2CalendarItemDS[size];
+            }
+        };
     }
 
     @Override
