@@ -352,6 +352,8 @@ public class V2MeViewDS implements Parcelable, JSONObjectConversionable {
 						mCalendarList.mList.get(i).mStreamList.mList.remove(j);
 						if (mCalendarList.mList.get(i).mStreamList.mList.size() == 0) {
 							mCalendarList.mList.remove(i);
+							i--;
+							m--;
 						}
 						break;
 					}
@@ -365,6 +367,8 @@ public class V2MeViewDS implements Parcelable, JSONObjectConversionable {
 			for (i = 0, m = mEventListSmallPicture.mList.size(); i < m; i++) {
 				if (mEventListSmallPicture.mList.get(i).sId.equals(streamId)) {
 					mEventListSmallPicture.mList.remove(i);
+					i--;
+					m--;
 				}
 			}
 		} catch (Exception e) {
