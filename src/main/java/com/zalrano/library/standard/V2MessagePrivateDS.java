@@ -3,6 +3,7 @@ package com.zalrano.library.standard;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,6 +33,15 @@ public class V2MessagePrivateDS implements Parcelable {
 			sLastTime = json.optString(KEY.CREATE_TIME);
 			iUnreadCount = json.optInt(KEY.UNREAD_COUNT);
 		}
+	}
+
+	public JSONObject reconvert() throws JSONException {
+		JSONObject json = new JSONObject();
+		json.put(KEY.CONTACT_SUMMARY, mContactSummary.reconvert());
+		json.put(KEY.CONTENT, sContent);
+		json.put(KEY.CREATE_TIME, sLastTime);
+		json.put(KEY.UNREAD_COUNT, iUnreadCount);
+		return json;
 	}
 
 	public V2MessagePrivateDS(Parcel source) {

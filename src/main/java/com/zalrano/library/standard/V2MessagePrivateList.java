@@ -76,7 +76,7 @@ public class V2MessagePrivateList implements Parcelable, JSONObjectConversionabl
 		JSONArray array = new JSONArray();
 		Iterator<V2MessagePrivateDS> it = list.iterator();
 		while (it.hasNext())
-			array.put(it.next());
+			array.put(it.next().reconvert());
 		data.put("list", array);
 
 		return data;
