@@ -304,6 +304,7 @@ public class Stream implements Parcelable, Serializable, Cloneable
 	public void setStreamOperation(StreamOperation streamOperation)
 	{
 		this.streamOperation = streamOperation;
+		this.streamOperationStr = streamOperation != null ? streamOperation.name() : null;
 	}
 	
 	@Override
