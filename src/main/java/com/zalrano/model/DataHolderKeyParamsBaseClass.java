@@ -70,6 +70,7 @@ public abstract class DataHolderKeyParamsBaseClass {
 		} else {
 			if(Logger.isLoggingEnabled()) LoggerInfo("\t savedInstance != null ...");
 			pValidBundle = savedInstanceState;
+			mDataSource  = DATA_SOURCE_FROM_SAVEDINSTANCE;
 		}
 		
 		if(Logger.isLoggingEnabled()) LoggerInfo("\t pValidBundle = "+pValidBundle);
