@@ -285,7 +285,9 @@ public class EventModel extends JsonRpcModel{
 			// needReqestAdvFromNetwork has side effects. Whenever it returns true it clears the ad
 			// records and restamps the ad time, so it must be called only once per request.
 			if(isLoadCache && !needReqestAdvFromNetwork()){
-				requestDataFromDataBase();
+				if(!requestDataFromDataBase()){
+					requestDataFromNetwork();
+				}
 			}else{
 				requestDataFromNetwork();
 			}
