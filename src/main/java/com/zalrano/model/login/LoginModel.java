@@ -348,6 +348,8 @@ public class LoginModel extends JsonRpcModel{
 		case _LOGIN_TYPE_QQ:
 			authlogin(_account, _password,"qqzone", isBackground, shareCmd);
 			break;
+		default:
+			return false;
 		
 		}
 		return true;
