@@ -252,6 +252,8 @@ public class RegisterModel extends JsonRpcModel{
                                 String emailsend = jdata.optString("emailsend");
                                 if(emailsend.compareTo("SUCCESS")==0) {
                                     notifyListeners(JsonRpcState.remind_success);
+                                } else {
+                                    notifyListeners(JsonRpcState.FAILED);
                                 }
                             }else {
                                 notifyListeners(JsonRpcState.FAILED);
