@@ -96,8 +96,8 @@ public class AddFriendModel extends JsonRpcModel{
 	
 		@Override
 		public void assembleData(Object... params) {
-			// mUser is null after clearData, so conversion is skipped then. mJson is dropped
-			// either way, so one response is converted at most once.
+			// mUser is replaced with an empty summary by clearData, so later responses are still
+			// converted. mJson is dropped either way, so one response is converted at most once.
 			if( null!=mJson && null!= mUser ){
 				mUser.convert(mJson);
 			}
@@ -106,7 +106,7 @@ public class AddFriendModel extends JsonRpcModel{
 	
 		@Override
 		public void clearData() {
-			mUser = null;
+			mUser = new UserSummary();
 			if( null != mSearchResultDataProvider ){
 				mSearchResultDataProvider.clearData();
 			}
