@@ -244,6 +244,10 @@ public class MeInviteModel extends JsonRpcModel implements Serializable{
 							// the paged suggestion list.
 							JSONObject new_friends = jdata.optJSONObject("new_friends");
 							JSONObject friendslist = jdata.optJSONObject("recommend_user");
+							if (null == new_friends || null == friendslist) {
+								notifyListeners(JsonRpcState.FAILED);
+								return;
+							}
 					      	havenextpage = friendslist.optBoolean("havenextpage");
 					      	friend_list = friendslist.optJSONArray("data");	
 							contact = new_friends.optString("contact");							
