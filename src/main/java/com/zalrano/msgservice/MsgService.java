@@ -578,7 +578,9 @@ public class MsgService extends Service implements Observer {
 
 				Intent intentForJump = NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 2);
 				intentForJump.putExtra("PICTURE", picture);
-				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this, 0, intentForJump, PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this,
+						(iCounter % MAX_NEW_PICTURE_NOTIFICATION_COUNT) + 11000, intentForJump,
+						PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
 				// Drops the head picture before the recursive call below. Each call uses up one
 				// picture, so the recursion ends when the list is empty.
