@@ -896,7 +896,7 @@ gypsiituding://video/open
 							}
 						}
 							isDone = true;
-							if(effect > 0 && effect<=100){
+							if(effect == 100){
 								startCameraForSina(effect,"sina",act);
 							}else{
 							if(act instanceof MainActivity){

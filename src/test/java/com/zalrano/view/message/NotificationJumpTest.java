@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.zalrano.activity.TudingActivity;
 import com.zalrano.msgservice.NotificationJumpHelper;
 import com.zalrano.util.Program;
 import com.zalrano.view.topic.TopicActivity;
@@ -34,5 +35,6 @@ public class NotificationJumpTest {
 	public void linksOpenTheirScreens() {
 		assertEquals("true " + UserHomePageActivity.class.getName(), opened("gypsiituding://user/detail/42"));
 		assertEquals("true " + TopicActivity.class.getName(), opened("gypsiituding://campaign/{\"id\":\"7\"}"));
+		assertEquals("true " + TudingActivity.class.getName(), opened("gypsiituding://cameranew/open/effect/5")); // the main screen opens the camera
 	}
 }
