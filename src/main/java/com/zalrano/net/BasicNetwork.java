@@ -25,6 +25,10 @@ public class BasicNetwork implements INetwork {
 		HttpResponse response = mHttpRequest.performRequest(request);
 		int statusCode = response.getStatusLine().getStatusCode();
 		if (statusCode < 200 || statusCode > 299) {
+			HttpEntity errorEntity = response.getEntity();
+			if (errorEntity != null) {
+				errorEntity.consumeContent();
+			}
 			throw new IOException("Unexpected response code " + statusCode + " for " + request.getUrl());
 		}
 		HttpEntity entity = response.getEntity();
