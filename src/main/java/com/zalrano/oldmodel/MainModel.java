@@ -28,8 +28,8 @@ public class MainModel
 	private MainModel(final String version, final String deviceManufacturer, final String deviceModel,
 			final String deviceType, final String osVersion, final String platVersion, final String gid)
 	{
-		_jsonServerUrl = _database.getDBString("main_jsonServerUrl", "http://m.photoapp.example/index.php");
-		_imageServerUrl = _database.getDBString("main_imageServerUrl", "http://m.photoapp.example/index.php");
+		_jsonServerUrl = _database.getDBString("main_jsonServerUrl", "https://m.photoapp.example/index.php");
+		_imageServerUrl = _database.getDBString("main_imageServerUrl", "https://m.photoapp.example/index.php");
 		_version = version;
 		_deviceManufacturer = deviceManufacturer;
 		_deviceModel = deviceModel;
