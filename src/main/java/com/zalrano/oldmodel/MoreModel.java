@@ -657,6 +657,7 @@ public class MoreModel extends JsonRpcModel {
 
 	/* 获取用户信息 */
 	public void getUser(String uid) {
+		_invoke = _invoke_json;
 		MainModel.getInstance().getZalraNoJsonClient()
 			.V2UserGetuser(uid, LoginModel.getInstance().getSecurityKey(), new JSONRPCResponseHandler() {
 				@Override
