@@ -102,7 +102,7 @@ public class PlaceModel extends JsonRpcModel {
 	public boolean needRefreshStreamDetail(boolean brefresh, String tipid) {
 		boolean bret = (brefresh) ? true : false;
 		if(bret == false)
-			bret = (0 != _tipid.compareTo(tipid)) ? true : false;
+			bret = (_tipid == null || 0 != _tipid.compareTo(tipid)) ? true : false;
 		_tipid = tipid;
 		if(bBackRefresh) {
 			bret = true;
@@ -135,7 +135,7 @@ public class PlaceModel extends JsonRpcModel {
 	 */
 	public void clearProperties() {
 		// After this, placeData and _tipid are null. The null-guarded accessors then return null
-		// or false until restoreInstance_plcaceData supplies new data.
+		// or false until restoreInstance_plcaceData or a detail load supplies new data.
 		if(placeCommentsList != null) {
 			placeCommentsList.clear();
 		}
@@ -286,6 +286,8 @@ public class PlaceModel extends JsonRpcModel {
 			JSONArray picArrayplace_list = placeDetail.optJSONArray("place_list");
 			//获取附近的人
 			JSONArray picArraypeople_list = placeDetail.optJSONArray("people_list");
+			if(placeData == null)
+				placeData = new PlaceData();
 			placeData.updatePlaceData(jplace);
 			if(picArray != null && placeData != null) {
 				for(int i = 0; i < picArray.length(); i++) {
