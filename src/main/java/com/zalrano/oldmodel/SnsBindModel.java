@@ -277,6 +277,7 @@ public class SnsBindModel extends JsonRpcModel {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							notifyListeners(JsonRpcState.ERROR);
+							return;
 						}
 						notifyListeners(JsonRpcState.SUCCESS);
 					}
