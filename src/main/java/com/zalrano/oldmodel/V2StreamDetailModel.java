@@ -204,11 +204,12 @@ public class V2StreamDetailModel extends JsonRpcModel {
                 if (null != mJson) {
 
                     try {
-                        // After clearData, mData is null, so pending JSON is dropped and only
-                        // cached data restores mData.
-                        if (null != mData) {
-                            mData.convert(mJson);
+                        // After clearData, mData is null, so a fresh object receives the
+                        // pending JSON.
+                        if (null == mData) {
+                            mData = new V2NeayByInfoDS();
                         }
+                        mData.convert(mJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
