@@ -304,7 +304,7 @@ public final class AsynTaskManagerController implements Observer {
 		}
 		
 		// modelQueue is filled first, and entries dropped below are removed again by
-		// completeClear. The returned count therefore excludes video tasks whose cache is gone.
+		// sinaPluginClear. The returned count therefore excludes video tasks whose cache is gone.
 		modelQueue.putAll(map_data);
 		for (String id : map_data.keySet()) {
 			QueueModel model = map_data.get(id);
@@ -337,7 +337,7 @@ public final class AsynTaskManagerController implements Observer {
 						// A video task cannot resume without its cache file, so its row is deleted
 						// and no entry is shown.
 						if (!FileManager.hasVideoCacheFile(stepone.getMediaUrl())) {
-							completeClear(id);//清理数据库。
+							sinaPluginClear(id);//清理数据库。
 							break;
 						}
 					}
@@ -355,7 +355,7 @@ public final class AsynTaskManagerController implements Observer {
 					step2mapping.put(DATA_MAP.MEDIA_TYPE.name(), option.getMediaType().name());
 					if(option.getMediaType() == UploadStepOneModel.MEDIA_TYPE.VIDEO){
 						if (!FileManager.hasVideoCacheFile(option.getMediaUrl())) {
-							completeClear(id);//清理数据库。
+							sinaPluginClear(id);//清理数据库。
 							break;
 						}
 					}
@@ -457,11 +457,13 @@ public final class AsynTaskManagerController implements Observer {
 			if (threadQueue.containsKey(id)) {
 				//说明该线程还在继续运行。
 				AsynTaskThread thread = threadQueue.get(id);
-				runningCount++;
-				if (AndroidUtil.VERSION.isSDKHoneyCombLater()) {
-					thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queuemodel);
-				} else {
-					thread.execute(queuemodel);
+				if (thread.getStatus() == AsyncTask.Status.PENDING) {
+					runningCount++;
+					if (AndroidUtil.VERSION.isSDKHoneyCombLater()) {
+						thread.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, queuemodel);
+					} else {
+						thread.execute(queuemodel);
+					}
 				}
 			} else {
 				AsynTaskThread task = AsynTaskThread.newInstance(id, isUploadStep(queuemodel)?SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_VIDEO_UPLOAD_URL, "https://video.upload.example/app/index.php"):SharedDatabase.getInstance().getDBString(SharedDatabase.DB_QUEUE_UPLOAD_URL, "https://api.upload.example/app/index.php"), instance, lockable(queuemodel, status));
@@ -580,8 +582,12 @@ public final class AsynTaskManagerController implements Observer {
 					}
 				}
 			}
-			// completeClear always decrements runningCount, whether or not a thread was running.
-			completeClear(id);
+			// completeClear always decrements runningCount, so it is used only when a thread was running.
+			if (thread != null) {
+				completeClear(id);
+			} else {
+				sinaPluginClear(id);
+			}
 			
 			//清理过期的数据，需要通知上游。
 			notifyObservers(map);
@@ -832,13 +838,15 @@ public final class AsynTaskManagerController implements Observer {
 								}
 								
 								String md_name = (String) map.get(DATA_MAP.MEDIA.name());
-								// MEDIA must be non-null for cancelled entries, or substring
-								// throws.
-								String md5 = md_name.substring(md_name.lastIndexOf("/") + 1);
-								if (Logger.isLoggingEnabled()) {
-									Log.d(TAG, "Completed delete video cache by cancel : " + md_name + "-" + md5 + "|" + mapping.size());
+								// MEDIA is null for entries without media, and then no cache is
+								// deleted.
+								if (md_name != null) {
+									String md5 = md_name.substring(md_name.lastIndexOf("/") + 1);
+									if (Logger.isLoggingEnabled()) {
+										Log.d(TAG, "Completed delete video cache by cancel : " + md_name + "-" + md5 + "|" + mapping.size());
+									}
+									FileManager.deleteVideoCacheFile(md5);
 								}
-								FileManager.deleteVideoCacheFile(md5);
 								
 								errorClear(id);
 								autoGoOn(map);
@@ -1669,7 +1677,9 @@ public final class AsynTaskManagerController implements Observer {
 	 */
 	public final static AsynTaskThread uploadStepOne(String uid, String security, String bigUri, String mediaURI, int arg, UploadStepOneModel.MEDIA_TYPE type, String supplement) {
 		AsynTaskThread thread = null;
-		Log.d(TAG, "upload-step-one[" + uid + "][" + security + "][" + bigUri + "][" + mediaURI + "][" + type.toString() + "][" + supplement + "]");
+		if (Logger.isLoggingEnabled()) {
+			Log.d(TAG, "upload-step-one[" + uid + "][" + bigUri + "][" + mediaURI + "][" + type.toString() + "][" + supplement + "]");
+		}
 		switch (type) {
 		case AUDIO:
 			// Audio is keyed by the image uri, and arg is the media length.
@@ -1702,7 +1712,9 @@ public final class AsynTaskManagerController implements Observer {
 	 * @param type
 	 */
 	public final static void uploadStepTwo(String uid, String security, String videoURL, Bundle data, UploadStepOneModel.MEDIA_TYPE type, String supplement) {
-		Log.d(TAG, "upload-step-two[" + uid + "][" + security + "][" + videoURL + "][" + data + "][" + type.toString() + "][" + supplement + "]");
+		if (Logger.isLoggingEnabled()) {
+			Log.d(TAG, "upload-step-two[" + uid + "][" + videoURL + "][" + data + "][" + type.toString() + "][" + supplement + "]");
+		}
 		StepTwoBundleObject dataObj = new StepTwoBundleObject(data);
 		String json = null;
 		try {

@@ -95,6 +95,7 @@ public class UploadQueueTest {
 
 		assertTrue(AsynTaskManagerController.mapping.isEmpty());
 		assertTrue(AsynTaskManagerController.dbManager.get(fx.uid).isEmpty());
+		assertEquals(0, AsynTaskManagerController.getCurrentRunningCount()); // nothing ran, so nothing is counted down
 	}
 
 	@Test
