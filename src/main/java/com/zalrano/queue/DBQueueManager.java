@@ -338,7 +338,7 @@ public class DBQueueManager extends SQLiteOpenHelper {
                 case UPLOAD_COMMENT_VOICE:
                 case AVATOR: {
                     UploadQueueModel.Builder builder = new UploadQueueModel.Builder(
-                            uid, 
+                            _uid, 
                             image, 
                             json,
                             QueueModel.valueOfHttpHead(header));
@@ -355,7 +355,7 @@ public class DBQueueManager extends SQLiteOpenHelper {
 
                 case UPLOAD_STEP_1: {
                     UploadStepOneModel.Builder builder = new UploadStepOneModel.Builder(
-                            uid,
+                            _uid,
                             QueueModel.valueOfHttpHead(header),
                             json); 
                             
@@ -383,7 +383,7 @@ public class DBQueueManager extends SQLiteOpenHelper {
                     if (!map.containsKey(key)) {
                         UploadStepTwoModel.Builder builder =
                                 new UploadStepTwoModel.Builder(
-                                        uid,
+                                        _uid,
                                         QueueModel.valueOfHttpHead(header),
                                         json);
 
@@ -410,7 +410,7 @@ public class DBQueueManager extends SQLiteOpenHelper {
 
                 case UPLOAD3: {
                     UploadQueueModel3.Builder builder = new UploadQueueModel3.Builder(
-                            uid,
+                            _uid,
                             image, 
                             json, 
                             exJson,
