@@ -283,9 +283,11 @@ public class QueueManagerActivityAdapter extends BaseAdapter {
 				holder.button2.setOnClickListener(mDeleteBtnListener);
 				break;
 
-			// CANCELLED lands here and leaves text, progress and buttons as the recycled view had
-			// them.
+			// CANCELLED lands here and leaves text and progress as the recycled view had them. The
+			// buttons are hidden.
 			default:
+				holder.button1.setVisibility(View.GONE);
+				holder.button2.setVisibility(View.GONE);
 				break;
 		}
 		return convertView;
