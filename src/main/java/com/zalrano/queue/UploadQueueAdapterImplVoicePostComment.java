@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class UploadQueueAdapterImplVoicePostComment implements AsynTaskThreadAdapter {
 	public static final String IMAGE = "\"Zalrano0\"; filename=\"a0.aac\"";
 	public static final String CONTENTTYPE = "Content-Type: " + Settings.mConnentType;
-	private static byte[] buffer = new byte[ 4096 ];
+	private byte[] buffer = new byte[ 4096 ];
 	private HttpURLConnection conn;
 	private boolean iserror;
 	private OutputStream out;
@@ -116,6 +116,8 @@ public final class UploadQueueAdapterImplVoicePostComment implements AsynTaskThr
 										exceptionError(thread, jsonResponse.toString(), CODE.RSP_ZERO, jsonResponse );
 									break;
 								}
+							} else {
+								exceptionError(thread, "Response error " + jsonResponse.toString(), CODE.UNKNOW, jsonResponse );
 							}
 						} catch (JSONException e) {
 			                exceptionError(thread, "Response error " + e.getMessage(), CODE.UNKNOW,queuemodel);
