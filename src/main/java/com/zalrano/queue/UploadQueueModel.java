@@ -48,6 +48,7 @@ public final class UploadQueueModel extends QueueModel {
             this.bigImgUrl = model.bigImgUrl;
             this.thumbImgUrl = model.thumbImgUrl;
             this.status = model.status;
+            this.type = model.type;
             this.jsonData = model.jsonData;
             this.header = model.header;
             this.clazz = model.clazz;
