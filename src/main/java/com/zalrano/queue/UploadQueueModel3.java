@@ -49,6 +49,7 @@ public class UploadQueueModel3 extends QueueModel {
             this.bigImgUrl = model.bigImgUrl;
             this.audioUrl = model.audioUrl;
             this.status = model.status;
+            this.type = model.type;
             this.jsonData = model.jsonData;
             this.expandJsonData = model.expandJsonData;
             this.header = model.header;
