@@ -43,7 +43,7 @@ public class UploadStepTwoAdapterImpl implements AsynTaskThreadAdapter{
 	private HttpURLConnection conn;
 	private String responceFile,responceAudio,responceVideo;
 	private GZIPInputStream zin;
-	private static byte[] buffer = new byte[1024 * 4];
+	private byte[] buffer = new byte[1024 * 4];
 	
 	public UploadStepTwoAdapterImpl(){
 		
@@ -208,6 +208,9 @@ public class UploadStepTwoAdapterImpl implements AsynTaskThreadAdapter{
 									CODE.RSP_ZERO, responseJson);
 							break;
 						}
+					} else {
+						exceptionError(task, "Response error ",
+								CODE.UNKNOW, model);
 					}
 				} catch (JSONException e) {
 					exceptionError(task, "Response error " + e.getMessage(),
