@@ -361,9 +361,9 @@ import org.json.JSONObject;
 		int r = x + this.offsetX_Right;
 		int showWidth=width;
 		TagView tagview=getTagView(v);
-		TextView nameView=tagview.getNameTextView();
-		int showTextWinth=nameView.getMeasuredWidth();
-		int showTextHeight=nameView.getMeasuredHeight();
+		TextView nameView=tagview!=null?tagview.getNameTextView():null;
+		int showTextWinth=nameView!=null?nameView.getMeasuredWidth():0;
+		int showTextHeight=nameView!=null?nameView.getMeasuredHeight():0;
 		TagItem item=null;
 		if(tagview!=null)
 		{
