@@ -64,6 +64,10 @@ public class DeviceUuidFactory {
 		    	}
 		    }
 		    catch (Exception e) {
+		    	try {
+		    		writeInstallationFile(installation);
+		    	} catch (Exception e2) {
+		    	}
 		    }
 		}
 	    return sID;
@@ -82,9 +86,9 @@ public class DeviceUuidFactory {
 	    UUID uuid = null;
 		String androidId = Settings.Secure.getString(Program.GetAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		try {
-			// Name-based UUID from ANDROID_ID; if it equals this fixed value, from the telephony
-			// device id instead, else random.
-			if (!"9774d56d682e549c".equals(androidId)) {
+			// Name-based UUID from ANDROID_ID; if it is missing or equals this fixed value, from the
+			// telephony device id instead, else random.
+			if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 		        uuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));
 		    }else {
 		        final String deviceId = ((TelephonyManager)Program.GetAppContext().getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
@@ -94,7 +98,7 @@ public class DeviceUuidFactory {
 		        	uuid = UUID.randomUUID();
 		        }
 		     }
-		}catch(UnsupportedEncodingException e){}
+		}catch(UnsupportedEncodingException e){}catch(SecurityException e){}
 	    if(uuid == null) uuid = UUID.randomUUID();
 	    sID = uuid.toString();
 	    if(sID.length()>36) sID = sID.substring(0, 36);
