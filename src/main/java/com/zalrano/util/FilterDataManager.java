@@ -440,8 +440,7 @@ public class FilterDataManager {
 						if (map.indexOfKey(filterdata.getId()) >= 0) {
 
 							// 如果，filterdata在本地，则更新配置信息
-							JSONObject cnfjson = getFilterDataByID(isVideo,
-									filterdata.getId(), true);
+							JSONObject cnfjson = map.get(filterdata.getId());
 
 							if (cnfjson != null) {
 
@@ -534,9 +533,8 @@ public class FilterDataManager {
 			if (state == 0) {
 				// Pushed activity filters are placed into the returned list. activity_pos 0
 				// inserts at index 1, keeping slot 0 first. Any other value inserts before the
-				// last element. For example, [A,B,C,D] becomes [A,X,B,C,D] or [A,B,C,X,D]. Both
-				// forms need at least one entry already in the list, or Vector throws
-				// ArrayIndexOutOfBoundsException.
+				// last element. For example, [A,B,C,D] becomes [A,X,B,C,D] or [A,B,C,X,D]. When
+				// the list is empty, the entry is simply added.
 				activity = jsonobj.optInt(FILTER_ACTIVITY_POS);
 
 				String id = jsonobj.optString(FILTER_ID);
@@ -560,10 +558,10 @@ public class FilterDataManager {
 
 					if (activity == 0) {
 
-						array.add(1, jsonobj);
+						array.add(Math.min(1, array.size()), jsonobj);
 					} else {
 
-						array.add(array.size() - 1, jsonobj);
+						array.add(Math.max(0, array.size() - 1), jsonobj);
 					}
 				}
 			}
@@ -1880,7 +1878,7 @@ public class FilterDataManager {
 
 				logger.debug("getWaterMark	-- 	" + id);
 
-				InputStream input = FileManager.openAssetsInput("assets/" + id
+				InputStream input = FileManager.openAssetsInput(id
 						+ "/" + FILTER_WATER_MARK);
 
 				if (input != null) {
