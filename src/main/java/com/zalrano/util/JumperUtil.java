@@ -65,12 +65,10 @@ public class JumperUtil {
     }
 
     /**
-     * Built once and kept in a static field, so every later call returns the same listener bound
-     * to the activity from the first call.
+     * Built on each call, so the listener is bound to the activity passed in that call.
      */
     public static TextLinkClickListener getLinkTextHttpListener(final Activity activity) {
-		if (null == mLinkTextHttpListener) {
-			mLinkTextHttpListener = new TextLinkClickListener() {
+			return new TextLinkClickListener() {
 				@Override
 				public void onTextLinkClick(View textView, String clickedString) {
 					if (!TextUtils.isEmpty(clickedString)) {
@@ -90,8 +88,6 @@ public class JumperUtil {
 					}
 				}
 			};
-		}
-		return mLinkTextHttpListener;
 	}
 
 	private static TextLinkClickListener mLinkTextHttpListener;
