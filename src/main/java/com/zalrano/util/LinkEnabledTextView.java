@@ -122,6 +122,7 @@ public class LinkEnabledTextView extends TextView {
      */
     public void clear() {
         this.setText("");
+        bHasImageSpan = false;
         if (null != listOfLinks) {
             listOfLinks.clear();
         }
