@@ -181,7 +181,7 @@ public class NetworkProvider
 				_lastCid = _cid;
 				_lastMacAddress = _macAddress;
 			}
-	        else if (_lastMacAddress.compareTo(_macAddress) != 0)
+	        else if (!_lastMacAddress.equals(_macAddress))
 	        {
 				_lastCid = _cid;
 				_lastMacAddress = _macAddress;
