@@ -82,6 +82,7 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 	private LinearLayout footer_layout;
 	private boolean mPendingRemoved = false;
 	private AbsListView.OnScrollListener mOnScrollListener;
+	private AbsListView.OnScrollListener mInnerScrollListener;
 	private CheckForLongPress mPendingCheckForLongPress = new CheckForLongPress();
 
 	private class CheckForLongPress implements Runnable {
@@ -198,7 +199,7 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 				}
 			}
 		});
-		mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+		mListView.setOnScrollListener(mInnerScrollListener = new AbsListView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view,int scrollState) {
@@ -386,7 +387,7 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 		boolean ret = false;
 		// A positive delta (finger moving up) while the bar is fully hidden moves nothing and
 		// returns false, so the event is not consumed here.
-		if (deltaY > 0 && mFirstChild.getTop() == -MAX_LENGHT) {
+		if (!scroll && deltaY > 0 && mFirstChild.getTop() == -MAX_LENGHT) {
 			mPading = -MAX_LENGHT;
 		}else if (scroll) {
 			// Clamp so an animated step never carries the bar past mDestPading. From top -60
@@ -562,7 +563,7 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 		if(mListView.getCount() == mListView.getHeaderViewsCount()+mListView.getFooterViewsCount()) {
 			if(bUseEmpty)
 				addEmptyHeaderView();
-		}else {
+		}else if(mEmptyViewContainer != null) {
 			removeEmptyHeaderView();
 		}
 
@@ -672,6 +673,8 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 		break;
 		case MotionEvent.ACTION_UP:
 		{
+			removeCallbacks(mPendingCheckForLongPress);
+			removeCallbacks(mPendingCheckForLongPress2);
 			boolean realTouchLvChild = false;
 
 			int top = mListView.getTop();
@@ -897,7 +900,7 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 					onLoadMore();
 				}
 			});
-			mListView.setOnScrollListener(null);
+			mListView.setOnScrollListener(mInnerScrollListener);
 		} else {
 			mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
