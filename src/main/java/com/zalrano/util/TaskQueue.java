@@ -58,7 +58,15 @@ public class TaskQueue implements Runnable
 			while(_queue.isEmpty() == false)
 			{
 				// Get the first item
-				ITask task = _queue.elementAt(0);
+				ITask task;
+				synchronized(_queue)
+				{
+					if(_queue.isEmpty())
+					{
+						break;
+					}
+					task = _queue.elementAt(0);
+				}
 				// A task's exception is discarded so the worker keeps running.
 				try
 				{
