@@ -79,7 +79,7 @@ public class ZalranoDialog extends Dialog {
         // On a 1080 px wide display the width is 1080 * 0.92 = 993.6, which the int cast truncates
         // to 993 px.
         window.setAttributes(lp);
-        this.setCanceledOnTouchOutside(true);
+        this.setCanceledOnTouchOutside(mViewHolderStyleConfig != null || mViewHolderStyleSelect != null);
     }
     
     /**
@@ -226,6 +226,7 @@ public class ZalranoDialog extends Dialog {
             if (TextUtils.isEmpty(rightBtnText)) {
                 mRightBtn.setVisibility(View.GONE);
             } else {
+                mRightBtn.setVisibility(View.VISIBLE);
                 mRightBtn.setText(rightBtnText);
                 mRightBtn.setOnClickListener(new View.OnClickListener() {
                     
