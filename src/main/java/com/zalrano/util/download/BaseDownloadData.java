@@ -52,7 +52,7 @@ public class BaseDownloadData {
 			if (isEmpty()) {
 				ret = data.isEmpty();
 			} else {
-				ret = (this.mType == data.mType) && (url.compareTo(data.url)==0);
+				ret = (this.mType == data.mType) && url.equals(data.url);
 			}
 		}else{
 			ret = super.equals(o);
