@@ -95,7 +95,11 @@ public class ExtractMpegFrames {
 					} catch (Exception e) {
 						Logger.error(TAG, "release " + e);
 					}
-					bRunning = false;
+					synchronized (ExtractMpegFrames.this) {
+						if (mThread == Thread.currentThread()) {
+							bRunning = false;
+						}
+					}
 				}
 			}
 		}, TAG);
@@ -105,6 +109,9 @@ public class ExtractMpegFrames {
 	private synchronized int takeIndex() {
 		int index = mNextIndex;
 		mNextIndex = -1;
+		if (index < 0) {
+			bRunning = false;
+		}
 		return index;
 	}
 
