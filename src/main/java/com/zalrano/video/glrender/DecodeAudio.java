@@ -71,7 +71,7 @@ public class DecodeAudio {
 		mSizeInOneSecond = mSampleRate * mChannelCount * 16 /8;
 		// A tail of 0, or one past the duration, means up to the end. Duration is in µs, so
 		// 8500000 becomes 8500 ms.
-		if (mCutTail*1000 > duration || mCutTail==0) {
+		if (mCutTail*1000L > duration || mCutTail==0) {
 			mCutTail = (int)(duration/1000);
 		}
 		// Whole seconds for the writer, truncated; a 0–8500 ms span gives 8.
@@ -161,7 +161,7 @@ public class DecodeAudio {
         }
 		MediaExtractor extractor = new MediaExtractor();
 		extractor.setDataSource(inputFile.toString());
-		int trackIndex = 0;
+		int trackIndex = -1;
 		String mine = "";
 		int numTracks = extractor.getTrackCount();
 		// find and select the first audio track present in the file.
@@ -175,6 +175,10 @@ public class DecodeAudio {
             }
         }
         
+        if (trackIndex < 0) {
+            extractor.release();
+            throw new IOException("No audio track in " + inputFile);
+        }
         MediaFormat format = extractor.getTrackFormat(trackIndex);
         
         mine = format.getString(MediaFormat.KEY_MIME);
@@ -253,14 +257,14 @@ public class DecodeAudio {
                 
                 // Cuts work on whole buffers. The first buffer at or after the head is kept, and
                 // its timestamp is saved as the real start.
-                if (!bCutHeadBegin && (info.presentationTimeUs >= mCutHead*1000)) {
+                if (!bCutHeadBegin && (info.presentationTimeUs >= mCutHead*1000L)) {
                 	bCutHeadBegin = true;
                 	realAudioPresenTime = info.presentationTimeUs;
                }
                 
                 // The tail has a 200 ms margin, so a 10000 ms tail stops at the first buffer at or
                 // after 10200000 µs.
-                if (!bCutTailEnd && mCutTail!=0 && (info.presentationTimeUs >= (mCutTail+200)*1000)) {
+                if (!bCutTailEnd && mCutTail!=0 && (info.presentationTimeUs >= (mCutTail+200)*1000L)) {
                 	bCutTailEnd = true;
                 }
                 
