@@ -70,8 +70,8 @@ public class GLMediacodecThread extends Thread implements SurfaceTexture.OnFrame
 	private SurfaceTexture mSurfaceTexture;
 	/**
 	 * Field initializers run before the constructor body, so both arrays are sized for 480x480
-	 * (345600 and 230400 entries). They do not follow the width and height later taken from the
-	 * renderer.
+	 * (345600 and 230400 entries). run reallocates them for the width and height later taken from
+	 * the renderer.
 	 */
 	private byte yuvbuffer[] = new byte[mWidth * mHeight * 3 / 2];
 	private int rgbbuffer[] = new int[mWidth * mHeight];
@@ -363,8 +363,14 @@ public class GLMediacodecThread extends Thread implements SurfaceTexture.OnFrame
 				mSurfaceTexture = new SurfaceTexture(mRenderer.getTextureId());
 				mSurfaceTexture.setOnFrameAvailableListener(this);
 				mSurface = new Surface(mSurfaceTexture);
+				yuvbuffer = new byte[mWidth * mHeight * 3 / 2];
+				rgbbuffer = new int[mWidth * mHeight];
 				ib = IntBuffer.wrap(rgbbuffer);
-				openWrite2ReadY4M();
+				if (!openWrite2ReadY4M()) {
+					destoryGL();
+					AsynTaskManagerController.setWaitStatus(GL_STATUS.ERROR,threadId);
+					return;
+				}
 				extractMpegFrames();
 				closeY4MFile();
 				// This context is torn down before the producer starts. The producer gets its own
@@ -712,12 +718,12 @@ public class GLMediacodecThread extends Thread implements SurfaceTexture.OnFrame
 						// The first frame at or past mCutHead milliseconds marks the head. Its
 						// timestamp becomes the zero point for the times passed to drawImage while
 						// saving. An mCutTail of 0 means no tail cut.
-						if(!bCutHeadBegin  && (info.presentationTimeUs >= mCutHead *1000)){
+						if(!bCutHeadBegin  && (info.presentationTimeUs >= mCutHead *1000L)){
 							bCutHeadBegin = true;
 							newCutHead = info.presentationTimeUs;
 						}
 						if(!bCutTailEnd  && mCutTail != 0){
-							if(info.presentationTimeUs >= mCutTail*1000){
+							if(info.presentationTimeUs >= mCutTail*1000L){
 								bCutTailEnd = true;
 								newCutTail = info.presentationTimeUs;
 							}
@@ -751,12 +757,12 @@ public class GLMediacodecThread extends Thread implements SurfaceTexture.OnFrame
 		if(newCutTail==0){
 			newCutTail = mLastestCutTail;
 		}
-		if(frameSaved > 0 && newCutTail - newCutHead > 0){
+		if(frameSaved > 0 && (newCutTail - newCutHead) / 1000 > 0){
 			if(y4mWriter != null){
-				// Cut times are in milliseconds and the span is truncated to whole seconds. For
-				// example, 120 frames over a 0 to 5500 ms cut give 120/5. The rewritten Y4M header
+				// The measured span from the head frame to the tail frame is taken in milliseconds.
+				// For example, 120 frames over 5500 ms give 120000/5500. The rewritten Y4M header
 				// and the producer use this measured rate instead of the one set by setRationFPS.
-				mProducerRational = new Rational(frameSaved,(mCutTail-mCutHead)/1000);
+				mProducerRational = new Rational(frameSaved * 1000L,(newCutTail - newCutHead) / 1000);
 				y4mWriter.reWriteFileHead(mProducerRational);
 			}
 		}
