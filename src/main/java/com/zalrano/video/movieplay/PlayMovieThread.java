@@ -79,6 +79,10 @@ public class PlayMovieThread {
 				mAudioPlayer.start();
 			} catch (Exception e) {
 				Logger.error(TAG, "audio " + e);
+				if (mAudioPlayer != null) {
+					mAudioPlayer.release();
+					mAudioPlayer = null;
+				}
 			}
 		}
 		if (mThread == null) {
