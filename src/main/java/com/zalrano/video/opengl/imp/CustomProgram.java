@@ -165,26 +165,31 @@ public class CustomProgram extends AbstractProgram {
             // An empty texture name keeps the previous id. doDrawFrame still skips that sampler
             // because it checks the name as well as the id.
             if (!TextUtils.isEmpty(filterData.getTexture1())) {
+                if (texture1 != 0) GLES20.glDeleteTextures(1, new int[]{texture1}, 0);
                 texture1 = TextureHelper.loadTexture(
                         filterData.getTexture1()
                 );
             }
             if (!TextUtils.isEmpty(filterData.getTexture2())) {
+                if (texture2 != 0) GLES20.glDeleteTextures(1, new int[]{texture2}, 0);
                 texture2 = TextureHelper.loadTexture(
                         filterData.getTexture2()
                 );
             }
             if (!TextUtils.isEmpty(filterData.getTexture3())) {
+                if (texture3 != 0) GLES20.glDeleteTextures(1, new int[]{texture3}, 0);
                 texture3 = TextureHelper.loadTexture(
                         filterData.getTexture3()
                 );
             }
             if (!TextUtils.isEmpty(filterData.getTexture4())) {
+                if (texture4 != 0) GLES20.glDeleteTextures(1, new int[]{texture4}, 0);
                 texture4 = TextureHelper.loadTexture(
                         filterData.getTexture4()
                 );
             }
             if (!TextUtils.isEmpty(filterData.getTexture5())) {
+                if (texture5 != 0) GLES20.glDeleteTextures(1, new int[]{texture5}, 0);
                 texture5 = TextureHelper.loadTexture(
                         filterData.getTexture5()
                 );
@@ -255,6 +260,7 @@ public class CustomProgram extends AbstractProgram {
             // the texture again.
             if (mCurrentWaterFile != file){
                 mCurrentWaterFile = file;
+                if (mWaterTexture != 0) GLES20.glDeleteTextures(1, new int[]{mWaterTexture}, 0);
                 mWaterTexture     = TextureHelper.loadTexture(file.getPath());
             }
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, mWaterTexture);
