@@ -133,13 +133,16 @@ public class VPLOProgram extends AbstractProgram {
             		int[] filtertextures = new int[] { sTextureData };
             		if (mMode > 100) {
             			sTextureData = TextureHelper.loadTexture(filterData.getTexture1());
+            			if (filtertextures[0] != 0) GLES20.glDeleteTextures(1, filtertextures, 0);
             			if(!TextUtils.isEmpty(filterData.getTexture2())){
             				int[] temp = new int[]{texture2};
             				texture2 = TextureHelper.loadTexture(filterData.getTexture2());
+            				if (temp[0] != 0) GLES20.glDeleteTextures(1, temp, 0);
             			}
             			if(!TextUtils.isEmpty(filterData.getTexture3())){
-            				
+            				int[] temp3 = new int[]{texture3};
             				texture3 = TextureHelper.loadTexture(filterData.getTexture3());
+            				if (temp3[0] != 0) GLES20.glDeleteTextures(1, temp3, 0);
             			}
             		}
             		mLastMode = mMode;
@@ -184,6 +187,7 @@ public class VPLOProgram extends AbstractProgram {
                     }
                     // Restarts the timer so the first frame texture stays up for a full interval.
                     startMs = System.currentTimeMillis();
+                    selectFrmaeIndex = 0;
                 } else if(frameUrl != null) {
                     fTextureData = TextureHelper.loadTexture(frameUrl);
                     if(fTextureData > 0) {
@@ -271,9 +275,9 @@ public class VPLOProgram extends AbstractProgram {
 
 
 		if (mPhotoFrame > 0 && bFrameTexturLoaded) {
-            // The animation path needs at least two frame ids. Otherwise the single frame id is
+            // The list path needs at least one frame id. Otherwise the single frame id is
             // used when it is non-zero.
-            if (fTextureDatas != null && fTextureDatas.length > 1) {
+            if (fTextureDatas != null && fTextureDatas.length > 0) {
                 try {
  
                     int frameIndex = selectNewFrame(); // prepare texture
