@@ -11,7 +11,9 @@ import android.widget.ListView;
 
 import com.zalrano.activity.R;
 import com.zalrano.util.Program;
+import com.zalrano.video.play.MediaPlaySingleInstance;
 import com.zalrano.video.view.MyVideoView;
+import com.zalrano.video.view.VideoPlayStatus;
 import com.zalrano.view.FeedFixture;
 
 import org.junit.After;
@@ -48,6 +50,23 @@ public class FeedVideoPlayTest {
 		texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
 		video.onClick(video);
 		FeedFixture.waitFor(() -> fx.rpc("v2_place_detail", "{\"id\":\"" + id + "\"}").toString().contains("\"play_count\":1"));
+	}
+
+	@Test
+	public void aVideoWhoseFirstStartFailedPlaysWhenTappedAgain() throws Exception {
+		fx.signUp("13800000303").postVideo("pier clip", new byte[] { 0x1A, 0x45, (byte) 0xDF, (byte) 0xA3, 4, 5, 6 }, 3);
+		int[] tries = { 0 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> tries[0]++ == 0 ? null : new ShadowMediaPlayer.MediaInfo(60000, 0));
+		Activity host = FeedFixture.openMain();
+		FeedFixture.waitFor(() -> host.findViewById(R.id.seven_event_item_common_component_video_view) != null);
+		ListView list = (ListView) host.findViewById(R.id.seven_event_view_listview);
+		MyVideoView video = (MyVideoView) list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.seven_event_item_common_component_video_view);
+		find(video).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 480);
+		video.onClick(video);
+		FeedFixture.waitFor(() -> video.getPlayStatus() == VideoPlayStatus.EORROR);
+		video.onClick(video);
+		FeedFixture.waitFor(() -> MediaPlaySingleInstance.getInstance().getWorkingMediaPlayer() != null
+				&& MediaPlaySingleInstance.getInstance().getWorkingMediaPlayer().isPlaying());
 	}
 
 	private static TextureView find(View v) {

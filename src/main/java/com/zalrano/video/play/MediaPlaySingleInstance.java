@@ -196,13 +196,16 @@ public class MediaPlaySingleInstance implements
 		try {
 			// For the same path the existing player is simply restarted, and the listeners passed
 			// in this call are ignored.
-			if (isCurrentVideo(preVideoPath) && mMediaPlayer != null) {
+			if (isCurrentVideo(preVideoPath) && mMediaPlayer != null
+					&& mPlayStatus != VideoPlayStatus.EORROR) {
 				Logger.info(TAG, "\t perform on the same video");
 				mMediaPlayer.start();
 			} else {
 				Logger.info(TAG, "\t try to init mediaplayer and start ...");
 				// The player reports to this object, so callers must keep strong references to
 				// their listeners or the callbacks are lost.
+				if (mMediaPlayer != null)
+					mMediaPlayer.release();
 				mMediaPlayer = new MediaPlayer();
 				mMediaPlayer.setOnPreparedListener(this);
 				mMediaPlayer.setOnCompletionListener(this);
