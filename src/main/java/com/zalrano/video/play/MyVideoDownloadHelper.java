@@ -169,7 +169,7 @@ public class MyVideoDownloadHelper implements Observer {
 						&& (getVideoPlayer().getPlayStatus() == VideoPlayStatus.DOWNLOADING)) {
 					Logger.verbose(TAG,
 							"\t player is still on , and is waiting for play ,start to play ...");
-					getVideoPlayer().setPlayStatus(VideoPlayStatus.DOWNLOADED);
+					getVideoPlayer().setPlayStatus(VideoPlayStatus.IDLE);
 				}
 			}
 		} else {
