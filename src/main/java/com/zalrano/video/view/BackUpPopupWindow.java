@@ -236,6 +236,9 @@ public class BackUpPopupWindow extends PopupWindow implements View.OnClickListen
 		getContentView().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (mAnimation == null) {
+					return;
+				}
 				BackUpPopupWindow.this.mImageView.setVisibility(View.VISIBLE);
 				BackUpPopupWindow.this.mImageView.startAnimation(mAnimation);
 			}
