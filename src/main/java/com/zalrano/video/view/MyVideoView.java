@@ -129,6 +129,8 @@ public class MyVideoView extends CustomViewImplmentDoubleClickRelativeLayout imp
                         //必须是可见界面才会真的去播放视频，不然就只显示一个视频的封面
                     }else if(MyVideoView.this.getVisibility()!=View.VISIBLE){
                         Logger.info(TAG, "\t this is not the video view ,this is the picture !!!!");
+                    }else if(getPlayStatus()==null){
+                        Logger.error(TAG, "\t video player play status is null ");
                     }else{
                         Logger.info(TAG, "\t getPlayStatus() -> "+getPlayStatus());
                         switch (getPlayStatus()) {
