@@ -75,6 +75,7 @@ public class CustomToastPraise extends Toast {
 	public void show() {
 		super.show();
 		// The animation instance is shared, so each show() restarts it from the beginning.
+		mRootView.setVisibility(View.VISIBLE);
 		mPraiseIcon.startAnimation(mAnimation);
 	}
 
