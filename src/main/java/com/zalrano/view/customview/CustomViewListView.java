@@ -102,7 +102,7 @@ public class CustomViewListView extends ListView implements GestureDetector.OnGe
             if(mHandler != null) {
             	// getIsRefreshTriggred must run before the state is set to ORIGINAL, because it
             	// only answers true while the state is still REBOUNDING.
-            	if(mImageViewParams.height <= iOriginalHeightLocationBottom){
+            	if(mImageViewParams.height <= IMAGEVIEW_ORIGINAL_HEIGHT){
             			mHandler.removeCallbacks(mRebounceRunnable);
             			setParams(IMAGEVIEW_ORIGINAL_HEIGHT,ANCHOR_LAYOUT_ORIGINAL_HEIGHT);
             			if(getIsRefreshTriggred(true)){
