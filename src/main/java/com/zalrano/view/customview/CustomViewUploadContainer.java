@@ -80,6 +80,7 @@ public class CustomViewUploadContainer extends RelativeLayout{
 		if (bmp != null) {
 			mUploadPicImage.setImageBitmap(bmp);
 		} else {
+			mUploadPicImage.setImageDrawable(null);
 			mUploadPicImage.setBackgroundResource(R.drawable.box78);
 		}
 		if (visibility == View.VISIBLE) {
