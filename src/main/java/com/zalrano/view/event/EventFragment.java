@@ -936,7 +936,7 @@ public class EventFragment extends ZalranoFragment implements Observer {
 
 			public void addUrl(String url) {
 				if (url == null) {
-					urls = new ArrayList<String>();
+					return;
 				}
 				urls.add(url);
 			}
@@ -967,12 +967,10 @@ public class EventFragment extends ZalranoFragment implements Observer {
 					if (_url.equals(url) && status == 100000) {
 						urls.remove(_url);
 						refresh = true;
-						i--;
 					} else {
 						Bitmap bm = ImageManager.getInstance().getCacheBitmap(_url);
 						if (bm != null) {
 							urls.remove(_url);
-							i--;
 						} else {
 							ImageManager.getInstance().addUrlToQueue(_url);
 						}
