@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -125,7 +126,8 @@ public class LoginActivity extends ZalraNoActivity implements SignInCommonInterf
 		boolean ret = false;
 
 		String account = LoginUtil.cutAccount(_userName.getText().toString());
-		if(account.compareTo("!!sample!!") == 0)
+		if(account.compareTo("!!sample!!") == 0
+				&& (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			showDialog(DIALOG_BACKDOOR);
 		}
