@@ -140,6 +140,7 @@ public class MyLikeListActivity extends ZalraNoActivity implements Observer ,Sim
 			}else if(value == JsonRpcModel.JsonRpcState.FAILED){
 				// Either request failing stops the wait for the other.
 				_success_data_count = 0;
+				mPuller.onRefreshComplete();
 				String msg = this.model.getMsg();
 				if(TextUtils.isEmpty(msg)){
 					AndroidUtil.showErrorTips();
@@ -148,11 +149,12 @@ public class MyLikeListActivity extends ZalraNoActivity implements Observer ,Sim
 				}				
 			}else if(value == JsonRpcModel.JsonRpcState.ERROR){
 				_success_data_count = 0;
+				mPuller.onRefreshComplete();
 				AndroidUtil.showErrorTips();
 			}
 			// For example, 2 becomes 1 after the first success (dialog stays) and 0 after the
 			// second (dialog closes).
-			if(_success_data_count == 0)
+			if(_success_data_count <= 0)
 			DismissProgressDialog();
 		}
 	}
