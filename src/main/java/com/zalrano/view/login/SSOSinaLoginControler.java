@@ -171,8 +171,8 @@ public class SSOSinaLoginControler {
 		@Override
 		public void onWeiboException(WeiboException e) {
 			showToast(e.getMessage());
-			// initWeiboParameter runs only from the constructor, so after this addObserver and
-			// deleteObserver do nothing for the life of this controller.
+			// initWeiboParameter runs only from the constructor, so the models are fetched again
+			// by restoreModels where they are next used.
 			mLoginModel = null;
 			mAddPlaceModel = null;
 		}		
@@ -181,6 +181,7 @@ public class SSOSinaLoginControler {
 	private void doGetData(String uid, String expires, String refresh_token,
 			String access_token) {
 		( (ZalraNoActivity) mContext).ShowProgressDialog();
+		restoreModels();
 		// The login type is set before the values and the request that follow.
 		mLoginModel.setLoginType(1);
 		mLoginModel.setLoginValues(uid, expires, refresh_token, access_token,
@@ -192,7 +193,8 @@ public class SSOSinaLoginControler {
 	private void doBindWithSina(String uid, String expires, String refreshtoken,
 			String access_token, String name, String cmd) {
 		((ZalraNoActivity) mContext).ShowProgressDialog();
-		// This is null once onWeiboException has cleared it.
+		restoreModels();
+		// This is fetched again if onWeiboException has cleared it.
 		if(mAddPlaceModel != null){
 			mAddPlaceModel.do_tudingi_setssoconnect(uid, expires, refreshtoken, access_token, name, cmd);
 		}		
@@ -200,6 +202,14 @@ public class SSOSinaLoginControler {
 	
 	public LoginModel getLoginModel(){
 		return mLoginModel;
+	}
+
+	private void restoreModels() {
+		if(iAttention == Constant.ATTENTION_LOGIN && mLoginModel == null){
+			mLoginModel = LoginModel.getInstance();
+		}else if(iAttention == Constant.ATTENTION_BIND && mAddPlaceModel == null){
+			mAddPlaceModel = AddPlaceModel.getInstance();
+		}
 	}
 	
 	/**
@@ -212,6 +222,7 @@ public class SSOSinaLoginControler {
 	}
 	
 	public void addObserver() {
+		restoreModels();
 		if(iAttention == Constant.ATTENTION_LOGIN){
 			// Registers the context with whichever model this attention uses.
 			if(mLoginModel != null)mLoginModel.addObserver((Observer) mContext);
@@ -222,6 +233,7 @@ public class SSOSinaLoginControler {
 	}
 
 	public void deleteObserver() {
+		restoreModels();
 		if(iAttention == Constant.ATTENTION_LOGIN){
 			if(mLoginModel != null)mLoginModel.deleteObserver((Observer) mContext);
 		}else if(iAttention == Constant.ATTENTION_BIND){
