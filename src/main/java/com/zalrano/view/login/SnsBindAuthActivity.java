@@ -106,8 +106,10 @@ public class SnsBindAuthActivity extends ZalraNoActivity implements
 		_webview.getSettings().setSavePassword(false);
 		_webview.setWebChromeClient(new WebChromeClient());
 		_webview.setWebViewClient(new ZalraNoWebViewClient());
-		_webview.addJavascriptInterface(new ZalranoJavaScriptInterface(),
-				"android");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			_webview.addJavascriptInterface(new ZalranoJavaScriptInterface(),
+					"android");
+		}
 		_webview.setHorizontalScrollBarEnabled(true);
 		_webview.setVerticalFadingEdgeEnabled(true);
 
