@@ -389,6 +389,10 @@ public class SplashActivity extends ZalraNoActivity implements SignInCommonInter
 		@Override
 		public void run()
 		{
+			if (isFinishing())
+			{
+				return;
+			}
 			exit();
 		}
 	};
