@@ -182,14 +182,15 @@ public class ChatMessageActivity extends ZalraNoActivity implements Observer{
                 mContactSummary = savedInstanceState.getParcelable("ContactSummary");
             }
             DBServiceModel.instance().onReStoreData(savedInstanceState);
-            mEmotionKeyboardState = savedInstanceState.getInt("mEmotionKeyboardState");
+            mEmotionKeyboardState = 0;
         }
         
         startService(new Intent(this, DBService.class))  ;
         initView();
         // Runs after initView because it touches the buttons, editor and record views that
         // initView looks up.
-        changeEmotionKeyboardState(getInputModelByUserPreference());
+        changeEmotionKeyboardState(savedInstanceState == null ? getInputModelByUserPreference()
+                : savedInstanceState.getInt("mEmotionKeyboardState", getInputModelByUserPreference()));
         
         // Posted after initView because the runnable scrolls the list through adapter and
         // mListView.
