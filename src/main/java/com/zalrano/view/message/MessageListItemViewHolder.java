@@ -570,13 +570,13 @@ import com.zalrano.webview.SimpleWebView;
                   if(viewType == 0){
                     switch (id) {
                       case 0:
-                        // sExternalCommentType is dereferenced, so it must be non-null whenever
-                        // the reply menu is shown. Type "1" replies on Sina and "5" on QQ, but
+                        // A null sExternalCommentType gets an in-app reply. Type "1" replies on
+                        // Sina and "5" on QQ, but
                         // only when weibo id, comment id and third-party user name are all valid.
                         // Otherwise it falls back to an in-app reply.
-                        if(data.sExternalCommentType.equals("1") && !AndroidUtil.isStringsInvalid(true,data.sExternalCommentContentWeiboId,data.sExternalCommentContentCommentId,data.sExternalCommentContentThirdUserName)){//可以回复微博评论
+                        if("1".equals(data.sExternalCommentType) && !AndroidUtil.isStringsInvalid(true,data.sExternalCommentContentWeiboId,data.sExternalCommentContentCommentId,data.sExternalCommentContentThirdUserName)){//可以回复微博评论
                           replySinaComment(getActivity(), data.sPlaceId, data.sExternalCommentContentThirdUserName, data.mSender.getId(), data.sExternalCommentContentCommentId, data.sExternalCommentContentWeiboId, data.sCommentContent,"sina");
-                        }else if(data.sExternalCommentType.equals("5") && !AndroidUtil.isStringsInvalid(true,data.sExternalCommentContentWeiboId,data.sExternalCommentContentCommentId,data.sExternalCommentContentThirdUserName)){//可以回复腾讯微博评论
+                        }else if("5".equals(data.sExternalCommentType) && !AndroidUtil.isStringsInvalid(true,data.sExternalCommentContentWeiboId,data.sExternalCommentContentCommentId,data.sExternalCommentContentThirdUserName)){//可以回复腾讯微博评论
                           replySinaComment(getActivity(), data.sPlaceId, data.sExternalCommentContentThirdUserName, data.mSender.getId(), data.sExternalCommentContentCommentId, data.sExternalCommentContentWeiboId, data.sCommentContent,"qq");
                         }else//回复评论
                           replyComment(getActivity(), data.sPlaceId, data.mSender.getDisplayName(), data.mSender.getId(), data.sExternalCommentContentCommentId, data.sCommentContent);
