@@ -285,7 +285,7 @@ public class MeMyInformation  extends ZalraNoActivity implements Observer{
 		gender.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The gender row reacts only while bIsGenderChanged is true.
-				if(_setting.bIsGenderChanged){
+				if(_setting != null && _setting.bIsGenderChanged){
 					_type = _TYPE_GENDER;
 					
 					final int[] data=new int[2];
@@ -1129,14 +1129,15 @@ public class MeMyInformation  extends ZalraNoActivity implements Observer{
 				for(int i=0;i<ALL_SNS_NUM;++i){
 					// The first row is created on the first pass, even if nothing matches, so a
 					// non-empty connection list always yields at least one row.
-					if(count==0&&i==0 || count==4)
+					boolean match = all_sns[i]!=ThirdSNS.qqzone&&all_sns[i].toString().compareTo(hi.getNtype()) == 0 && all_sns[i].isBinded();
+					if(linearLayout==null || count==4 && match)
 					{
 						linearLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.linear_layout_contain, null);
 						LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 						SNSLayout.addView(linearLayout,lp);
 					}
-					if (all_sns[i]!=ThirdSNS.qqzone&&all_sns[i].toString().compareTo(hi.getNtype()) == 0 && all_sns[i].isBinded()) {
+					if (match) {
 						count += add_sns(all_sns[i], all_tags[i],linearLayout, false)?1:0;
 
 					}
