@@ -420,15 +420,16 @@ public class MeOtherInformation extends ZalraNoActivity
     {
       for (int i = 0; i < length; i++)
       {
-        // Start a new row at the very beginning and once four icons have been added
-        if (((k == 0) && (i == 0)) || (k == 4))
-        {
-          rowLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.linear_layout_contain, null);
-          LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-          snsLayout.addView(rowLayout, params);
-        }
         if ((sns[i] != ThirdSNS.qqzone) && (sns[i].toString().compareTo(info.getNtype()) == 0))
         {
+          // Start a new row before the first icon and once four icons have been added
+          if ((rowLayout == null) || (k == 4))
+          {
+            rowLayout = (LinearLayout)getLayoutInflater().inflate(R.layout.linear_layout_contain, null);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            snsLayout.addView(rowLayout, params);
+            k = 0;
+          }
           add_sns(sns[i], tag[i], rowLayout, false);
           k++;
         }
