@@ -231,6 +231,7 @@ public class ImageWatchView extends View {
 						savedMatrix.set(matrix);
 					}
 					matrix.getValues(matrix_values);
+					savedMatrix.set(matrix);
 					// The position is saved only after the snapping above, because snapping reads
 					// the translation captured before it moved anything.
 					coordinate_x = coordinate_x + dx - x;
@@ -249,12 +250,12 @@ public class ImageWatchView extends View {
 					py[i] = event.getY(i);
 				}
 				double t = Math.sqrt(Math.pow(Math.abs(px[0] - px[1]), 2)+ Math.pow(Math.abs(py[0] - py[1]), 2));
-				switch (event.getAction()) {// 判断触点状态
-				case MotionEvent.ACTION_DOWN:
+				switch (event.getAction() & MotionEvent.ACTION_MASK) {// 判断触点状态
+				case MotionEvent.ACTION_POINTER_DOWN:
 					time_lag = System.currentTimeMillis();
 					distance = t;
 					break;
-				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_POINTER_UP:
 					distance = 1;
 					scalerate_big = 1.2f;
 					scalerate_small = 0.8f;
