@@ -102,10 +102,14 @@ public class SavePictureActivity extends ZalraNoActivity {
 				// Height left for the image, e.g. 1280 - 50 status bar - 96 action bar = 1134.
 				display_h = display_h - statusBarHeight - tipBarButtonHeight;
 				// Sets done so the poll loop stops if it is still running.
-				_thread.requestExitAndWait();
+				if (_thread!=null) {
+					_thread.requestExitAndWait();
+				}
 				imagewatchview.init(display_w, display_h, bmp, zoomControls);	
 			}else {
-				_thread.requestExitAndWait();
+				if (_thread!=null) {
+					_thread.requestExitAndWait();
+				}
 				showToast(R.string.TKN_imagewatch_downimage_failed);
 			}
 			DismissProgressDialog();
