@@ -95,8 +95,10 @@ public class V2StreamDetailActivity extends ZalranoFragmentActivity implements O
 			ArrayList<String> holdList = new ArrayList<String>();
 			holdList.add(placeId);
 			bundle.putStringArrayList("placeIdList", holdList);
-			// This resets the index even if "content" was written above with the caller's index.
-			index = 0;
+			// This resets the index only when no "content" was written above.
+			if(!bundle.containsKey("content")){
+				index = 0;
+			}
 		}
 		bundle.putInt("index", index);
 		intent.putExtras(bundle);
@@ -247,12 +249,14 @@ public class V2StreamDetailActivity extends ZalranoFragmentActivity implements O
 					mLastPageEventList = new V2EventList();
 					mLastPageEventList.mList.add(placeData);
 					mCurrentIndex = 0;
+					mLastPagePassedType = LAST_PAGE_PASSED_TYPE_EVENT_LIST;
 				}else{
 					ArrayList<V2StreamItemDS>tempList = bundle.getParcelableArrayList("streamList");
 					if(tempList != null && tempList.size() > 0){
 						mLastPageEventList = new V2EventList();
 						mLastPageEventList.mList = tempList;
 						mCurrentIndex = bundle.getInt("index");
+						mLastPagePassedType = LAST_PAGE_PASSED_TYPE_EVENT_LIST;
 					}else{
 						String eachStreamId = bundle.getString("placeId");
 						if(!TextUtils.isEmpty(eachStreamId)){
@@ -319,7 +323,7 @@ public class V2StreamDetailActivity extends ZalranoFragmentActivity implements O
 								// The scan runs backwards and stops at the first match, so only
 								// the last entry with this id is removed.
 								for(int i = iHoldCount - 1;i >= 0;i--){
-									if(mLastPageEventList.mList.get(i).sId.equals(placeIdForDelete)){
+									if(mLastPageEventList.mList.get(i) != null && placeIdForDelete.equals(mLastPageEventList.mList.get(i).sId)){
 										mLastPageEventList.mList.remove(i);
 										break;
 									}
