@@ -230,7 +230,7 @@ public class VideoPlayActivity extends ZalraNoActivity implements View.OnClickLi
 				// Only STREAM downloads concern this screen, and any other type is ignored.
 				if (VoiceDownloadData.mType == VoiceDownLoadType.STREAM) {
 					IVideoDataCallBack voiceData = VoiceDownloadData.getVideoData();
-					if (voiceData != null) {
+					if (voiceData != null && VoiceDownloadData.url.equals(mKeyDataHolder.mStream.mVideoInfo.getDownloadUrl())) {
 						try {
 							switch (VoiceDownloadData.status) {
 							// download finished
