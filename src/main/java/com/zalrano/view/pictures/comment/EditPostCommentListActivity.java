@@ -170,6 +170,8 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
 		initList();
 		setButtons();
 		mCommentModel.addObserver(this);
+		mPlaceModel.addObserver(this);
+		AsynTaskManagerController.registerObserver(this);
 		// Cached JSON from the caller is shown at once without a request; otherwise a first page
 		// is fetched.
 		if(jLastPageJsonObject != null) {
@@ -194,9 +196,6 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
         	mInputChanger.hideWordsBoard();
         }
         mRecordButton.stopRecording();
-        mCommentModel.deleteObserver(this);
-        mPlaceModel.deleteObserver(this);
-        AsynTaskManagerController.unregisterObserver(this);
         mAdapter.mDownloadHelper.releaseMedia();
         mAdapter.mDownloadHelper.setViewSleepModel(true);
     }
@@ -216,6 +215,9 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
 		// The current input mode is persisted here so the next open restores it.
 		super.onDestroy();
 		mRecordButton.releaseMediaResources();
+		mCommentModel.deleteObserver(this);
+		mPlaceModel.deleteObserver(this);
+		AsynTaskManagerController.unregisterObserver(this);
 		mCommentModel.clearProperties();
 		jLastPageJsonObject = null;
 		saveInputModelUserPreference();
@@ -232,7 +234,6 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
         mPlaceModel.addObserver(this);
         MediaDownloadManager.instance().addObserver(this);
         mAdapter.mDownloadHelper.setViewSleepModel(false);
-        AsynTaskManagerController.registerObserver(this);
     }
 
     @Override
@@ -694,7 +695,7 @@ public class EditPostCommentListActivity extends ZalraNoActivity implements Obse
                     		final JSONObject jModelData = (JSONObject) data;
                     		if(jModelData != null) {
                         		JSONObject jdata = jModelData.optJSONObject("data");
-                        	    JSONObject jsonObject = jdata.optJSONObject("Comments");
+                        	    JSONObject jsonObject = jdata != null ? jdata.optJSONObject("Comments") : null;
                                 if(jsonObject != null) {
                         			JSONArray jsonArray=jsonObject.optJSONArray("list");
                                     if (jsonArray!=null) {
