@@ -183,7 +183,7 @@ public class PictureCommentListFragment extends ZalraNoActivity {
 				mListView = (ListView) getRootView().findViewById(R.id.seven_simple_list_listview);
 				mListView.setDivider(PictureCommentListFragment.this.getResources().getDrawable(R.drawable.seven_list_divider_for_white_list));
 				
-				if(dp instanceof PictureCommentListModel.PictureCommentListDataProvider){
+				if(!(dp instanceof PictureCommentListModel.PictureCommentListDataProvider)){
 					mAdapter = new MessageListAdapter(MessageType.COMMENT_LIST, getFragment(), mListView, null);
 				}else{
 					mAdapter = new MessageListAdapter(MessageType.COMMENT_LIST, getFragment(), mListView, ((PictureCommentListModel.PictureCommentListDataProvider)dp).getList());
