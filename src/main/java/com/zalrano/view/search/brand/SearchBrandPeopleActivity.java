@@ -150,6 +150,12 @@ public class SearchBrandPeopleActivity extends ZalraNoActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(EXTRAS_MID, mid);
+	}
+	
+	@Override
 	public void initHandler() {
 		
 	}
