@@ -212,6 +212,9 @@ public class MeInviteEN extends ZalraNoActivity implements Observer{
 		    }  
 		} catch(Exception e)
 		{
+			DismissProgressDialog();
+			removeRefreshProgresBar();
+			showToast(R.string.TKN_text_invite_sina_invite_faild);
 		}
 	}
 
