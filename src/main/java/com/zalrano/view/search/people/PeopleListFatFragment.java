@@ -859,10 +859,10 @@ public class PeopleListFatFragment extends ZalranoFragment implements Observer {
 	}
 
 	/**
-	 * One static handler is shared by every instance of this fragment, so releaseHandler() on any
-	 * instance drops pending posts queued by all of them and nulls the handler for all.
+	 * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+	 * pending posts queued by this instance and nulls only its handler.
 	 */
-	private static Handler mHandler = null;
+	private Handler mHandler = null;
 
 	@Override
 	public void initHandler() {
