@@ -146,7 +146,7 @@ public class ShakeForVideoActivity extends ZalraNoActivity implements Observer, 
 			mShakeForVideoTransaction.stop();
 		}
 		if(mShakedTransaction != null){
-			mShakedTransaction.start();
+			mShakedTransaction.stop();
 		}
 	}
 
