@@ -60,6 +60,7 @@ public class UserMyBriefInfoFragment extends ZalranoFragment implements Observer
 	
 	private UserInformationBroadcast _broadcast;
 	private IntentFilter mFilter;
+	private boolean bRegistered;
 	
 	private UserMyInfoTransaction mMyBriefInfoTransaction;
 	private UserMyBriefInfoModel mMyBriefInfoModel;
@@ -223,19 +224,21 @@ public class UserMyBriefInfoFragment extends ZalranoFragment implements Observer
 	
 	// 注册广播
 	private void registerBroadcast() {
-		if(_broadcast != null && mFilter != null){
+		if(_broadcast != null && mFilter != null && !bRegistered){
 			// The filter carries the same action string that showBroadcast sends.
 			if (Build.VERSION.SDK_INT >= 33) {
 				getActivity().registerReceiver(_broadcast, mFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				getActivity().registerReceiver(_broadcast, mFilter);
 			}
+			bRegistered = true;
 		}
 	}
 	// 反注册广播
 	private void unregisterBroadcast() {
-		if(_broadcast != null){
+		if(_broadcast != null && bRegistered){
 			getActivity().unregisterReceiver(_broadcast);
+			bRegistered = false;
 		}
 	}
 	// 清除广播
@@ -595,7 +598,7 @@ public class UserMyBriefInfoFragment extends ZalranoFragment implements Observer
 						mVisitorsView.updateView(data.mVisitorList);
 					}
 					// 设置广告
-					Logger.debug(TAG, "\t data.mAdvList.mList.size() -> "+data.mAdvList.mList.size());
+					Logger.debug(TAG, "\t data.mAdvList.mList.size() -> "+((data.mAdvList != null && data.mAdvList.mList != null) ? data.mAdvList.mList.size() : 0));
 					// The advertisement view and mAdvTopicData are only replaced when the new list
 					// is non-empty. Otherwise the previous advertisement stays.
 					if(data.mAdvList != null && data.mAdvList.mList != null && data.mAdvList.mList.size() > 0){
