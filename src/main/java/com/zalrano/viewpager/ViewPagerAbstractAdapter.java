@@ -40,14 +40,14 @@ public abstract class ViewPagerAbstractAdapter extends PagerAdapter {
         mList = list;
         mLayoutInflater = LayoutInflater.from(mContext);
         setInRecycleModel(isInRecycleModel);
-        mViewPager.setAdapter(this);
         bIsInEndlessSwipeMode = isInEndlessSwipeMode;
+        mViewPager.setAdapter(this);
     }
 
     public void setCycleSwipeModel(boolean isCycle) {
         if (checkListActivity()) {
             bIsInEndlessSwipeMode = isCycle;
-            checkViewPagerMiddleForEndlessSwipe();
+            notifyDataSetChanged();
         }
     }
 
@@ -55,9 +55,9 @@ public abstract class ViewPagerAbstractAdapter extends PagerAdapter {
         if (bIsInEndlessSwipeMode) {
             if (checkListActivity()) {
                 // A multiple of the list size, so the start page maps to item 0 with room to swipe
-                // both ways. For example, 5 items give page 1500.
-                int n = 300;
-                n = n * mList.size();
+                // both ways. For example, 5 items give page 5000.
+                int n = VAST_NUM / 2;
+                n = n - n % mList.size();
                 mViewPager.setCurrentItem(n);
             }
         } else {
