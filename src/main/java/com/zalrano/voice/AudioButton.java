@@ -174,10 +174,10 @@ public abstract class AudioButton extends Button {
 	 * 开始播放
 	 */
 	public void startPlaying() {
-		// A seek of -1 means no seek, so playback starts from the beginning. Without the saver,
-		// the controller's progress saves are no-ops.
+		// With saving on, the saved position is the seek. A seek of -1 means no seek, so playback
+		// starts from the beginning. Without the saver, the controller's progress saves are no-ops.
 		if (bIsSavePlayingStatus) {
-			mAudioController.startPlaying(mFileName, mCallbackForAudioContorller, -1, mFakePauseSaver);
+			mAudioController.startPlaying(mFileName, mCallbackForAudioContorller, mSavedPlayingStatus, mFakePauseSaver);
 		} else {
 			mAudioController.startPlaying(mFileName, mCallbackForAudioContorller, -1, null);
 		}
