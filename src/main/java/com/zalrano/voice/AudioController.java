@@ -84,6 +84,7 @@ public class AudioController {
 			/* first create record file */
 			if (!initRecordFileOutputStream()) {
 				onRecordFilePathError(false);
+				return;
 			}
 
 			mRecorder = new MediaRecorder();
@@ -97,6 +98,7 @@ public class AudioController {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 				onRecordFilePathError(true);
+				return;
 			}
 
 			mRecorder.setAudioEncoder(Settings.mEncoderValue);
@@ -155,6 +157,7 @@ public class AudioController {
 				tryCloseRecordFileOutputStream();
 				if (!FileUtil.copyFile(Settings.mRecordCacheFilePath, mRecordFileName, true)) {
 					onRecordFilePathError(false);
+					return;
 				}
 
 				mRecordListener.onRecordFished();
@@ -412,7 +415,9 @@ public class AudioController {
 		/*
 		 * then replay
 		 */
-		replaying(mPlayFileName, mPlayListener, mPlayFakePauseSaver);
+		if (mPlayFileName != null) {
+			replaying(mPlayFileName, mPlayListener, mPlayFakePauseSaver);
+		}
 	}
 
 	/**
