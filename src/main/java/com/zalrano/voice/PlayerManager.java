@@ -369,12 +369,13 @@ public class PlayerManager
 					setProgressbarToMaxPosition();
 				}
 			});
+			final IVoiceDataCallbacks stoppedVoiceData = mCurrentVoiceData;
 			mHandler.postDelayed(new Runnable()
 			{
 				public void run()
 				{
 					setProgressbarProgress(0);
-					setCurrentPlaySeekPosition(0);
+					stoppedVoiceData.setPlayPosition(0);
 				}
 			}, 300);
 		}
