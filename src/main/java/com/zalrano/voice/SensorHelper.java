@@ -41,7 +41,7 @@ public class SensorHelper implements SensorEventListener {
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		boolean close = VoiceDevicesConfig.isCloseToDisplay(event.values[0]);
-		mAudioManager.setMode(close ? AudioManager.MODE_IN_CALL : AudioManager.MODE_NORMAL);
+		mAudioManager.setMode(close ? AudioManager.MODE_IN_COMMUNICATION : AudioManager.MODE_NORMAL);
 		mAudioManager.setSpeakerphoneOn(!close);
 	}
 
