@@ -166,9 +166,13 @@ public class Settings extends Activity {
 		mSampleConfirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Empty or non-numeric text makes parseInt throw NumberFormatException. There is
+				// Empty or non-numeric text is ignored and the previous value is kept. There is
 				// no range check, so 0 or a negative number is stored as entered.
-				SAMPLE_RATE = Integer.parseInt( mSampleEditText.getText().toString() );
+				try {
+					SAMPLE_RATE = Integer.parseInt( mSampleEditText.getText().toString() );
+				} catch (NumberFormatException e) {
+					// keep the previous value
+				}
 				updateSettingDetail();
 				hideKeyBoard(mSampleEditText, Settings.this);
 			}
@@ -178,9 +182,13 @@ public class Settings extends Activity {
 		mEncodingBitRateConfirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The same parseInt rule applies here: empty or non-numeric text throws, and any
+				// The same parseInt rule applies here: empty or non-numeric text is ignored, and any
 				// integer is stored unchecked.
-				ENCODING_BIT_RATE = Integer.parseInt( mBitRateEditText.getText().toString() );
+				try {
+					ENCODING_BIT_RATE = Integer.parseInt( mBitRateEditText.getText().toString() );
+				} catch (NumberFormatException e) {
+					// keep the previous value
+				}
 				updateSettingDetail();
 				hideKeyBoard(mBitRateEditText, Settings.this);
 			}
@@ -414,8 +422,8 @@ public class Settings extends Activity {
 	{
 		InputMethodManager imm =(InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);    
 		input.requestFocusFromTouch();    
-		imm.showSoftInput(input, InputMethodManager.SHOW_FORCED);    
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);    
+		if (!imm.showSoftInput(input, InputMethodManager.SHOW_FORCED))
+			imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);    
 	}
 	
 	public static void hideKeyBoard(EditText input, Context context)
