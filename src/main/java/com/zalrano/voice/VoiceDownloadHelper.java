@@ -63,7 +63,7 @@ public class VoiceDownloadHelper {
             sLastClickUrl = data.getDownloadUrl();
             setVoiceIsDownloading(data,true);
             return POST_PLAY_RESULT_START_DOWNLOADING;
-        } else if( (bfirstClick && data.getDownloadUrl().compareTo(sLastClickUrl) != 0) || bIsViewOnSleep){
+        } else if( (bfirstClick && sLastClickUrl != null && data.getDownloadUrl().compareTo(sLastClickUrl) != 0) || bIsViewOnSleep){
             setVoiceIsDownloading(data,false);
             return POST_PLAY_RESULT_NOT_THE_LAST_URL;
         } else {
