@@ -32,6 +32,7 @@ public class TudingRoundImageView extends ImageView{
 		try
 		{
 			rectf.set(0, 0, w, h);
+			path.reset();
 			// The radius is 6 raw pixels, not dp.
 			path.addRoundRect(rectf, 6f, 6f, Path.Direction.CW);
 			// Some canvases do not support clipPath. In that case the image is drawn unclipped.
