@@ -32,7 +32,8 @@ public abstract class AFilterMarketList<MarketEffectItem extends IEffectItem, AD
 	}
 
 	public AFilterMarketList(JSONObject object) {
-		super(object);
+		super();
+		convert(object);
 	}
 
 	protected abstract Class<ADVItem> getAdvItemClass();
