@@ -478,6 +478,7 @@ public class AddPlaceModel extends JsonRpcModel {
 							} catch (JSONException e) {
 								e.printStackTrace();
 								notifyListeners(JsonRpcState.ERROR);
+								return;
 							}
 							notifyListeners(JsonRpcState.getSNS_success);
 						}
