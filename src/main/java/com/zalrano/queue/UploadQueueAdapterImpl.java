@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class UploadQueueAdapterImpl implements AsynTaskThreadAdapter {
 	
-	private static byte[] buffer = new byte[4096];
+	private byte[] buffer = new byte[4096];
 	private HttpURLConnection conn;
 	private GZIPInputStream zin;
 	private ByteArrayOutputStream baos;
@@ -124,6 +124,8 @@ public final class UploadQueueAdapterImpl implements AsynTaskThreadAdapter {
 								exceptionError(t, jsonResponse.toString(), CODE.RSP_ZERO, jsonResponse);
 								break;
 						}
+					} else {
+						exceptionError(t, "Response error " + jsonResponse.toString(), CODE.UNKNOW, jsonResponse);
 					}
 				} catch (JSONException e) {
 					exceptionError(t, ("Response error " + e.getMessage()), CODE.UNKNOW, queuemodel);

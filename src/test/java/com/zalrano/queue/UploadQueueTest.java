@@ -19,9 +19,11 @@ import com.zalrano.model.login.LoginModel;
 import com.zalrano.util.Program;
 import com.zalrano.queue.ex.UploadStepOneModel;
 import com.zalrano.view.FeedFixture;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -96,6 +98,28 @@ public class UploadQueueTest {
 		assertTrue(AsynTaskManagerController.mapping.isEmpty());
 		assertTrue(AsynTaskManagerController.dbManager.get(fx.uid).isEmpty());
 		assertEquals(0, AsynTaskManagerController.getCurrentRunningCount()); // nothing ran, so nothing is counted down
+	}
+
+	@Test
+	public void replyWithoutRspLeavesTheTaskFailed() throws Exception {
+		fx.signUp("13800000304");
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			byte[] reply = "{\"msg\":\"busy\"}".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		http.start();
+		try {
+			SharedDatabase.getInstance().setDB(SharedDatabase.DB_QUEUE_UPLOAD_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php");
+			String uri = jpeg("busy").toString();
+			AsynTaskManagerController.executeTask(uri, AsynTaskManagerController.createAvatorQueueModel(uri));
+			FeedFixture.waitFor(() -> STATUS.ERROR.name().equals(onlyTask().get(DATA_MAP.STATUS.name())));
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test
