@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * decides completion.
  */
 public class UploadQueueAdapterImpl3 implements AsynTaskThreadAdapter {
-	private static byte[] buffer = new byte[ 4096 ];
+	private byte[] buffer = new byte[ 4096 ];
 	private HttpURLConnection conn;
 	private boolean iserror;
 	private OutputStream out;
@@ -272,6 +272,8 @@ public class UploadQueueAdapterImpl3 implements AsynTaskThreadAdapter {
 										exceptionError(thread, jsonResponse.toString(), CODE.RSP_ZERO, jsonResponse );
 									break;
 								}
+							} else {
+								exceptionError(thread, "Response error " + jsonResponse.toString(), CODE.UNKNOW, jsonResponse );
 							}
 						} catch (JSONException e) {
 			                exceptionError(thread, "Response error " + e.getMessage(), CODE.UNKNOW,queuemodel);
