@@ -45,7 +45,7 @@ public class UploadStepOneAdapterImpl implements AsynTaskThreadAdapter {
 	private GZIPInputStream zin;
 	private InputStream in;
 	private OutputStream out;
-	private static byte[] buffer = new byte[4 * 1024];
+	private byte[] buffer = new byte[4 * 1024];
 
 	/**
 	 * The HttpHead serves only as a holder for headers. They are copied here because they must be
