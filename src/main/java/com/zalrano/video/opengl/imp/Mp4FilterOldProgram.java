@@ -185,6 +185,7 @@ public class Mp4FilterOldProgram extends AbstractProgram {
             int[] filtertextures = new int[] { sTextureData };
             if (mMode > 100) {
                 sTextureData = TextureHelper.loadTexture(skinUrl);
+                if (filtertextures[0] != 0) GLES20.glDeleteTextures(1, filtertextures, 0);
             }
             mLastMode = mMode;
         }
@@ -215,6 +216,7 @@ public class Mp4FilterOldProgram extends AbstractProgram {
                 }
                 // Restarts the timer so the first frame texture stays up for a full interval.
                 startMs = System.currentTimeMillis();
+                selectFrmaeIndex = 0;
             } else if(frameUrl != null) {
                 fTextureData = TextureHelper.loadTexture(frameUrl);
                 if(fTextureData > 0) {
