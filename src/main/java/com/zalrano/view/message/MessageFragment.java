@@ -566,10 +566,10 @@ public class MessageFragment extends ZalranoFragment implements Observer {
 	}
 
 	/**
-	 * Static, so every MessageFragment shares one Handler. releaseHandler removes callbacks queued
-	 * by any instance.
+	 * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+	 * pending posts queued by this instance and nulls only its handler.
 	 */
-	private static Handler mHandler;
+	private Handler mHandler;
 
 	@Override
 	public void initHandler() {
