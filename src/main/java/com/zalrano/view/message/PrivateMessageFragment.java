@@ -31,10 +31,10 @@ import java.util.Observer;
 public class PrivateMessageFragment extends ZalranoFragment implements Observer {
 
     /**
-     * This field is static, so every instance shares one handler. A release from any fragment
-     * nulls it for all, and initHandler only creates one when it is null.
+     * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+     * pending posts queued by this instance and nulls only its handler.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
     private final int CHAT_MSG_PAGE = 101;
     public static final int FOLLOW_SELECT = 100;
 
