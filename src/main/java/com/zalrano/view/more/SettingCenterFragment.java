@@ -412,11 +412,10 @@ public class SettingCenterFragment extends ZalranoFragment implements View.OnCli
 	}
 
 	/**
-	 * Static, so every instance of this fragment shares one handler. initHandler reuses an
-	 * existing handler, and releaseHandler from any instance drops queued callbacks for all of
-	 * them and clears the field.
+	 * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+	 * pending posts queued by this instance and nulls only its handler.
 	 */
-	private static Handler mHandler;
+	private Handler mHandler;
 
 	@Override
 	public void initHandler() {
