@@ -416,10 +416,10 @@ public class PictureWallFatFragment extends ZalranoFragment implements Observer 
     }
 
     /**
-     * Static, so every instance of this fragment shares one Handler; releaseHandler from any
-     * instance drops pending posts and nulls it for all of them until initHandler runs again.
+     * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+     * pending posts queued by this instance and nulls only its handler.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     @Override
     public void initHandler() {
