@@ -67,10 +67,10 @@ public class V2StreamDetailFragment extends ZalranoFragment implements Observer 
     
 
     /**
-     * Static, so every instance of this fragment shares one Handler. initHandler creates it only
-     * once, and releaseHandler drops callbacks posted by any instance and clears it for all.
+     * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+     * pending posts queued by this instance and nulls only its handler.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 
     public VoiceDownloadHelper mDownLoadHelper;// 音频播放辅助类
 
