@@ -516,7 +516,7 @@ public class FriendCircleFragment extends ZalranoFragment implements Observer {
 	
 	public static final String SNS_CONTACT = "contact";
 	
-	private static Handler mHandler;
+	private Handler mHandler;
 
 	private AddFriendCommonModel mAddFriendActionModel;
 	private UploadContactAsynTask mAsyncTask;
@@ -979,8 +979,7 @@ public class FriendCircleFragment extends ZalranoFragment implements Observer {
 	 */
 	@Override
 	public void initHandler() {
-		// The handler is static, so all instances of this fragment share it. It is created only
-		// when none exists.
+		// Each instance has its own handler. It is created only when none exists.
 		if (null == mHandler) {
 			mHandler = new Handler();
 		}
@@ -1001,8 +1000,7 @@ public class FriendCircleFragment extends ZalranoFragment implements Observer {
 	 */
 	@Override
 	public void releaseHandler() {
-		// This removes every pending callback and message, including ones posted by other
-		// instances, and clears the shared field.
+		// This removes every pending callback and message of this instance and clears the field.
 		if (null != mHandler) {
 			mHandler.removeCallbacksAndMessages(null);
 		}
