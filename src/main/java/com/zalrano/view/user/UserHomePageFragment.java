@@ -2426,8 +2426,8 @@ public class UserHomePageFragment extends ZalranoFragment implements Observer {
     }
 
     /**
-     * Static, so all instances of this fragment share one handler; initHandler reuses it and
-     * releaseHandler clears it for all of them.
+     * Each instance of this fragment has its own handler, so releaseHandler() drops only the
+     * pending posts queued by this instance and nulls only its handler.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
 }
