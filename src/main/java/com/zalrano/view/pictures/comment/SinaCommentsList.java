@@ -222,6 +222,11 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 		initInstance(savedInstanceState);
 		initList();
 		setButtons();
+		// Model and task observers span onCreate to onDestroy, so a result that arrives while
+		// paused still ends the post.
+		mCommentModel.addObserver(this);
+		mPlaceModel.addObserver(this);
+		AsynTaskManagerController.registerObserver(this);
 		// JSON handed over by the caller is rendered directly, and the first fetch is skipped.
 		if(jLastPageJsonObject!=null){
 			mCommentModel.refreshJsondata(jLastPageJsonObject);
@@ -288,12 +293,6 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 	protected void onResume() {
 		logger.debug("onResume()");	
 		super.onResume();
-		// Model and task observers are attached only while resumed, so results that arrive while
-		// paused are not delivered here. The MediaDownloadManager observer spans onCreate to
-		// onDestroy instead.
-		mCommentModel.addObserver(this);
-		mPlaceModel.addObserver(this);
-		AsynTaskManagerController.registerObserver(this);
 	}
 
 	@Override
@@ -303,9 +302,6 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 		hideKeyBoard();
 		// Recording stops when the activity leaves the foreground.
 		mRecordButton.stopRecording();
-		mCommentModel.deleteObserver(this);
-		mPlaceModel.deleteObserver(this);
-		AsynTaskManagerController.unregisterObserver(this);
 	}
 
 	@Override
@@ -313,6 +309,9 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 		logger.debug("onDestroy()");	
 		super.onDestroy();
 		mRecordButton.releaseMediaResources();
+		mCommentModel.deleteObserver(this);
+		mPlaceModel.deleteObserver(this);
+		AsynTaskManagerController.unregisterObserver(this);
 		mCommentModel.clearProperties();
 		jLastPageJsonObject = null;
 		MediaDownloadManager.instance().deleteObserver(this);
