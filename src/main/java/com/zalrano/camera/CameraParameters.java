@@ -615,8 +615,7 @@ public class CameraParameters {
 	    	if(null == parameters) {
 	    		return;
 	    	}
-    	boolean flag = setParametersZoom(parameters,zoom);
-    	if(flag) try {
+    	if(setParametersZoom(parameters,zoom)) try {
 			devices.setParameters(parameters);
 		}
     	catch (RuntimeException e) {

@@ -2958,8 +2958,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 			break;
 		}
 		case DIALOG_CAMERA_DOWNLOAD:
-			FilterDownloadDialog dialog2 = new FilterDownloadDialog(this);
-			dialog = dialog2;
+			dialog = new FilterDownloadDialog(this);
 			break;
 		case DIALOG_VOICE_CONFIRM: {
 			final int[] items = { R.string.TKN_voice_voice_confirm_delete,
