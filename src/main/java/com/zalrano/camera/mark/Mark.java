@@ -254,8 +254,7 @@ public abstract class Mark {
 	
 	private float distance( float x0, float y0, float x1, float y1 )
 	{
-		float d = (float)(Math.sqrt((x1-x0)*(x1-x0) + (y1-y0)*(y1-y0)));
-		return d;
+		return (float)(Math.sqrt((x1-x0)*(x1-x0) + (y1-y0)*(y1-y0)));
 	}
 	
 	public void adjustAspectRatio( float preX, float preY, float valX, float valY )
