@@ -1036,8 +1036,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 			logger.debug("VideoPlayerJellyBean doInBackground:" + params);
 			Object objects = "";
 			if(params[0] instanceof Boolean) {
-				boolean flag = params[0];
-				if(flag) {
+				if(params[0]) {
 					objects = cupMp4();
 				}else {
 					showVideoCrop();

@@ -169,8 +169,7 @@ public class VideoPage extends RelativeLayout{
 			video_file.setVisibility(View.VISIBLE);
 			// The flag is cleared before the icon is shown, so the new icon appears only on the
 			// first record-mode setup ever.
-			boolean flag = SharedDatabase.getInstance().isVideoFrameFirst();
-			if(flag){
+			if(SharedDatabase.getInstance().isVideoFrameFirst()){
         		SharedDatabase.getInstance().setVideoFrameFirst(false);
         		newIcon.setVisibility(View.VISIBLE);
         		newIcon.setImageResource(R.drawable.new_icon);
