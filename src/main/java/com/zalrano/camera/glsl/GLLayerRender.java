@@ -1,7 +1,6 @@
 package com.zalrano.camera.glsl;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.text.TextUtils;
@@ -102,8 +101,7 @@ public class GLLayerRender implements GLSurfaceView.Renderer {
 	}
 
 	private String getPackagePathInfo(Context context) {
-		ApplicationInfo appInfo = context.getApplicationInfo();
-		return appInfo.sourceDir;
+		return context.getApplicationInfo().sourceDir;
 	}
 	
 	/**
