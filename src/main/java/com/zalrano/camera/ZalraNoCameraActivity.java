@@ -557,7 +557,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 				nextID = 0;
 				setResult(RESULT_CANCEL);
 				finish();
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				if (data != null) {
 					edit_back = data.getStringExtra("EDIT_BACK");
 				} else {
@@ -593,7 +593,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 				effectOption.setGallerySelection(0, false, null);
 				previewTop.getRender().setWatermarkOn(false);
 				initView(1);
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				// Cancelling the crop returns to the camera.
 				previewBack();
 			}
