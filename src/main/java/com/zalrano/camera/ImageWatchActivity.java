@@ -331,18 +331,18 @@ public class ImageWatchActivity extends MonitoredActivity {
 		Bitmap b = null;
 		InputStream in = null;
 		try {
-			int what = 1;
+			int sampleSize = 1;
 			// Picks a power-of-two sample size with rounding, not ceiling. For example 5000 px
 			// with max 2048: factor 0.41, log ratio 1.29 rounds to 1, sample 2, giving 2500 px.
 			if (height > max_size || width > max_size) {
 				double scale = Math.max(height, width);
 				double factor = (max_size / scale);
-				what = (int) Math.round(Math.log(factor) / Math.log(0.5d));
-				what = (int) Math.pow(2d, what);
+				sampleSize = (int) Math.round(Math.log(factor) / Math.log(0.5d));
+				sampleSize = (int) Math.pow(2d, sampleSize);
 			}
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			o.inSampleSize = what;
+			o.inSampleSize = sampleSize;
 			in = getContentResolver().openInputStream(uri);
 			b = BitmapFactory.decodeStream(in, null, o);
 			String filepath = FileUtil.getPathFromUri(ImageWatchActivity.this, uri);
