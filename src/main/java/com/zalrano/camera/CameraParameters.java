@@ -697,8 +697,8 @@ public class CameraParameters {
 		{
 			// Looks for a line such as "MemTotal: 2048000 kB". A line without ':' throws and is
 			// caught below.
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			LineNumberReader input = new LineNumberReader(localFileReader);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			LineNumberReader input = new LineNumberReader(fileReader);
 			while(true) {
 				String str = input.readLine();
 				if (str == null) {
@@ -712,11 +712,11 @@ public class CameraParameters {
 					break;
 				}
 			}
-			localFileReader.close();
+			fileReader.close();
 			input.close();
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
