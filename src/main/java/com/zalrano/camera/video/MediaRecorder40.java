@@ -456,9 +456,9 @@ public class MediaRecorder40 extends Y4MFormat implements
         public void run() {
             try {
                 byte[] d = new byte[size];
-                boolean flag = false;
-                boolean flag1 = false;
-                while (!flag1) {
+                boolean hasFrame = false;
+                boolean finished = false;
+                while (!finished) {
                     // Audio start or stop is called on every pass while the state holds, not only
                     // on a change.
                     if (state == MediaRecordState.STARTED) {
@@ -481,7 +481,7 @@ public class MediaRecorder40 extends Y4MFormat implements
                             // millisecond.
                             if (state == MediaRecordState.CLOSED) {
                                 // file is closed exit;
-                                flag1 = true;
+                                finished = true;
                                 break;
                             } else {
                                 Thread.sleep(1);
@@ -499,21 +499,21 @@ public class MediaRecorder40 extends Y4MFormat implements
                             } else {
                                 writeFrameNV21Rotate90(data, d, width, height);
                             }
-                            flag = true;
+                            hasFrame = true;
                             readIndex = writerIndex;
                         } finally {
                             lock.unlock();
                         }
                     } else if (state == MediaRecordState.RELEASE) {
                         // 释放所有资源.
-                        flag1 = true;
+                        finished = true;
                         break;
                     } else {
                         // state unknow.
                         Thread.sleep(10);
                     }
-                    if (flag) {
-                        flag = false;
+                    if (hasFrame) {
+                        hasFrame = false;
                         writeData(d);
                     }
                 }
