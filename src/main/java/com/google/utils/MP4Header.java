@@ -16,7 +16,7 @@ public class MP4Header {
 	 * zero.
 	 */
 	public Rational toRational(){
-		return new Rational((long)(frameCount/((int)time)),1L);
+		return new Rational(frameCount/((int)time),1L);
 	}
 	
 	public double getTime() {

@@ -253,10 +253,10 @@ public class AddPlaceActivity extends ZalraNoActivity implements Observer
 		this.camera_location = (ImageView) this.findViewById(R.id.camera_location);
 		this.labeLayout = (LinearLayout) this.findViewById(R.id.upload_tag_layout);
 		this.InflateLabelLayout();
-		this.camera_location_btn = (View) this.findViewById(R.id.camera_location1);
-		this.inputAtBtn = (View) this.findViewById(R.id.camera_edit_at);
+		this.camera_location_btn = this.findViewById(R.id.camera_location1);
+		this.inputAtBtn = this.findViewById(R.id.camera_edit_at);
 		this.edit_location = (TextView) this.findViewById(R.id.camera_edit_location);
-		this.edit_location_view = (View) this.findViewById(R.id.camera_edit_location_view);
+		this.edit_location_view = this.findViewById(R.id.camera_edit_location_view);
 		this.SNSLayout = (LinearLayout) findViewById(R.id.camera_sns);
 		editNums = (TextView) this.findViewById(R.id.camera_edit_nums);
 		this.editText.addTextChangedListener(watcher);

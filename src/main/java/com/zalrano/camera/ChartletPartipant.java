@@ -101,7 +101,7 @@ public class ChartletPartipant
 		RelativeLayout t_layout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.filter_chartlet_title,
 			null, false);
 		TextView title = ((TextView) t_layout.findViewById(R.id.chartlet_title));
-		title.setText(((int) R.string.TKN_text_sticker_from_album));
+		title.setText(R.string.TKN_text_sticker_from_album);
 		// Tag 100 routes clicks to the album picker instead of a sticker page.
 		t_layout.setTag(STICKER_ALBUM_TAG);
 		t_layout.setOnClickListener(titleSelected);
@@ -423,16 +423,16 @@ public class ChartletPartipant
 	 */
 	private void createItemList(int index)
 	{
-		int size = ((BWaterMarkItem) storeList.get(index).mZipDS).mStickers.size();
+		int size = storeList.get(index).mZipDS.mStickers.size();
 
 		// two stickers per row
 		for (int i = 0; i < size; i += 2)
 		{
-			BWaterMarkItem.WaterMarkStickItem left = ((BWaterMarkItem) storeList.get(index).mZipDS).mStickers.get(i);
+			BWaterMarkItem.WaterMarkStickItem left = storeList.get(index).mZipDS.mStickers.get(i);
 			BWaterMarkItem.WaterMarkStickItem right = null;
 			if (i + 1 < size)
 			{
-				right = ((BWaterMarkItem) storeList.get(index).mZipDS).mStickers.get(i + 1);
+				right = storeList.get(index).mZipDS.mStickers.get(i + 1);
 			}
 
 			LinearLayout i_layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.filter_chartlet_item,

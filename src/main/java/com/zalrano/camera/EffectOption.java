@@ -88,7 +88,7 @@ public class EffectOption {
 			lang_zh = AndroidUtil.isChineseLanguage();
 			int len = filterArray.size();
 			for(int n=0; n<len; n++){
-				JSONObject json = (JSONObject) filterArray.get(n);
+				JSONObject json = filterArray.get(n);
 				// Entries with no "id" or an id <= 0 get no view, but n still advances.
 				if(json == null || json.isNull("id")){
 					continue;
@@ -239,7 +239,7 @@ public class EffectOption {
 			int currentID = -1;
 			if(index < filterArray.size()){
 				try {
-					JSONObject mJSONObject = (JSONObject)filterArray.get(index);
+					JSONObject mJSONObject = filterArray.get(index);
 					if(mJSONObject!=null){
 						currentID = mJSONObject.optInt("id");
 					}
@@ -439,7 +439,7 @@ public class EffectOption {
 	 */
 	public boolean isLockedByIndex(int index){
 		if(isSupportOpengl20&&filterArray!=null&&mFilterDataManager!=null){
-			JSONObject json = (JSONObject) filterArray.get(index);
+			JSONObject json = filterArray.get(index);
 			return mFilterDataManager.isLocked(json.optInt("id"),json);
 		}else{
 			return false;
@@ -447,7 +447,7 @@ public class EffectOption {
 	}
 	public String getTaskDescByIndex(int index){
 		if(isSupportOpengl20&&mFilterDataManager!=null){
-			JSONObject json = (JSONObject) filterArray.get(index);
+			JSONObject json = filterArray.get(index);
 			return mFilterDataManager.getTaskDesc(index, lang_zh,json);
 		}
 		return null;

@@ -254,11 +254,11 @@ public class EffectsView extends View {
 		// r2=10. The value is not clamped here.
 		int val = 100-progress;
 		if(type == 6){
-			r1 = (float) (val * 60/ 100.f + 10);
-			r2 = (float) (val * 20 / 100.f + 10);
+			r1 = val * 60/ 100.f + 10;
+			r2 = val * 20 / 100.f + 10;
 		}else if (type == 5) {
-			r1 = (float) (val * 90/ 100.f + 10);
-			r2 = (float) (val * 125 / 100.f + 20);
+			r1 = val * 90/ 100.f + 10;
+			r2 = val * 125 / 100.f + 20;
 		}		
 		this.progress = progress;
 		invalidate();

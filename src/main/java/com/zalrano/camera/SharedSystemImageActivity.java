@@ -95,8 +95,8 @@ public class SharedSystemImageActivity extends Activity {
                     // carries them.
                     if (LoginModel.getInstance().isSupportOpengl20()) {
                         Intent intent = new Intent(SharedSystemImageActivity.this, ZalraNoCameraActivity.class);
-                        intent.putExtra("cameraid", (int) 0);
-                        intent.putExtra("PREVIEW", (boolean) true);
+                        intent.putExtra("cameraid", 0);
+                        intent.putExtra("PREVIEW", true);
                         intent.setData(data.getData());
                         if (data.hasExtra("EXIF"))
                             intent.putExtra("EXIF", data.getByteArrayExtra("EXIF"));
@@ -104,8 +104,8 @@ public class SharedSystemImageActivity extends Activity {
                     } else {
                         ImageMerger.getInstance().init();
                         Intent intent = new Intent(SharedSystemImageActivity.this, PreviewActivity.class);
-                        intent.putExtra("cameraid", (int) 0);
-                        intent.putExtra("is_album", (boolean) true);
+                        intent.putExtra("cameraid", 0);
+                        intent.putExtra("is_album", true);
                         intent.setData(data.getData());
                         if (data.hasExtra("EXIF"))
                             intent.putExtra("EXIF", data.getByteArrayExtra("EXIF"));

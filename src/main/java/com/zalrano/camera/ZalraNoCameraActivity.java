@@ -1613,7 +1613,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 		popupView = findViewById(R.id.my_preview_popup);
 		
 
-		mScrollView = (View) findViewById(R.id.camera_gallery_scroll);
+		mScrollView = findViewById(R.id.camera_gallery_scroll);
 		mScrollView.setVisibility(View.INVISIBLE);
 		
 		setBootom(SharedDatabase.getInstance().isCameraBottomZoom());

@@ -1126,7 +1126,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 			// catch below handles it.
 			MovieBox moov = listMove.get(0);
 			List<TrackBox> listTrak = moov.getBoxes(TrackBox.class);
-			TrackBox tb = (TrackBox) listTrak.get(0);
+			TrackBox tb = listTrak.get(0);
 			TrackHeaderBox thb = tb.getTrackHeaderBox();
 			// The track header duration is used only when the frame extractor gave nothing.
 			if(duration == 0) {

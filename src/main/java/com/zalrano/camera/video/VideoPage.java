@@ -236,9 +236,9 @@ public class VideoPage extends RelativeLayout{
         mViewVideoBack = (Button) mRootBottom.findViewById(R.id.video_back);
         mViewVideoShot = (Button) mRootBottom.findViewById(R.id.video_shot);
         mViewVideoNext = (Button) mRootBottom.findViewById(R.id.video_next);
-        mViewBottomLine = (View) mRootBottom.findViewById(R.id.bottom_line);
+        mViewBottomLine = mRootBottom.findViewById(R.id.bottom_line);
         //video album
-        video_file = (View) mRootBottom.findViewById(R.id.video_file);
+        video_file = mRootBottom.findViewById(R.id.video_file);
         newIcon = (ImageView) mRootBottom.findViewById(R.id.new_icon);
         video_file_image = (ImageView) mRootBottom.findViewById(R.id.video_file_image);
         mVideoSeeker = (VideoSeeker) findViewById(R.id.video_crop_seeker);

@@ -41,7 +41,7 @@ public class TextMarkView extends TextView implements KeyboardInputListener {
 	 * height fits mTextHeight, at most 21 steps. Example: 48 px at density 2 starts at 24 sp.
 	 */
 	private void setRealTextSize(float scaledDensity, float mTextHeight) {
-		float maxsize = (float) (mTextMark.getTextSize() / scaledDensity);
+		float maxsize = mTextMark.getTextSize() / scaledDensity;
 		setTextSize(maxsize);
 		Paint mPaint = new Paint();
 		// The paint is copied after each size change so the measurement uses the new size.
