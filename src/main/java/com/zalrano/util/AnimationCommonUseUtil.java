@@ -223,7 +223,7 @@ public class AnimationCommonUseUtil {
 		// fade.
 		final AnimationSet animationShowPic =new AnimationSet(true);
 		final ScaleAnimation animationScaleShowPic = new ScaleAnimation(scaleX, 1f, scaleX, 1f,
-				Animation.ABSOLUTE, (float) alphaX,Animation.ABSOLUTE, (float) alphaY);
+				Animation.ABSOLUTE, alphaX,Animation.ABSOLUTE, alphaY);
 		
 		final AlphaAnimation animationAlphaShowPic = new AlphaAnimation(0.8f, 1f);
 		

@@ -155,7 +155,7 @@ public class LinkEnabledTextView extends TextView {
             // A pattern that fails to compile stops the remaining extra texts too.
             for (int i = 0; i < stringOfLinks.size(); i++) {
                 try {
-                    String temp = (String) stringOfLinks.get(i);
+                    String temp = stringOfLinks.get(i);
                     Pattern pattern = Pattern.compile(temp);
                     gatherLinks(listOfLinks, linkableText, pattern);
                 } catch (PatternSyntaxException pEx) {

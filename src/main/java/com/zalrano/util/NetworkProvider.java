@@ -740,10 +740,10 @@ public class NetworkProvider
 	        {
 	    		return;
 	        }
-	        int lat = (int)((resp_bytes[i++]<<24)|((resp_bytes[i++] & 0xFF)<<16)|((resp_bytes[i++] & 0xFF)<<8)|(resp_bytes[i++] & 0xFF));
+	        int lat = (resp_bytes[i++]<<24)|((resp_bytes[i++] & 0xFF)<<16)|((resp_bytes[i++] & 0xFF)<<8)|(resp_bytes[i++] & 0xFF);
 	        // Micro-degrees: 48123456 becomes 48.123456.
 	        double latitude  = (double)lat/1000000;
-	        int lng = (int)((resp_bytes[i++]<<24)|((resp_bytes[i++] & 0xFF)<<16)|((resp_bytes[i++] & 0xFF)<<8)|(resp_bytes[i++] & 0xFF));
+	        int lng = (resp_bytes[i++]<<24)|((resp_bytes[i++] & 0xFF)<<16)|((resp_bytes[i++] & 0xFF)<<8)|(resp_bytes[i++] & 0xFF);
 	        double longitude = (double)lng/1000000;
 			
 	        notifyLocation(latitude, longitude);

@@ -154,8 +154,8 @@ public class SimplePullDownView extends FrameLayout implements GestureDetector.O
 		mArrow.setVisibility(View.GONE);
 
 		LayoutParams lp2 = new LayoutParams(
-				(int) getResources().getDimensionPixelSize(
-						R.dimen.eighteen_dip), (int) getResources()
+				getResources().getDimensionPixelSize(
+						R.dimen.eighteen_dip), getResources()
 						.getDimensionPixelSize(R.dimen.eighteen_dip));
 
 		lp2.gravity = 17;
