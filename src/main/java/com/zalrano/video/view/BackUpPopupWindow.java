@@ -165,7 +165,7 @@ public class BackUpPopupWindow extends PopupWindow implements View.OnClickListen
 		// Pads the source rectangle to the display's aspect ratio, vertically when the source is
 		// relatively wider and horizontally otherwise. The start rectangle is then the whole
 		// display scaled by startScale.
-		if((originalPicWidth/originalPicHeight)>=(float)((float)displayWidth/(float)displayHeight)){
+		if((originalPicWidth/originalPicHeight)>=(float)displayWidth/(float)displayHeight){
 
 			if(Logger.isLoggingEnabled()){
 				Logger.info(TAG, "	need to fix Y...");
@@ -174,7 +174,7 @@ public class BackUpPopupWindow extends PopupWindow implements View.OnClickListen
 			// Example: a 1080 x 1920 display with a 60 px status bar gives displayHeight 1860. A
 			// 400 x 300 view gives 400 * 1860 / 1080 = 688.9, padding 194.4 on each side and
 			// startScale 400 / 1080 = 0.37.
-			float alphaDistanceY = (float)(((float)(x2-x1)*(float)displayHeight)/(float)displayWidth);
+			float alphaDistanceY = (x2-x1)*(float)displayHeight/(float)displayWidth;
 			alphaDistanceY = (alphaDistanceY - (y2-y1))/2;
 			y1 = y1-alphaDistanceY;
 			y2 = y2+alphaDistanceY;
@@ -187,7 +187,7 @@ public class BackUpPopupWindow extends PopupWindow implements View.OnClickListen
 				Logger.info(TAG, "	need to fix X ...");
 			}
 
-			float alphaDistanceX = (float)(((float)(y2-y1)*(float)displayWidth)/(float)displayHeight);
+			float alphaDistanceX = (y2-y1)*(float)displayWidth/(float)displayHeight;
 			alphaDistanceX = (alphaDistanceX - (x2-x1)) /2;
 			x1 = x1-alphaDistanceX;
 			x2 = x2+alphaDistanceX;
@@ -199,8 +199,8 @@ public class BackUpPopupWindow extends PopupWindow implements View.OnClickListen
 		// Scaling by s about pivot p maps display edge 0 to p * (1 - s), so p = x1 / (1 - s) lands
 		// the scaled display on the padded source. With x1 98 this gives 98 * 1080 / 680 = 155.6.
 		// A source as wide as the display makes the divisor zero.
-		float alphaX = (float)( (float)(x1*displayWidth) / (float)(displayWidth-(x2-x1)) );
-		float alphaY = (float)( (float)(y1*displayHeight) / (float)(displayHeight-(y2-y1)) );
+		float alphaX = x1*displayWidth / (displayWidth-(x2-x1));
+		float alphaY = y1*displayHeight / (displayHeight-(y2-y1));
 
 		int duration = 300;
 

@@ -236,13 +236,13 @@ public class MyVideoPopupWindow extends RelativeLayout implements View.OnClickLi
         float startScale;// for scale
         // Pads the source rectangle to the display's aspect ratio, vertically when the source is
         // relatively wider, so it equals the whole display scaled by startScale.
-        if ((originalPicWidth / originalPicHeight) >= (float) ((float) displayWidth / (float) displayHeight)) {
+        if ((originalPicWidth / originalPicHeight) >= (float) displayWidth / (float) displayHeight) {
 
             if (Logger.isLoggingEnabled()) {
                 Logger.info(TAG, "	need to fix Y...");
             }
 
-            float alphaDistanceY = (float) (((float) (x2 - x1) * (float) displayHeight) / (float) displayWidth);
+            float alphaDistanceY = (x2 - x1) * (float) displayHeight / (float) displayWidth;
             alphaDistanceY = (alphaDistanceY - (y2 - y1)) / 2;
             y1 = y1 - alphaDistanceY;
             y2 = y2 + alphaDistanceY;
@@ -255,7 +255,7 @@ public class MyVideoPopupWindow extends RelativeLayout implements View.OnClickLi
                 Logger.info(TAG, "	need to fix X ...");
             }
 
-            float alphaDistanceX = (float) (((float) (y2 - y1) * (float) displayWidth) / (float) displayHeight);
+            float alphaDistanceX = (y2 - y1) * (float) displayWidth / (float) displayHeight;
             alphaDistanceX = (alphaDistanceX - (x2 - x1)) / 2;
             x1 = x1 - alphaDistanceX;
             x2 = x2 + alphaDistanceX;
@@ -266,8 +266,8 @@ public class MyVideoPopupWindow extends RelativeLayout implements View.OnClickLi
 
         // A pivot p with x1 = p * (1 - startScale) lands the scaled display on the padded source.
         // For example, x1 98 and width 400 on a 1080 display gives 98 * 1080 / 680 = 155.6.
-        float alphaX = (float) ((float) (x1 * displayWidth) / (float) (displayWidth - (x2 - x1)));
-        float alphaY = (float) ((float) (y1 * displayHeight) / (float) (displayHeight - (y2 - y1)));
+        float alphaX = x1 * displayWidth / (displayWidth - (x2 - x1));
+        float alphaY = y1 * displayHeight / (displayHeight - (y2 - y1));
 
         int duration = 300;
 
