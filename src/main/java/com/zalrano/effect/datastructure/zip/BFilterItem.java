@@ -143,7 +143,7 @@ public class BFilterItem implements IEffectItem, Parcelable {
 
 	@Override
 	public int getEffectVersion() {
-		return (int)filterVersion;
+		return filterVersion;
 	}
 
 	public String getFilterNameChinese() {

@@ -123,7 +123,7 @@ public class WBFilterMarket extends AEffectAutoStore<WBFilterModel, WBFilterList
 	 * every case.
 	 */
 	public void loadFilterWithId(final String id, final DownloadFilterWithIdListener listener) {
-		WBFilterModel filterItem = (WBFilterModel) getEffectItem(id);
+		WBFilterModel filterItem = getEffectItem(id);
 		AZipEffectProduct.IProgressListener<WBFilterModel> progressListener = null;
 		if (listener != null) {
 			progressListener = new AZipEffectProduct.IProgressListener<WBFilterModel>() {
