@@ -43,8 +43,7 @@ public class TDWaterMarkItem extends AEffectFullItem<BWaterMarkItem, MarketWater
 
 	@Override
 	protected MarketWaterMarkItem parseMarketEffectItem(JSONObject jObj) {
-		MarketWaterMarkItem waterMark = new MarketWaterMarkItem(jObj);
-		return waterMark;
+		return new MarketWaterMarkItem(jObj);
 	}
 
 	@Override

@@ -76,8 +76,7 @@ public class WBFilterMarket extends AEffectAutoStore<WBFilterModel, WBFilterList
 	}
 
 	public ArrayList<String> getSinaFilterIDArray() {
-		ArrayList<String> list = mAutoBar.getIDArray();
-		return list;
+		return mAutoBar.getIDArray();
 	}
 
 	public WBFilterModel getSinaFilter(String effectId) {

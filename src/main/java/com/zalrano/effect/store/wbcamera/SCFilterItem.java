@@ -215,7 +215,6 @@ public class SCFilterItem extends AEffectFullItem<BFilterItem, MarketFilterItem>
 
 	@Override
 	protected MarketFilterItem parseMarketEffectItem(JSONObject o) {
-		MarketFilterItem data = new MarketFilterItem(o);
-		return data;
+		return new MarketFilterItem(o);
 	}
 }

@@ -19,8 +19,7 @@ public class SCFilterMarketListDS extends AFilterMarketList<SCFilterItem, Filter
 
         @Override
         public SCFilterMarketListDS createFromParcel(Parcel source) {
-            SCFilterMarketListDS parcel = new SCFilterMarketListDS(source);
-            return parcel;
+            return new SCFilterMarketListDS(source);
         }
 
         @Override
@@ -136,8 +135,7 @@ public class SCFilterMarketListDS extends AFilterMarketList<SCFilterItem, Filter
 
     @Override
     protected FilterAdvDS parseAdvItem(JSONObject o) {
-    	FilterAdvDS data = new FilterAdvDS(o);
-        return data;
+        return new FilterAdvDS(o);
     }
 
     @Override

@@ -17,8 +17,7 @@ public class SCFilterZipListDS extends AZipEffectListDS<SCFilterItem> {
 
         @Override
         public SCFilterZipListDS createFromParcel(Parcel source) {
-            SCFilterZipListDS parcel = new SCFilterZipListDS(source);
-            return parcel;
+            return new SCFilterZipListDS(source);
         }
 
         @Override

@@ -52,8 +52,7 @@ public class SCWaterMarkItem extends AEffectFullItem<BWaterMarkItem, MarketWater
 	@Override
 	protected MarketWaterMarkItem parseMarketEffectItem(JSONObject json) {
 		// Market entries are parsed in their own constructor, unlike zip entries.
-		MarketWaterMarkItem data = new MarketWaterMarkItem(json);
-		return data;
+		return new MarketWaterMarkItem(json);
 	}
 
 	/**
@@ -61,8 +60,7 @@ public class SCWaterMarkItem extends AEffectFullItem<BWaterMarkItem, MarketWater
 	 */
 	public static final Parcelable.Creator<SCWaterMarkItem> CREATOR = new Parcelable.Creator<SCWaterMarkItem>() {
 		public SCWaterMarkItem createFromParcel(Parcel source) {
-			SCWaterMarkItem ret = new SCWaterMarkItem(source);
-			return ret;
+			return new SCWaterMarkItem(source);
 		}
 
 		public SCWaterMarkItem[] newArray(int size) {

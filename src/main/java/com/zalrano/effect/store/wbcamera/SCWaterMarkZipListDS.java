@@ -25,8 +25,7 @@ public class SCWaterMarkZipListDS extends AZipEffectListDS<SCWaterMarkItem> {
 	 */
 	public static final Parcelable.Creator<SCWaterMarkZipListDS> CREATOR = new Parcelable.Creator<SCWaterMarkZipListDS>() {
 		public SCWaterMarkZipListDS createFromParcel(Parcel source) {
-			SCWaterMarkZipListDS ret = new SCWaterMarkZipListDS(source);
-			return ret;
+			return new SCWaterMarkZipListDS(source);
 		}
 
 		public SCWaterMarkZipListDS[] newArray(int size) {
