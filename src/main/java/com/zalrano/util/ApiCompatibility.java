@@ -61,8 +61,7 @@ public abstract class ApiCompatibility {
         @Override
         public HttpClient newHttpClient(String userAgent) 
         {
-            final AndroidHttpClient delegate = AndroidHttpClient.newInstance(userAgent);
-            return delegate;
+            return AndroidHttpClient.newInstance(userAgent);
         }
 
         @Override
@@ -81,8 +80,7 @@ public abstract class ApiCompatibility {
         @Override
         public HttpClient newHttpClient(String userAgent)
         {
-            final HttpClient delegate = new  DefaultHttpClient();
-            return delegate;
+            return new  DefaultHttpClient();
         }
 
         @Override

@@ -40,13 +40,11 @@ public class PakageUitls {
 
 	public static String getOsVersion(){
 		// Returns the device model name.
-		String result = Build.MODEL;
-		return result;
+		return Build.MODEL;
 	}
 
 	public static String getDeviceType(){
-		String result = Build.DEVICE;
-		return result;
+		return Build.DEVICE;
 	}
 
 	public final static String NETTYPE_NONE = "none";
