@@ -49,11 +49,11 @@ public class MyVideoDownloadHelper implements Observer {
 					// takes the failure path, as does any other value.
 					switch (downloadData.status
 							) {
-					case 1:
+					case MediaDownloadManager.DOWNLOAD_SUCCESS:
 						onDownloadFinished(callBack
 								);
 						break;
-					case 2:
+					case MediaDownloadManager.DOWNLOAD_FAILED:
 						AndroidUtil.showErrorTips();
 						// falls through to the failure handling
 					default:
