@@ -955,28 +955,28 @@ public class AndroidUtil {
 	 */
 	private static String getSnsNameEN(int type) {
 		switch (type) {
-		case 1:
+		case LoginModel._LOGIN_TYPE_SINA:
 			return "sina2";
-		case 2:
+		case LoginModel._LOGIN_TYPE_QQ_WEIBO:
 			return "qq2";
-		case 3:
+		case LoginModel._LOGIN_TYPE_SOHU:
 			return "sohu";
-		case 4:
+		case LoginModel._LOGIN_TYPE_KAIXIN:
 			return "kaixin2";
-		case 5:
+		case LoginModel._LOGIN_TYPE_WANGYI:
 			return "163";
-		case 6:
+		case LoginModel._LOGIN_TYPE_RENREN:
 			return "renren2";
-		case 7:
+		case LoginModel._LOGIN_TYPE_FACEBOOK:
 			return "facebook";
-		case 8:
+		case LoginModel._LOGIN_TYPE_TWITTER:
 			return "twitter";
-		case 9:
+		case LoginModel._LOGIN_TYPE_DOUBAN:
 			return "douban";
-		case 10:
-		case 11:
+		case LoginModel._LOGIN_TYPE_QQ:
+		case LoginModel._LOGIN_TYPE_QQZONE:
 			return "qqzone";
-		case 12:
+		case LoginModel._LOGIN_TYPE_WEIXIN:
 			return "weixin";
 		default:
 			return "zalrano";
@@ -1020,9 +1020,9 @@ public class AndroidUtil {
 
 	private static void loginSNS(Activity activity, int type, SignInCommon signin,
 			SignInCommonInterface signInInterface, ShareInfo shareInfo, boolean isFromSina, boolean isChangeAccount) {
-		if (type == 1) {
+		if (type == LoginModel._LOGIN_TYPE_SINA) {
 			signin.doLoginForSina(activity, isChangeAccount, signInInterface, shareInfo, isFromSina);
-		} else if (type == 21) {
+		} else if (type == LoginModel._LOGIN_TYPE_REGISTER) {
 			activity.startActivity(new Intent(activity, PhoneRegisterActivity.class));
 		} else {
 			Intent intent = new Intent(activity, SnsBindAuthActivity.class);
@@ -1040,7 +1040,7 @@ public class AndroidUtil {
 	 */
 	public static void loginSNSWithConfigDialog(final Activity activity, final int type, final SignInCommon signin,
 			final SignInCommonInterface signInInterface) {
-		if (type == 21) {
+		if (type == LoginModel._LOGIN_TYPE_REGISTER) {
 			loginSNS(activity, type, signin, signInInterface);
 			return;
 		}
@@ -1108,11 +1108,11 @@ public class AndroidUtil {
 	 */
 	private static void startBind(Activity activity, Fragment fragment, int type, ShareInfo shareInfo) {
 		Intent intent;
-		if (type == 1) {
+		if (type == LoginModel._LOGIN_TYPE_SINA) {
 			intent = new Intent(activity, SSOSinaLoginActivity.class);
 			intent.putExtra(SSOSinaLoginActivity.ATTENTION_CMD, 2);
 			intent.putExtra(SSOSinaLoginActivity.BIND_EN_NAME, getSnsNameEN(type));
-		} else if (type == 3 || type == 5) {
+		} else if (type == LoginModel._LOGIN_TYPE_SOHU || type == LoginModel._LOGIN_TYPE_WANGYI) {
 			intent = new Intent(activity, SnsBindActivity.class);
 			intent.putExtra("INPUT", type);
 		} else {
