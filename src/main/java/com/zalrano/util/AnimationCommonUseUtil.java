@@ -266,7 +266,7 @@ public class AnimationCommonUseUtil {
 		// the polling thread.
 		rootLayout.setOnClickListener(new OnClickListener() {
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				handler.post(new Runnable() {
 					public void run() {
 						_popupWindowShowBigHead.dismiss();

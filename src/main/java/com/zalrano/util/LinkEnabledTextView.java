@@ -418,7 +418,7 @@ public class LinkEnabledTextView extends TextView {
             this.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (Logger.isLoggingEnabled()) {
                         Logger.debug(TAG,"\t click ...");
                     }
@@ -426,7 +426,7 @@ public class LinkEnabledTextView extends TextView {
                         bClickSpan = false;
                     } else {
                         if (null != mListener) {
-                            mListener.onTextLinkClick(arg0, "");
+                            mListener.onTextLinkClick(v, "");
                         }
                     }
                 }

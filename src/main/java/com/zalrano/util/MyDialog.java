@@ -80,7 +80,7 @@ public class MyDialog extends Dialog {
 		// Back press or a touch outside reports DIALOG_CANCEL with position -1, then dismisses.
 		setOnCancelListener(new OnCancelListener() {
 
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (mDialogInterface != null) {
 					mDialogInterface.onClick(MyDialogInterface.DIALOG_CANCEL,
 							-1);

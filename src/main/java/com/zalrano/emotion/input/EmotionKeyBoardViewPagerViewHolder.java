@@ -49,16 +49,16 @@ public class EmotionKeyBoardViewPagerViewHolder extends ViewHolderBaseClass {
 		
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				mIndicator.setCurrentItem(arg0);
+			public void onPageSelected(int position) {
+				mIndicator.setCurrentItem(position);
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
