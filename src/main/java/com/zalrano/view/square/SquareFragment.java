@@ -468,7 +468,7 @@ public class SquareFragment extends ZalranoFragment implements Observer {
 				// The incoming index is one above the category position. For example, index 3
 				// updates category 2.
 				int tmp = index - 1;
-				((SquareCategory) model.getSquareCategory().get(tmp))
+				model.getSquareCategory().get(tmp)
 						.setJSONObject(jobj);
 
 				if (adapter != null) {
