@@ -692,7 +692,7 @@ public class FriendCircleFragment extends ZalranoFragment implements Observer {
 
 	public void inviteAddressBook() {
 		// This assumes the account list holds at least one entry and uses the first one.
-		final Account account = (Account) LoginModel.getInstance().getAccountList().getAccountList().get(0);
+		final Account account = LoginModel.getInstance().getAccountList().getAccountList().get(0);
 		if (account.isIscontactupload()) {
 			PeopleListFatActivity.jumpToThisForSnsFriendsList(null, this, SNS_CONTACT);
 
