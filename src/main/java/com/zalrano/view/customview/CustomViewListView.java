@@ -115,7 +115,7 @@ public class CustomViewListView extends ListView implements GestureDetector.OnGe
        				// height of 500 and an original of 300 give a step of 200, so one step lands
        				// on 300. The anchor shrinks by the same 200.
        				iScrolledDistance = (int)Math.ceil((mImageViewParams.height - IMAGEVIEW_ORIGINAL_HEIGHT)/SCALE_BACK);
-       				setParams((int)(mImageViewParams.height-iScrolledDistance), (int)(mAnchorLayoutParams.height-iScrolledDistance));
+       				setParams(mImageViewParams.height-iScrolledDistance, mAnchorLayoutParams.height-iScrolledDistance);
        				mHandler.removeCallbacks(mRebounceRunnable);
        				mHandler.post(mRebounceRunnable);
            		}
