@@ -324,14 +324,14 @@ public class ShakeForVideoActivity extends ZalraNoActivity implements Observer, 
 				mGenerateVideoBtn.setOnClickListener(ShakeForVideoActivity.this);
 				mReShakeBtn.setOnClickListener(ShakeForVideoActivity.this);
 				
-				mTopLayout = (View) getRootView().findViewById(R.id.shake_top_layout);
-				mBottomLayout = (View) getRootView().findViewById(R.id.shake_bottom_layout);
-				mShakeLayout = (View) getRootView().findViewById(R.id.shake_layout);
+				mTopLayout = getRootView().findViewById(R.id.shake_top_layout);
+				mBottomLayout = getRootView().findViewById(R.id.shake_bottom_layout);
+				mShakeLayout = getRootView().findViewById(R.id.shake_layout);
 				mTopTextViewTimes = (TextView) getRootView().findViewById(R.id.shake_top_title_textview);
 				mTopTextViewDes = (TextView) getRootView().findViewById(R.id.shake_top_des_textview);
 				mBottomTextViewDes = (TextView) getRootView().findViewById(R.id.shake_bottom_title_textview);
 				
-				mShakedLayout = (View) getRootView().findViewById(R.id.shaked_layout);
+				mShakedLayout = getRootView().findViewById(R.id.shaked_layout);
 				mTitleTextView = (TextView) getRootView().findViewById(R.id.shaked_title_textview);
 				
 				// RELATIVE_TO_SELF with -1f moves the top layout up by its own full height over
