@@ -338,7 +338,7 @@ public class MeOtherInformation extends ZalraNoActivity
       int k = 0;
       for (int i = 0; (i < count) && (i < 5); i++)
       {
-        ConnectionInfo info = (ConnectionInfo)connectionInfoList.getList().get(i);
+        ConnectionInfo info = connectionInfoList.getList().get(i);
         for (int j = 0; j < sns10.length; j++)
         {
           ThirdSNS sns = sns10[j];
@@ -535,7 +535,7 @@ public class MeOtherInformation extends ZalraNoActivity
       int count = connectionInfoList.getList().size();
       for (int i = 0; i < count; i++)
       {
-        ConnectionInfo info = (ConnectionInfo)connectionInfoList.getList().get(i);
+        ConnectionInfo info = connectionInfoList.getList().get(i);
         if (sns.toString().compareTo(info.getNtype()) == 0)
         {
           link = info.getThirdLink();
