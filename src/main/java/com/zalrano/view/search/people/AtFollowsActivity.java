@@ -816,28 +816,28 @@ public class AtFollowsActivity extends ZalraNoActivity implements Observer, OnCl
         private static final String sAt = "@";
 
         @Override
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
             if (!isBinding) {
                 doClearRecord(); // 清空点击的记录
             }
         }
 
         @Override
-        public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-            if (!isBinding && paramCharSequence != null) {
-                if (paramCharSequence.length() > 0) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            if (!isBinding && s != null) {
+                if (s.length() > 0) {
                     mIndicatorContainer.setVisibility(View.GONE);
                     // The "@text" row is shown only in at mode.
                     mInputStatusLayout.setVisibility(isAtPeople ? View.VISIBLE : View.GONE);
                     // 以@开头显示输入内容
-                    mInputTextView.setText(sAt + paramCharSequence);
+                    mInputTextView.setText(sAt + s);
 
                     tab = TAB_SEARCH;
-                    doSearchAllFromDB(paramCharSequence.toString());
+                    doSearchAllFromDB(s.toString());
                 } else {
                     // Clearing the box returns to recents and reloads them with an empty filter.
                     tab = TAB_ATAILED;
@@ -848,10 +848,10 @@ public class AtFollowsActivity extends ZalraNoActivity implements Observer, OnCl
                     showRefreshProgresBar();
                     // an internal AsyncTask thread
                     if (AndroidUtil.VERSION.isSDKHoneyCombLater()) {
-                        new ReadListFromDB().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramCharSequence
+                        new ReadListFromDB().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, s
                                 .toString());
                     } else {
-                        new ReadListFromDB().execute(paramCharSequence.toString());
+                        new ReadListFromDB().execute(s.toString());
                     }
                 }
             }
