@@ -46,8 +46,7 @@ public class PictureWallFatFragment extends ZalranoFragment implements Observer 
     private PictureWallKeyDataHolder mKeyDataHolder;
 
     public static Bundle getBundleForEmpty() {
-        final Bundle bundle = new Bundle();
-        return bundle;
+        return new Bundle();
     }
 
     public static PictureWallFatFragment getInstance(final Bundle bundleForRequest) {

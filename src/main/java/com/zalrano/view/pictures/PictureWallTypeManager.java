@@ -253,8 +253,7 @@ public class PictureWallTypeManager{
 	 * Carries no command and no keys, so every lookup on it returns the Bundle default.
 	 */
 	public static Bundle getBundleForEmpty(){
-		Bundle b = new Bundle();
-		return b;
+		return new Bundle();
 	}
 	
 }

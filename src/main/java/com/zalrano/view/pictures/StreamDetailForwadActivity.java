@@ -284,8 +284,7 @@ public class StreamDetailForwadActivity extends ZalraNoActivity implements Obser
             goBack();
             return true;
         } else {
-            boolean result = super.onKeyUp(keyCode, event);
-            return result;
+            return super.onKeyUp(keyCode, event);
         }
     }
 

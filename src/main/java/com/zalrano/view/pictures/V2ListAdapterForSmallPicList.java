@@ -98,8 +98,7 @@ public class V2ListAdapterForSmallPicList extends ZalranoListAdapter {
 		
 		// Here position is an item index, not a row. Indexes at or past the end give null.
 		if( mList!=null && position<mList.size() ){
-			V2StreamItemDS ds = (V2StreamItemDS) mList.get(position);
-			return ds;
+			return (V2StreamItemDS) mList.get(position);
 		}
 		return null;
 	}

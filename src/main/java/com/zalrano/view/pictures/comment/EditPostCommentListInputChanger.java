@@ -95,8 +95,7 @@ public class EditPostCommentListInputChanger {
 
 			@Override
 			public EditText getEidtText() {
-				EditText e = (EditText)vActivity.findViewById(R.id.edit_post_comment_list_input_normalboard_editext);
-				return e;
+				return (EditText)vActivity.findViewById(R.id.edit_post_comment_list_input_normalboard_editext);
 			}
 		});
 		
