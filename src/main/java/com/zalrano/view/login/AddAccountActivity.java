@@ -58,7 +58,7 @@ public class AddAccountActivity extends ZalraNoActivity implements SignInCommonI
 			public void onClick(View v) {
 				Intent intent = new Intent(AddAccountActivity.this,
 						LoginInputActivity.class);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, LoginModel.REQUEST_LOGIN_INPUT);
 			}
 		});
 

@@ -411,7 +411,7 @@ public class SplashActivity extends ZalraNoActivity implements SignInCommonInter
 			// This activity finishes right away, so the result for request 4000 never comes back
 			// here.
 			Intent intent = new Intent(this, FlashAdvActivity.class);
-			startActivityForResult(intent, 4000);
+			startActivityForResult(intent, MainModel.REQUEST_LEADER);
 			setResult(RESULT_OK);
 			finish();
 		}

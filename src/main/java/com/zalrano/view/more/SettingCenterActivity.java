@@ -102,7 +102,7 @@ public class SettingCenterActivity extends ZalranoFragmentActivity {
 		if (null != activity) {
 			// The caller's onActivityResult must match request code 10001. A null activity starts
 			// nothing.
-			activity.startActivityForResult(intent, 10001);
+			activity.startActivityForResult(intent, SettingCenterFragment.REQUEST_UPDATE_INFO);
 		}
 	}
 }

@@ -426,7 +426,7 @@ public class SquareFragment extends ZalranoFragment implements Observer {
 		// Only result code 10000 carries an edit. The "index" extra defaults to -1 when absent,
 		// and that shows an error instead.
 		if (requestCode == SquareFragment.UPDATE_ITEM
-				&& resultCode == 10000) {
+				&& resultCode == SquareItemActivity.RESULT_ITEM) {
 			int index = data.getIntExtra("index", -1);
 			if (index >= 0) {
 				// A "bean" extra must be present whenever the index is 0 or more.

@@ -119,7 +119,7 @@ public class SquareListAdapter extends BaseAdapter {
 		Intent intent = new Intent();
 		intent.setClass(fragment.getActivity(), SquareItemActivity.class);
 		intent.putExtra("index", anim.getIndex()+1);
-		fragment.startActivityForResult(intent, 1000);
+		fragment.startActivityForResult(intent, SquareFragment.UPDATE_ITEM);
 	}
 
 	/**

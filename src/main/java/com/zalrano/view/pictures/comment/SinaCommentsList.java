@@ -150,7 +150,7 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 		Intent intent = new Intent(this, SSOSinaLoginActivity.class);
 		intent.putExtra("ATTENTION_CMD", 2);
 		intent.putExtra("BIND_EN_NAME", ThirdSNS.sina2.getNameEN());
-		startActivityForResult(intent, 201201);
+		startActivityForResult(intent, SSOSinaLoginActivity.REQUEST_BIND_SINA);
 	}
 	
 	private void initInstance(Bundle savedInstanceState) {
@@ -273,7 +273,7 @@ public class SinaCommentsList extends ZalraNoActivity implements Observer {
 				Editable ea = mEditText.getEditableText();
 				ea.insert(mEditText.getSelectionStart(), "@" + name + " ");
 			}
-		} else if (requestCode == 201201 || requestCode == 2) {
+		} else if (requestCode == SSOSinaLoginActivity.REQUEST_BIND_SINA || requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
 				tryToReplySinaComment(sReplyUserName, sCommentId, sWeiboId, iReplyPosition);
 			} else {

@@ -85,7 +85,7 @@ public class PeopleListFatActivity extends ZalranoFragmentActivity {
 		// with request code 10101. A null activity is not handled here.
 		final Intent intent = new Intent(activity,PeopleListFatActivity.class);
 		intent.putExtras(PeopleListFatFragment.getBundleForSearchFromAt(keyWord));
-		activity.startActivityForResult(intent, 10101);
+		activity.startActivityForResult(intent, AtFollowsActivity.ACTIVITY_RESULT_SEARCH);
 	}
 	//friend list from third sns
 	public static void jumpToThisForSnsFriendsList(final Activity activity, final Fragment fragment,final ThirdSNS typeEnum){
