@@ -198,7 +198,7 @@ public class LoginModel extends JsonRpcModel{
 			_displayName = displayname;
 			Iterator<Account> iter = accountList.getAccountList().iterator();
 			while ( iter.hasNext() ) {
-				Account account = (Account)iter.next();
+				Account account = iter.next();
 				String account_old = account.getAccount();
 				if(account_old!=null&&account_old.compareTo(_account)==0){
 					account.setName(displayname);
@@ -264,7 +264,7 @@ public class LoginModel extends JsonRpcModel{
 		boolean result = false;
 		AccountList mSpecialAccountList = SharedDatabase.getInstance().getFromSpecialAccount();
 		if(mSpecialAccountList != null && !mSpecialAccountList.isEmpty()){
-			Account account = (Account)mSpecialAccountList.getAccountList().get(0);
+			Account account = mSpecialAccountList.getAccountList().get(0);
 			if(account.getType()  == 1)
 			{
 				_uid = ((SinaAccount)account).getUid();
@@ -832,7 +832,7 @@ public class LoginModel extends JsonRpcModel{
 		if(loginType == _LOGIN_TYPE_SINA)
 		{
 			while ( iter.hasNext() ) {
-				Account account = (Account)iter.next();
+				Account account = iter.next();
 				if(account.getType() == 1){
 					String uid_old= ((SinaAccount)account).getUid();
 					if(uid_old != null && uid_old.equals(_uid) )
@@ -854,7 +854,7 @@ public class LoginModel extends JsonRpcModel{
 		else
 		{
 			while ( iter.hasNext() ) {
-				Account account = (Account)iter.next();
+				Account account = iter.next();
 				String account_old = account.getAccount();
 			
 				if( account_old!=null&&account_old.compareTo(_account)==0&&loginType==account.getType()){
@@ -933,7 +933,7 @@ public class LoginModel extends JsonRpcModel{
 		boolean _bNewAccount = true;
 		Iterator<Account> iter = accountList.getAccountList().iterator();
 		while ( iter.hasNext() ) {
-			Account account = (Account)iter.next();
+			Account account = iter.next();
 			if(account.getType() == 1){
 			String uid_old= ((SinaAccount)account).getUid();
 			if(uid_old != null && uid_old.equals(uid) )

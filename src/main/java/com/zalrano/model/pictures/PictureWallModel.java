@@ -117,7 +117,7 @@ public class PictureWallModel extends JsonRpcModel {
 								// The topic result is nested under the topicAdvId taken from the
 								// request bundle. If that key is missing, the failed state is sent
 								// and nothing is stored.
-								final String topicAdvId = (String) bundleForRequest.getString("topicAdvId");
+								final String topicAdvId = bundleForRequest.getString("topicAdvId");
 								jsonRpcData = jsonRpcData.optJSONObject(topicAdvId);
 								if (jsonRpcData == null) {
 									//返回内容为空
@@ -239,8 +239,8 @@ public class PictureWallModel extends JsonRpcModel {
 				// "topicJsonToString" must hold a JSON array string. If parsing throws, the error
 				// is only printed and no request is sent.
 				try {
-					String topicJsonToString = (String) bundle.getString("topicJsonToString");
-					String userLabel = (String) bundle.getString("userId");
+					String topicJsonToString = bundle.getString("topicJsonToString");
+					String userLabel = bundle.getString("userId");
 					JSONArray jsonArray = new JSONArray(topicJsonToString);
 					MainModel
 							.getInstance()

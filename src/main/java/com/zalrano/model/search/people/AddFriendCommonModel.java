@@ -13,7 +13,6 @@ import com.zalrano.library.ThirdSNS;
 import com.zalrano.library.V2AddressNoteItem;
 import com.zalrano.library.standard.User;
 import com.zalrano.library.standard.V2UserThirdParty;
-import com.zalrano.manageruserview.Account;
 import com.zalrano.model.login.LoginModel;
 import com.zalrano.oldmodel.JsonRpcModel;
 import com.zalrano.oldmodel.MainModel;
@@ -281,7 +280,7 @@ public class AddFriendCommonModel extends JsonRpcModel {
 				boolean result = jdata.optBoolean("success");
 				if (result == true) {
 					notifyListeners(JsonRpcState.relation_loadcontact_success);
-					((Account) LoginModel.getInstance().getAccountList().getAccountList().get(0)).setIscontactupload(true);
+					LoginModel.getInstance().getAccountList().getAccountList().get(0).setIscontactupload(true);
 					LoginModel.getInstance().saveLoginDataInDatabase();
 				} else {
 					notifyListeners(JsonRpcState.relation_loadcontact_faild);
@@ -314,7 +313,7 @@ public class AddFriendCommonModel extends JsonRpcModel {
 					return;
 				}
 				notifyListeners(JsonRpcState.relation_unloadcontact_success);
-				((Account) LoginModel.getInstance().getAccountList().getAccountList().get(0)).setIscontactupload(false);
+				LoginModel.getInstance().getAccountList().getAccountList().get(0).setIscontactupload(false);
 				LoginModel.getInstance().saveLoginDataInDatabase();
 			}
 

@@ -6,7 +6,6 @@ import com.zalrano.jsonrpc.client.JSONRPCResponseHandler;
 import com.zalrano.library.MIResultStream;
 import com.zalrano.library.standard.V2ListBaseClass;
 import com.zalrano.library.standard.V2UserMayKnowList;
-import com.zalrano.manageruserview.Account;
 import com.zalrano.model.DataProviderListBaseClass;
 import com.zalrano.model.login.LoginModel;
 import com.zalrano.oldmodel.JsonRpcModel;
@@ -268,7 +267,7 @@ public class MeInviteModel extends JsonRpcModel implements Serializable{
 									e.printStackTrace();
 								}
 								if(contacts>0){ //更新成功后，本地更新联系人数据
-									((Account)LoginModel.getInstance().getAccountList().getAccountList().get(0)).setIscontactupload(true);
+									LoginModel.getInstance().getAccountList().getAccountList().get(0).setIscontactupload(true);
 									LoginModel.getInstance().saveLoginDataInDatabase();
 								}
 							}
