@@ -87,7 +87,7 @@ public class BrandTagList implements JSONObjectConversionable, Parcelable,Serial
 		int size = getList().size();
 		
 		for(int i = 0; i < size;i++){
-			BrandTag tag = (BrandTag) getList().get(i);
+			BrandTag tag = getList().get(i);
 			JSONObject childObject = tag.reconvert();
 			array.put(childObject);
 		}
