@@ -509,7 +509,7 @@ public final class AsynTaskManagerController implements Observer {
 				Log.d(TAG, "running count - " + runningCount);
 			}
 			
-			STATUS status = STATUS.valueOf((String) t_map.get((String) DATA_MAP.STATUS.name()));
+			STATUS status = STATUS.valueOf((String) t_map.get(DATA_MAP.STATUS.name()));
 			switch (status) {
 				case STANDBY:
 				case CANCELLED:
