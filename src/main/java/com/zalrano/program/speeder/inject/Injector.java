@@ -52,7 +52,7 @@ public final class Injector {
                 if (annotationType.equals(InjectView.class)) {
                     try {
                         Class<?> target = field.getType();
-                        int viewId = ((InjectView) InjectView.class.cast(annotation)).value();
+                        int viewId = InjectView.class.cast(annotation).value();
                         field.setAccessible(true);
 
                         // Casting null succeeds, so the null check below still catches a missing
