@@ -86,7 +86,7 @@ public class EditorAccountActivity extends ZalraNoActivity  implements SignInCom
 		Iterator<Account> iter = accountList.getAccountList().listIterator();
 		int n = 0;
 		while (iter.hasNext()) {
-			Account account = (Account) iter.next();
+			Account account = iter.next();
 			Map<String, Object> map = new HashMap<String, Object>();
 			if (n == 0) {
 				map.put("img", R.drawable.search_radio_onfocus_sel);
