@@ -572,9 +572,9 @@ public class MsgService extends Service implements Observer {
 
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-				text = ((NewPictureEventDataStructure) _serviceModel.getNewPictures().get(0)).message;
+				text = _serviceModel.getNewPictures().get(0).message;
 
-				NewPictureEventDataStructure picture = (NewPictureEventDataStructure) _serviceModel.getNewPictures().get(0);
+				NewPictureEventDataStructure picture = _serviceModel.getNewPictures().get(0);
 
 				Intent intentForJump = NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 2);
 				intentForJump.putExtra("PICTURE", picture);

@@ -1052,7 +1052,7 @@ gypsiituding://video/open
 		boolean isDone = false;
 		
 		LoginModel  mLoginModel = LoginModel.getInstance();
-		Account currentAccount = (Account) mLoginModel.getAccountList().getAccountList().get(0);
+		Account currentAccount = mLoginModel.getAccountList().getAccountList().get(0);
 		
 		if(currentAccount.isIscontactupload()){
 			PeopleListFatActivity.jumpToThisForSnsFriendsList(activity,null, "contact");
