@@ -162,22 +162,22 @@ public class MyLikeListModel extends JsonRpcModel {
 	private String getType(){
 		String type;
 		switch (LoginModel.getInstance().getLoginType()) {
-        case 1:
+        case LoginModel._LOGIN_TYPE_SINA:
             type = "sina2";
             break;
-        case 2:
+        case LoginModel._LOGIN_TYPE_QQ_WEIBO:
             type = "qq2";
             break;
-        case 6:
+        case LoginModel._LOGIN_TYPE_RENREN:
             type = "renren2";
             break;
-        case 7:
+        case LoginModel._LOGIN_TYPE_FACEBOOK:
             type = "facebook";
             break;
-        case 8:
+        case LoginModel._LOGIN_TYPE_TWITTER:
             type = "twitter";
             break;
-        case 10:
+        case LoginModel._LOGIN_TYPE_QQ:
             type = "qq";
             break;
         default:

@@ -98,28 +98,28 @@ public class RecommendModel extends JsonRpcModel {
     private String getType() {
         String thirdplat = null;
         switch(LoginModel.getInstance().getLoginType()) {
-            case 7:
+            case LoginModel._LOGIN_TYPE_FACEBOOK:
                 thirdplat = "facebook";
                 break;
-            case 8:
+            case LoginModel._LOGIN_TYPE_TWITTER:
                 thirdplat = "twitter";
                 break;
-            case 1:
+            case LoginModel._LOGIN_TYPE_SINA:
                 thirdplat = "sina2";
                 break;
-            case 4:
+            case LoginModel._LOGIN_TYPE_KAIXIN:
                 thirdplat = "kaixin2";
                 break;
-            case 2:
+            case LoginModel._LOGIN_TYPE_QQ_WEIBO:
                 thirdplat = "qq2";
                 break;
-            case 6:
+            case LoginModel._LOGIN_TYPE_RENREN:
                 thirdplat = "renren2";
                 break;
-            case 10:
+            case LoginModel._LOGIN_TYPE_QQ:
                 thirdplat = "qq";
                 break;
-            case 11:
+            case LoginModel._LOGIN_TYPE_QQZONE:
                 thirdplat = "qq";
                 break;
         }
