@@ -70,11 +70,11 @@ public class AddPlaceModel extends JsonRpcModel {
 	}
 
 	public static void setAddPictureType_MEHEAD() {
-		setAddPictureType(1, true);
+		setAddPictureType(ME_VIEW_HEAD, true);
 	}
 
 	public static void setAddPictureType_MEBG() {
-		setAddPictureType(3, true);
+		setAddPictureType(ME_VIEW_BG, true);
 	}
 
 	public static boolean isAddPictureTuding() {
