@@ -553,7 +553,7 @@ public class MsgService extends Service implements Observer {
 				// The PendingIntent to launch our activity if the user selects
 				// this notification
 				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this, 0,
-						NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 3),
+						NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, NotificationJumpHelper.START_APPLICATION_PURPOSE_NEWMSG),
 						PendingIntent.FLAG_IMMUTABLE);
 				notification.setLatestEventInfo(MsgService.this, title, text, contentIntent);
 
@@ -576,7 +576,7 @@ public class MsgService extends Service implements Observer {
 
 				NewPictureEventDataStructure picture = _serviceModel.getNewPictures().get(0);
 
-				Intent intentForJump = NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, 2);
+				Intent intentForJump = NotificationJumpHelper.getJumpToThisBaseIntent(MsgService.this, NotificationJumpHelper.START_APPLICATION_PURPOSE_NOTIFICATION);
 				intentForJump.putExtra("PICTURE", picture);
 				PendingIntent contentIntent = PendingIntent.getActivity(MsgService.this,
 						(iCounter % MAX_NEW_PICTURE_NOTIFICATION_COUNT) + 11000, intentForJump,
