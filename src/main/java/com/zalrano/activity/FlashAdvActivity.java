@@ -240,8 +240,8 @@ public class FlashAdvActivity extends ZalraNoActivity {
     private void startApplication(boolean isForceStart) {
         if (isForceStart || bReachedMinStayTime) {
             handRemoveCallbacksAndMessages(null);      // remove the handler
-            MainModel.setMainState(1);
-            AndroidUtil.onFinish(9003, FlashAdvActivity.this);
+            MainModel.setMainState(MainModel.MAIN_AUTO_LOGIN);
+            AndroidUtil.onFinish(MainModel.COMMAND_MAIN, FlashAdvActivity.this);
             setResult(Activity.RESULT_OK);
             finish();
         }

@@ -128,11 +128,11 @@ public class TudingActivity extends ZalraNoActivity {
         int command = MainModel._command;
         logger.info("Main command ::" + command);
         switch (command) {
-            case 9000:// logout
+            case MainModel.COMMAND_LOGOUT:// logout
                 MainModel._command = 0;
                 logout();
                 Intent loginIntent = new Intent(this, SplashActivity.class);
-                startActivityForResult(loginIntent, 1000);
+                startActivityForResult(loginIntent, MainModel.REQUEST_LOGIN);
                 break;
             case 9001:
                 MainModel._command = 0;
@@ -148,33 +148,33 @@ public class TudingActivity extends ZalraNoActivity {
                 MainModel._loginVersionExpiredMsg = "";
                 MainModel._loginVersionExpiredUrl = "";
                 break;
-            case 9002:// exit
+            case MainModel.COMMAND_EXIT:// exit
                 MainModel._command = 0;
                 exit();
                 break;
-            case 9003:
+            case MainModel.COMMAND_MAIN:
                 MainModel._command = 0;
                 Intent intent = new Intent(this, MainActivity.class);
-                startActivityForResult(intent, 2000);
+                startActivityForResult(intent, MainModel.REQUEST_MAIN);
 
                 break;
-            case 9005:// Change accout
+            case MainModel.COMMAND_CHANGE:// Change accout
                 MainModel._command = 0;
                 // Main state 2 is set before the account data is released.
-                MainModel.setMainState(2);// 切换帐号
+                MainModel.setMainState(MainModel.MAIN_CHANGE_ACCOUNT);// 切换帐号
                 releasedCurrentAccountData();
                 Intent loginIntent1 = new Intent(this, MainActivity.class);
-                startActivityForResult(loginIntent1, 2000);
+                startActivityForResult(loginIntent1, MainModel.REQUEST_MAIN);
                 break;
             case 9006:// login token expired
                 MainModel._command = 0;
                 if (LoginModel.getInstance().isAutoLogin()) {
                     Intent loginIntent3 = new Intent(this, MainActivity.class);
-                    startActivityForResult(loginIntent3, 2000);
+                    startActivityForResult(loginIntent3, MainModel.REQUEST_MAIN);
                 } else {
                     // 登录
                     Intent splashIntent = new Intent(this, SplashActivity.class);
-                    startActivityForResult(splashIntent, 1000);
+                    startActivityForResult(splashIntent, MainModel.REQUEST_LOGIN);
                 }
                 break;
             // Handled exactly like 9006. With auto-login the main screen is reopened, otherwise
@@ -183,11 +183,11 @@ public class TudingActivity extends ZalraNoActivity {
                 MainModel._command = 0;
                 if (LoginModel.getInstance().isAutoLogin()) {
                     Intent loginIntent3 = new Intent(this, MainActivity.class);
-                    startActivityForResult(loginIntent3, 2000);
+                    startActivityForResult(loginIntent3, MainModel.REQUEST_MAIN);
                 } else {
                     // 登录
                     Intent splashIntent = new Intent(this, SplashActivity.class);
-                    startActivityForResult(splashIntent, 1000);
+                    startActivityForResult(splashIntent, MainModel.REQUEST_LOGIN);
                 }
                 break;
             default:

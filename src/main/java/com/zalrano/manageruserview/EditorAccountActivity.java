@@ -16,6 +16,7 @@ import com.zalrano.activity.R;
 import com.zalrano.activity.view.ActionBar;
 import com.zalrano.data.SharedDatabase;
 import com.zalrano.model.login.LoginModel;
+import com.zalrano.oldmodel.MainModel;
 import com.zalrano.util.AndroidUtil;
 import com.zalrano.view.ZalraNoActivity;
 import com.zalrano.view.login.AddAccountActivity;
@@ -183,7 +184,7 @@ public class EditorAccountActivity extends ZalraNoActivity  implements SignInCom
 				mData.remove(position);
 				delFormDateBase(position);
 				if (mData.size() == 0) {
-					AndroidUtil.onFinish(9000,
+					AndroidUtil.onFinish(MainModel.COMMAND_LOGOUT,
 							EditorAccountActivity.this);
 				} else {
 					if (position == 0) {
@@ -348,7 +349,7 @@ public class EditorAccountActivity extends ZalraNoActivity  implements SignInCom
 			gotoUserInformation();
 		} else {
 			if (hasInterests) {
-				AndroidUtil.onFinish(9005, this);
+				AndroidUtil.onFinish(MainModel.COMMAND_CHANGE, this);
 			} else {
 				gotoUserInterest();
 			}

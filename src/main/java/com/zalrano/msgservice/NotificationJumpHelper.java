@@ -349,7 +349,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 			if(Logger.isLoggingEnabled()){
 				Logger.info(TAG,"\t application is alive ..." );
 			}
-			onFinish(9003, this);
+			onFinish(MainModel.COMMAND_MAIN, this);
 		}
 		MainModel.setPriorityOpenPageFlag(2);
 		return bZalranoUri;
@@ -372,7 +372,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 			if(Logger.isLoggingEnabled()){
 				Logger.info(TAG,"\t app is not destroyed ,bring it front ..." );
 			}
-			onFinish(9006, this);
+			onFinish(MainModel.CMDMAND_BRING_APPLICATION_FRONT, this);
 		}
 		return bZalranoUri;
 	}
@@ -394,7 +394,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 				Logger.info(TAG,"\t app is not destroyed ,bring it front ..." );
 			}
 			ServiceModel.getInstance().setIsNeedStartCamera(true);
-			onFinish(9007, this);
+			onFinish(MainModel.CMDMAND_BRING_APPLICATION_FRONT_START_CAMERA, this);
 		}
 		return bZalranoUri;
 	}
@@ -603,7 +603,7 @@ gypsiituding://video/open
 								}
 							}else{
 								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								onFinish(MainModel.COMMAND_MAIN, act);
 						
 						}
 					}
@@ -635,7 +635,7 @@ gypsiituding://video/open
 							
 						}else{
 							MainModel.setPriorityOpenPageFlag(6);	
-							onFinish(9003, act);
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 					
@@ -670,7 +670,7 @@ gypsiituding://video/open
 								}
 							}else{
 								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						
 					}
@@ -679,7 +679,7 @@ gypsiituding://video/open
 					if(params.get(1).equals("all")){
 						isDone = true;
 						MainModel.setPriorityOpenPageFlag(3);	
-						onFinish(9003, act);
+						onFinish(MainModel.COMMAND_MAIN, act);
 					}
 				}
 				else if(params.get(0).equals("friend") )
@@ -849,7 +849,7 @@ gypsiituding://video/open
 							}
 						}else{
 							MainModel.setPriorityOpenPageFlag(4);	
-							onFinish(9003, act);
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 				}
@@ -872,7 +872,7 @@ gypsiituding://video/open
 							
 						}else{
 							MainModel.setPriorityOpenPageFlag(6);	
-							onFinish(9003, act);
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 					
@@ -909,7 +909,7 @@ gypsiituding://video/open
 								}
 							}else{
 								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						}
 						
@@ -1191,7 +1191,7 @@ gypsiituding://video/open
 			}else{
 				MainModel.setPriorityOpenPageFlag(3);	
 				SharedDatabase.getInstance().setValueFromAdvForTopic(paraInfo);
-				onFinish(9003, activity);
+				onFinish(MainModel.COMMAND_MAIN, activity);
 			}
 		}
 	}

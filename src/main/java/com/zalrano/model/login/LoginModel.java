@@ -214,7 +214,7 @@ public class LoginModel extends JsonRpcModel{
 	}
 	public static void cancelModel(){
 		if(instance != null){
-			MainModel.setMainState(0);
+			MainModel.setMainState(MainModel.MAIN_NONE);
 			instance.cancel();
 			instance=null;
 		}
