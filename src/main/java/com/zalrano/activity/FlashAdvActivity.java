@@ -157,7 +157,7 @@ public class FlashAdvActivity extends ZalraNoActivity {
                         } else if (advData.iOpenBannerType == 2) {
                             if (advData.isJumpToTopic()) {
                                 SharedDatabase.getInstance().setValueFromAdvForTopic(advData.sBannerClickUrl);
-                                MainModel.setPriorityOpenPageFlag(3);
+                                MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);
                             } else {
                                 ServiceModel.getInstance().setZalranoTudingUri(advData.sBannerClickUrl);
                             }

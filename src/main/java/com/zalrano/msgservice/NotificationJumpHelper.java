@@ -351,7 +351,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 			}
 			onFinish(MainModel.COMMAND_MAIN, this);
 		}
-		MainModel.setPriorityOpenPageFlag(2);
+		MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_USER_INFORMATION);
 		return bZalranoUri;
 	}
 
@@ -602,7 +602,7 @@ gypsiituding://video/open
 									main.getRunCamera().clickMainCameraButton();
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
 								onFinish(MainModel.COMMAND_MAIN, act);
 						
 						}
@@ -634,7 +634,7 @@ gypsiituding://video/open
 							main.onCameraVideoClick();
 							
 						}else{
-							MainModel.setPriorityOpenPageFlag(6);	
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV_VIDEO);	
 							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
@@ -669,7 +669,7 @@ gypsiituding://video/open
 									main.getRunCamera().clickMainCameraButton();
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
 								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						
@@ -678,7 +678,7 @@ gypsiituding://video/open
 				}else if(params.get(0).equals("subject")) {
 					if(params.get(1).equals("all")){
 						isDone = true;
-						MainModel.setPriorityOpenPageFlag(3);	
+						MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);	
 						onFinish(MainModel.COMMAND_MAIN, act);
 					}
 				}
@@ -848,7 +848,7 @@ gypsiituding://video/open
 								main.getRunCamera().clickMainCameraButton();
 							}
 						}else{
-							MainModel.setPriorityOpenPageFlag(4);	
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
 							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
@@ -871,7 +871,7 @@ gypsiituding://video/open
 							main.onCameraVideoClick();
 							
 						}else{
-							MainModel.setPriorityOpenPageFlag(6);	
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV_VIDEO);	
 							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
@@ -908,7 +908,7 @@ gypsiituding://video/open
 									}
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
 								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						}
@@ -1189,7 +1189,7 @@ gypsiituding://video/open
 				SharedDatabase.getInstance().setValueFromAdvForTopic(paraInfo);
 				TopicActivity.jumpToThis(activity, null);
 			}else{
-				MainModel.setPriorityOpenPageFlag(3);	
+				MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);	
 				SharedDatabase.getInstance().setValueFromAdvForTopic(paraInfo);
 				onFinish(MainModel.COMMAND_MAIN, activity);
 			}
