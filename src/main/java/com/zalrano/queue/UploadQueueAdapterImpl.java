@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public final class UploadQueueAdapterImpl implements AsynTaskThreadAdapter {
 	
-	private byte[] buffer = new byte[4096];
+	private byte[] buffer = new byte[BUFFER_SIZE];
 	private HttpURLConnection conn;
 	private GZIPInputStream zin;
 	private ByteArrayOutputStream baos;
@@ -49,8 +49,8 @@ public final class UploadQueueAdapterImpl implements AsynTaskThreadAdapter {
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
 			
 			for(Header header : queuemodel.getHeader().getAllHeaders()){
 				conn.addRequestProperty(header.getName(), header.getValue());

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * decides completion.
  */
 public class UploadQueueAdapterImpl3 implements AsynTaskThreadAdapter {
-	private byte[] buffer = new byte[ 4096 ];
+	private byte[] buffer = new byte[ BUFFER_SIZE ];
 	private HttpURLConnection conn;
 	private boolean iserror;
 	private OutputStream out;
@@ -46,8 +46,8 @@ public class UploadQueueAdapterImpl3 implements AsynTaskThreadAdapter {
 		conn.setRequestMethod("POST");
 		// 30000 ms (30 s) each for connect and read. A timeout surfaces as SocketTimeoutException
 		// and is reported as SOCKET_TIME_OUT.
-		conn.setConnectTimeout(30000);
-		conn.setReadTimeout(30000);
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
 		for ( Header header : headers.getAllHeaders() ) {
 			conn.addRequestProperty(header.getName(), header.getValue());
 		}

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public final class UploadQueueAdapterImplVoicePostComment implements AsynTaskThreadAdapter {
 	public static final String IMAGE = "\"Zalrano0\"; filename=\"a0.aac\"";
 	public static final String CONTENTTYPE = "Content-Type: " + Settings.mConnentType;
-	private byte[] buffer = new byte[ 4096 ];
+	private byte[] buffer = new byte[ BUFFER_SIZE ];
 	private HttpURLConnection conn;
 	private boolean iserror;
 	private OutputStream out;
@@ -45,8 +45,8 @@ public final class UploadQueueAdapterImplVoicePostComment implements AsynTaskThr
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
-				conn.setConnectTimeout(30000);
-				conn.setReadTimeout(30000);
+				conn.setConnectTimeout(TIMEOUT);
+				conn.setReadTimeout(TIMEOUT);
 				for ( Header header : queuemodel.getHeader().getAllHeaders() ) {
 					conn.addRequestProperty(header.getName(), header.getValue());
 				}

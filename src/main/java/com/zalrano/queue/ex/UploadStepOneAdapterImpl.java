@@ -45,7 +45,7 @@ public class UploadStepOneAdapterImpl implements AsynTaskThreadAdapter {
 	private GZIPInputStream zin;
 	private InputStream in;
 	private OutputStream out;
-	private byte[] buffer = new byte[4 * 1024];
+	private byte[] buffer = new byte[BUFFER_SIZE];
 
 	/**
 	 * The HttpHead serves only as a holder for headers. They are copied here because they must be
@@ -61,8 +61,8 @@ public class UploadStepOneAdapterImpl implements AsynTaskThreadAdapter {
     	
     	// Connecting and every read each get 30 s. A read that runs past this surfaces as
     	// SocketTimeoutException.
-    	conn.setConnectTimeout(30000);
-    	conn.setReadTimeout(30000);
+    	conn.setConnectTimeout(TIMEOUT);
+    	conn.setReadTimeout(TIMEOUT);
         
         for (Header header : headers.getAllHeaders()) {
 			conn.addRequestProperty(header.getName(), header.getValue());

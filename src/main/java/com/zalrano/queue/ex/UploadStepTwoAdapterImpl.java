@@ -43,7 +43,7 @@ public class UploadStepTwoAdapterImpl implements AsynTaskThreadAdapter{
 	private HttpURLConnection conn;
 	private String responceFile,responceAudio,responceVideo;
 	private GZIPInputStream zin;
-	private byte[] buffer = new byte[1024 * 4];
+	private byte[] buffer = new byte[BUFFER_SIZE];
 	
 	public UploadStepTwoAdapterImpl(){
 		
@@ -58,8 +58,8 @@ public class UploadStepTwoAdapterImpl implements AsynTaskThreadAdapter{
 		conn.setDoInput(true);
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
-		conn.setConnectTimeout(30 * 1000);
-		conn.setReadTimeout(30 * 1000);
+		conn.setConnectTimeout(TIMEOUT);
+		conn.setReadTimeout(TIMEOUT);
 		for (Header h : headers.getAllHeaders()) {
 			if(Logger.isLoggingEnabled())Log.i(TAG, h.getName()+":"+h.getValue());
 			conn.addRequestProperty(h.getName(), h.getValue());
