@@ -58,8 +58,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setCameraBottomZoom(boolean zoom) {
-		boolean ret = setDB(SharedDatabase.DB_CAMERA_BOTTOM_ZOOM, zoom);
-		return ret;
+		return setDB(SharedDatabase.DB_CAMERA_BOTTOM_ZOOM, zoom);
 	}
 
 	public boolean isVideoFramePower() {
@@ -67,8 +66,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoFramePower(boolean power) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_FRAME_POWER, power);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_FRAME_POWER, power);
 	}
 
 	public boolean isVideoSoundPower() {
@@ -76,8 +74,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoSoundPower(boolean power) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_SOUND_POWER, power);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_SOUND_POWER, power);
 	}
 
 	public boolean isVideoFrameFirst() {
@@ -85,8 +82,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoFrameFirst(boolean first) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_FRAME_FIRST, first);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_FRAME_FIRST, first);
 	}
 
 	public boolean isVideoSilentMode() {
@@ -94,8 +90,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoSilentMode(boolean mode) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_SILENT_MODE, mode);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_SILENT_MODE, mode);
 	}
 
 	public boolean isVideoFirst() {
@@ -103,8 +98,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoFirst(boolean first) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_FIRST, first);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_FIRST, first);
 	}
 
 	public boolean isVideoCameraTip() {
@@ -112,8 +106,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setVideoCameraTip(boolean tip) {
-		boolean ret = setDB(SharedDatabase.DB_VIDEO_CAMERA_TIP, tip);
-		return ret;
+		return setDB(SharedDatabase.DB_VIDEO_CAMERA_TIP, tip);
 	}
 
 	public boolean hasMessageContactFirst() {
@@ -121,18 +114,15 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setMessageContactFirst(boolean firstLogin) {
-		boolean ret = setDB(SharedDatabase.DB_MSG_CONTACT_FIRST, firstLogin);
-		return ret;
+		return setDB(SharedDatabase.DB_MSG_CONTACT_FIRST, firstLogin);
 	}
 
 	public boolean setEventID(String eventID) {
-		boolean ret = setDB(DB_EVENT_ID, eventID);
-		return ret;
+		return setDB(DB_EVENT_ID, eventID);
 	}
 
 	public String getEventID() {
-		String ret = getDBString(DB_EVENT_ID);
-		return ret;
+		return getDBString(DB_EVENT_ID);
 	}
 
 	/**
@@ -154,8 +144,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setMyLastSelectedPoi(String json) {
-		boolean ret = setDB(SharedDatabase.DB_LAST_SELECTED_POI, json);
-		return ret;
+		return setDB(SharedDatabase.DB_LAST_SELECTED_POI, json);
 	}
 
 	public boolean hasActivityFilter(boolean video) {
@@ -177,8 +166,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setCameraCmd(int cmd) {
-		boolean ret = setDB(SharedDatabase.DB_CAMERA_CMD, cmd);
-		return ret;
+		return setDB(SharedDatabase.DB_CAMERA_CMD, cmd);
 	}
 
 	public boolean isFirstLoginAddFriends() {
@@ -186,8 +174,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setFirstLoginAddFriends(boolean firstLogin) {
-		boolean ret = setDB(DB_FIRST_LOGIN_ADD_FRIENDS, firstLogin);
-		return ret;
+		return setDB(DB_FIRST_LOGIN_ADD_FRIENDS, firstLogin);
 	}
 
 	public boolean isFirstLoginAccount() {
@@ -195,8 +182,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setFirstLoginAccount(boolean firstLogin) {
-		boolean ret = setDB(SharedDatabase.DB_FIRST_LOGIN_ACCOUNT, firstLogin);
-		return ret;
+		return setDB(SharedDatabase.DB_FIRST_LOGIN_ACCOUNT, firstLogin);
 	}
 
 	public boolean isGuidePage() {
@@ -204,8 +190,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setGuidePage(boolean firstLogin) {
-		boolean ret = setDB(SharedDatabase.DB_GUIDE_PAGE, firstLogin);
-		return ret;
+		return setDB(SharedDatabase.DB_GUIDE_PAGE, firstLogin);
 	}
 
 	public boolean isAccountFirst70() {
@@ -213,8 +198,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setAccountFirst70(boolean first) {
-		boolean ret = setDB(SharedDatabase.DB_ACCOUNT_FIRST_7_0, first);
-		return ret;
+		return setDB(SharedDatabase.DB_ACCOUNT_FIRST_7_0, first);
 	}
 
 	public String getAtFollowDate() {
@@ -222,8 +206,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean setAtFollowDate(String date) {
-		boolean ret = setDB(SharedDatabase.DB_AT_FOLLOW, date);
-		return ret;
+		return setDB(SharedDatabase.DB_AT_FOLLOW, date);
 	}
 
 	/**
@@ -304,8 +287,7 @@ public class SharedDatabase extends Observable {
 	public JSONArray getHotTagToJosnArray() {
 		try {
 			String result = getDBString(DB_HOTTAG2NATIVE);
-			JSONArray arry = new JSONArray(result);
-			return arry;
+			return new JSONArray(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -795,8 +777,7 @@ public class SharedDatabase extends Observable {
 	public boolean setLogTime(String logTime) {
 		Editor editor = _settings.edit();
 		setDB(SharedDatabase.DB_LOG_TIME, logTime, editor);
-		boolean retValue = editor.commit();
-		return retValue;
+		return editor.commit();
 	}
 
 	/**
@@ -958,8 +939,7 @@ public class SharedDatabase extends Observable {
 	}
 
 	public boolean isCameraFront() {
-		boolean front = getDBBooleanDefValueFalse(DB_CAMERA_FRONT);
-		return front;
+		return getDBBooleanDefValueFalse(DB_CAMERA_FRONT);
 	}
 
 	public boolean setCameraFront(boolean front) {
@@ -1202,8 +1182,7 @@ public class SharedDatabase extends Observable {
 		String data = getDBString(DB_LOCATION_DATA);
 		if (!TextUtils.isEmpty(data)) {
 			try {
-				JSONObject obj = new JSONObject(data);
-				return obj;
+				return new JSONObject(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1569,8 +1548,7 @@ public class SharedDatabase extends Observable {
 	public boolean setUpgradeCheck(String time) {
 		Editor editor = _settings.edit();
 		setDB(DB_UPGRADE_CHECK, null == time ? "" : time, editor);
-		final boolean result = editor.commit();
-		return result;
+		return editor.commit();
 	}
 
 	public String getUpgradeTime() {

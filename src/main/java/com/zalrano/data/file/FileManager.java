@@ -160,8 +160,7 @@ public class FileManager {
 				while ((c = is.read(buffer)) != -1) {
 					byteArrayOutputStream.write(buffer, 0, c);
 				}
-				final String content = byteArrayOutputStream.toString();
-				return content;
+				return byteArrayOutputStream.toString();
 			} catch (Exception e) {
 				return null;
 			} catch (java.lang.OutOfMemoryError e2) {
@@ -304,8 +303,7 @@ public class FileManager {
 				content1 = content;
 			}
 			try {
-				final JSONObject obj = new JSONObject(content1);
-				return obj;
+				return new JSONObject(content1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -432,8 +430,7 @@ public class FileManager {
 	}
 
 	public static JSONObject getPageDataCached(final String key) {
-		final JSONObject rootobj = getFileData(PAGE_DATA_CACHED_DIR, key);
-		return rootobj;
+		return getFileData(PAGE_DATA_CACHED_DIR, key);
 	}
 
 	public static final void deleteCachePage() {
@@ -496,8 +493,7 @@ public class FileManager {
 		// The two names are joined with no separator: dir "abc" and filename "out.webm" give
 		// "video/abcout.webm", a flat file in the video directory rather than a file inside a
 		// subdirectory.
-		File desFile = new File(desDir, dir + filename);
-		return desFile;
+		return new File(desDir, dir + filename);
 	}
 
 	public static void deleteVideoCacheFile(final String dir) {

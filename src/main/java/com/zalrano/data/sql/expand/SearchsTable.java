@@ -68,8 +68,7 @@ public class SearchsTable implements DBTable {
 			String[] args = { values.getAsString("displayName") };
 			int count = db.update(TABLE_NAME, values, where, args);
 			if (count == 0){
-				long id = db.insert(TABLE_NAME, null, values);
-				return id;
+				return db.insert(TABLE_NAME, null, values);
 			}
 			return Long.MAX_VALUE;
 		} catch(Exception e){
