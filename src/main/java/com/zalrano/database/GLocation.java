@@ -42,8 +42,7 @@ public class GLocation
 	 */
 	public GLocation Clone()
 	{
-		GLocation lc = new GLocation(_latitude, _longitude, _fromZalrano, _timeStamp);
-		return lc;
+		return new GLocation(_latitude, _longitude, _fromZalrano, _timeStamp);
 	}
 	
 	public void setGLocation(double latitude, double longitude, boolean isZalrano, long ts)
