@@ -15,8 +15,7 @@ public class NewPictureEventDataStructure implements Parcelable, JSONObjectConve
 
 	@Override
 	public NewPictureEventDataStructure createFromParcel(Parcel source) {
-	    NewPictureEventDataStructure parcel = new NewPictureEventDataStructure(source);
-	    return parcel;
+	    return new NewPictureEventDataStructure(source);
 	}
 
 	@Override

@@ -218,8 +218,7 @@ public class FilterNewData extends ParcelConversionable implements JSONObjectCon
 
         @Override
         public FilterNewData createFromParcel(Parcel source) {
-            FilterNewData fnd = new FilterNewData(source);
-            return fnd;
+            return new FilterNewData(source);
         }
 
         @Override

@@ -29,8 +29,7 @@ public class User implements JSONObjectConversionable, Parcelable, Serializable 
     public static final Parcelable.Creator<User> CREATOR = new Parcelable.Creator<User>() {
         @Override
         public User createFromParcel(final Parcel source) {
-            final User user = new User(source);
-            return user;
+            return new User(source);
         }
 
         @Override

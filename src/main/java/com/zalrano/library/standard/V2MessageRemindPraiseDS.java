@@ -124,8 +124,7 @@ public class V2MessageRemindPraiseDS implements Parcelable{
 	
 	public static final Creator<V2MessageRemindPraiseDS> CREATOR = new Creator<V2MessageRemindPraiseDS>() {
 		public V2MessageRemindPraiseDS createFromParcel(Parcel source) {
-			V2MessageRemindPraiseDS parcel = new V2MessageRemindPraiseDS(source);
-			return parcel;
+			return new V2MessageRemindPraiseDS(source);
 		}
 
 		public V2MessageRemindPraiseDS[] newArray(int size) {

@@ -50,8 +50,7 @@ public class V2RecommendUserForStreamListDS extends V2StreamItemDS {
 	@Override
 	public JSONObject reconvert() throws JSONException {
 		super.reconvert();
-		JSONObject obj = null;
-		return obj;
+		return null;
 	}
 	
 	@Override
@@ -174,8 +173,7 @@ public class V2RecommendUserForStreamListDS extends V2StreamItemDS {
 
 		@Override
 		public JSONObject reconvert() throws JSONException {
-			JSONObject obj = null;
-			return obj;
+			return null;
 		}
 		
 		@Override
@@ -230,8 +228,7 @@ public class V2RecommendUserForStreamListDS extends V2StreamItemDS {
 
 			@Override
 			public JSONObject reconvert() throws JSONException {
-				JSONObject obj = null;
-				return obj;
+				return null;
 			}
 
 			@Override

@@ -21,14 +21,12 @@ public class V2StreamItemDS
 
         @Override
         public V2StreamItemDS createFromParcel(Parcel source) {
-            V2StreamItemDS data = new V2StreamItemDS(source);
-            return data;
+            return new V2StreamItemDS(source);
         }
 
         @Override
         public V2StreamItemDS[] newArray(int size) {
-            V2StreamItemDS[] data = new V2StreamItemDS[size];
-            return data;
+            return new V2StreamItemDS[size];
         }
 
     };
@@ -156,8 +154,7 @@ public class V2StreamItemDS
      * True exactly when getOriginalThumbnailURL would return the webp URL.
      */
     public boolean isWebpOriginalThumbnailURL() {
-        boolean bRet = !FileUtil.isUsedJpeg() && TextUtils.isEmpty(sWebp_Thumbnail_Url) == false;
-        return bRet;
+        return !FileUtil.isUsedJpeg() && TextUtils.isEmpty(sWebp_Thumbnail_Url) == false;
     }
 
     /**
@@ -222,8 +219,7 @@ public class V2StreamItemDS
     }
 
     public boolean hasWebUrl() {
-        boolean bRet = !AndroidUtil.isStringInvalid(sWebp_Thumbnail_Url, true);
-        return bRet;
+        return !AndroidUtil.isStringInvalid(sWebp_Thumbnail_Url, true);
     }
 
     @Override

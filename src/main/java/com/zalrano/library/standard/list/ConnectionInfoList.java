@@ -29,8 +29,7 @@ public class ConnectionInfoList implements JSONObjectConversionable, Parcelable,
 	public static final Creator<ConnectionInfoList> CREATOR = new Creator<ConnectionInfoList>() {
 
 		public ConnectionInfoList createFromParcel(Parcel source) {
-			ConnectionInfoList parcel = new ConnectionInfoList(source);
-			return parcel;
+			return new ConnectionInfoList(source);
 		}
 		public ConnectionInfoList[] newArray(int size) {
 			return new ConnectionInfoList[size];
