@@ -49,8 +49,7 @@ public class HttpClientImp implements IHttpRequest {
 		HttpConnectionParams.setConnectionTimeout(params, CONNECTON_TIME_OUT_MILLI);
 		HttpConnectionParams.setSoTimeout(params, SOKET_TIMEOUT_MILLI);
 		// 4.get httpResponse object.
-		HttpResponse response = mClient.execute(httpRequest);
-		return response;
+		return mClient.execute(httpRequest);
 	}
 
 	static HttpUriRequest createRequest(Request<?> request) {

@@ -34,8 +34,7 @@ public abstract class EffectReqestParams {
 	//default sid
 	protected String getSid() {
 		// The sid is empty when the shared preferences are not set up.
-		String sid = ComSharedPref.getInstance() != null ? ComSharedPref.getInstance().getSid() : "";
-		return sid;
+		return ComSharedPref.getInstance() != null ? ComSharedPref.getInstance().getSid() : "";
 	}
 	
 	public JSONObject getRequest() {
