@@ -255,8 +255,7 @@ public class NotifyModel {
 			try {
 				TYPE type = TYPE.valueOf((String) update.get(DATA_MAP.TYPE.name()));
 				if (AsynTaskManagerController.isUpload(type)) {
-					Uri path = Uri.parse((String) update.get(DATA_MAP.ICON.name()));
-					return path;
+					return Uri.parse((String) update.get(DATA_MAP.ICON.name()));
 				} else {
 					return null;
 				}

@@ -175,8 +175,7 @@ public class UploadQueueModel3 extends QueueModel {
      */
     @Override
     public AsynTaskThreadAdapter newAdapter() {
-        AsynTaskThreadAdapter adapter = new UploadQueueAdapterImpl3();
-        return adapter;
+        return new UploadQueueAdapterImpl3();
     }
 
     /**

@@ -318,8 +318,7 @@ public class StepTwoBundleObject {
      * set.
      */
     public JSONObject getExifInfo() {
-        JSONObject json = exif.convertExifToJsonString(getLatitude(), getLongitude());
-        return json;
+        return exif.convertExifToJsonString(getLatitude(), getLongitude());
     }
 
     
