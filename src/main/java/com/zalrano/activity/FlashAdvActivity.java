@@ -157,7 +157,7 @@ public class FlashAdvActivity extends ZalraNoActivity {
                         } else if (advData.iOpenBannerType == 2) {
                             if (advData.isJumpToTopic()) {
                                 SharedDatabase.getInstance().setValueFromAdvForTopic(advData.sBannerClickUrl);
-                                MainModel.setPriorityOpenPageFlag(3);
+                                MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);
                             } else {
                                 ServiceModel.getInstance().setZalranoTudingUri(advData.sBannerClickUrl);
                             }
@@ -240,8 +240,8 @@ public class FlashAdvActivity extends ZalraNoActivity {
     private void startApplication(boolean isForceStart) {
         if (isForceStart || bReachedMinStayTime) {
             handRemoveCallbacksAndMessages(null);      // remove the handler
-            MainModel.setMainState(1);
-            AndroidUtil.onFinish(9003, FlashAdvActivity.this);
+            MainModel.setMainState(MainModel.MAIN_AUTO_LOGIN);
+            AndroidUtil.onFinish(MainModel.COMMAND_MAIN, FlashAdvActivity.this);
             setResult(Activity.RESULT_OK);
             finish();
         }

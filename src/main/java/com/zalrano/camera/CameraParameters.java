@@ -615,8 +615,7 @@ public class CameraParameters {
 	    	if(null == parameters) {
 	    		return;
 	    	}
-    	boolean flag = setParametersZoom(parameters,zoom);
-    	if(flag) try {
+    	if(setParametersZoom(parameters,zoom)) try {
 			devices.setParameters(parameters);
 		}
     	catch (RuntimeException e) {
@@ -698,8 +697,8 @@ public class CameraParameters {
 		{
 			// Looks for a line such as "MemTotal: 2048000 kB". A line without ':' throws and is
 			// caught below.
-			FileReader localFileReader = new FileReader("/proc/meminfo");
-			LineNumberReader input = new LineNumberReader(localFileReader);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			LineNumberReader input = new LineNumberReader(fileReader);
 			while(true) {
 				String str = input.readLine();
 				if (str == null) {
@@ -713,11 +712,11 @@ public class CameraParameters {
 					break;
 				}
 			}
-			localFileReader.close();
+			fileReader.close();
 			input.close();
 		}
-		catch (Exception localException) {
-			localException.printStackTrace();
+		catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

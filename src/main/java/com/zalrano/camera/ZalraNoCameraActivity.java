@@ -557,7 +557,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 				nextID = 0;
 				setResult(RESULT_CANCEL);
 				finish();
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				if (data != null) {
 					edit_back = data.getStringExtra("EDIT_BACK");
 				} else {
@@ -593,7 +593,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 				effectOption.setGallerySelection(0, false, null);
 				previewTop.getRender().setWatermarkOn(false);
 				initView(1);
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				// Cancelling the crop returns to the camera.
 				previewBack();
 			}
@@ -1613,7 +1613,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 		popupView = findViewById(R.id.my_preview_popup);
 		
 
-		mScrollView = (View) findViewById(R.id.camera_gallery_scroll);
+		mScrollView = findViewById(R.id.camera_gallery_scroll);
 		mScrollView.setVisibility(View.INVISIBLE);
 		
 		setBootom(SharedDatabase.getInstance().isCameraBottomZoom());
@@ -2958,8 +2958,7 @@ public class ZalraNoCameraActivity extends ZalraNoActivity implements
 			break;
 		}
 		case DIALOG_CAMERA_DOWNLOAD:
-			FilterDownloadDialog dialog2 = new FilterDownloadDialog(this);
-			dialog = dialog2;
+			dialog = new FilterDownloadDialog(this);
 			break;
 		case DIALOG_VOICE_CONFIRM: {
 			final int[] items = { R.string.TKN_voice_voice_confirm_delete,

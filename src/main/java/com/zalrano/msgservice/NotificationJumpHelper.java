@@ -349,9 +349,9 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 			if(Logger.isLoggingEnabled()){
 				Logger.info(TAG,"\t application is alive ..." );
 			}
-			onFinish(9003, this);
+			onFinish(MainModel.COMMAND_MAIN, this);
 		}
-		MainModel.setPriorityOpenPageFlag(2);
+		MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_USER_INFORMATION);
 		return bZalranoUri;
 	}
 
@@ -372,7 +372,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 			if(Logger.isLoggingEnabled()){
 				Logger.info(TAG,"\t app is not destroyed ,bring it front ..." );
 			}
-			onFinish(9006, this);
+			onFinish(MainModel.CMDMAND_BRING_APPLICATION_FRONT, this);
 		}
 		return bZalranoUri;
 	}
@@ -394,7 +394,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 				Logger.info(TAG,"\t app is not destroyed ,bring it front ..." );
 			}
 			ServiceModel.getInstance().setIsNeedStartCamera(true);
-			onFinish(9007, this);
+			onFinish(MainModel.CMDMAND_BRING_APPLICATION_FRONT_START_CAMERA, this);
 		}
 		return bZalranoUri;
 	}
@@ -602,8 +602,8 @@ gypsiituding://video/open
 									main.getRunCamera().clickMainCameraButton();
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
+								onFinish(MainModel.COMMAND_MAIN, act);
 						
 						}
 					}
@@ -634,8 +634,8 @@ gypsiituding://video/open
 							main.onCameraVideoClick();
 							
 						}else{
-							MainModel.setPriorityOpenPageFlag(6);	
-							onFinish(9003, act);
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV_VIDEO);	
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 					
@@ -669,8 +669,8 @@ gypsiituding://video/open
 									main.getRunCamera().clickMainCameraButton();
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
+								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						
 					}
@@ -678,8 +678,8 @@ gypsiituding://video/open
 				}else if(params.get(0).equals("subject")) {
 					if(params.get(1).equals("all")){
 						isDone = true;
-						MainModel.setPriorityOpenPageFlag(3);	
-						onFinish(9003, act);
+						MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);	
+						onFinish(MainModel.COMMAND_MAIN, act);
 					}
 				}
 				else if(params.get(0).equals("friend") )
@@ -848,8 +848,8 @@ gypsiituding://video/open
 								main.getRunCamera().clickMainCameraButton();
 							}
 						}else{
-							MainModel.setPriorityOpenPageFlag(4);	
-							onFinish(9003, act);
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 				}
@@ -871,8 +871,8 @@ gypsiituding://video/open
 							main.onCameraVideoClick();
 							
 						}else{
-							MainModel.setPriorityOpenPageFlag(6);	
-							onFinish(9003, act);
+							MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV_VIDEO);	
+							onFinish(MainModel.COMMAND_MAIN, act);
 						}
 					}
 					
@@ -908,8 +908,8 @@ gypsiituding://video/open
 									}
 								}
 							}else{
-								MainModel.setPriorityOpenPageFlag(4);	
-								onFinish(9003, act);
+								MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_CAMERA_ADV);	
+								onFinish(MainModel.COMMAND_MAIN, act);
 							}
 						}
 						
@@ -1052,7 +1052,7 @@ gypsiituding://video/open
 		boolean isDone = false;
 		
 		LoginModel  mLoginModel = LoginModel.getInstance();
-		Account currentAccount = (Account) mLoginModel.getAccountList().getAccountList().get(0);
+		Account currentAccount = mLoginModel.getAccountList().getAccountList().get(0);
 		
 		if(currentAccount.isIscontactupload()){
 			PeopleListFatActivity.jumpToThisForSnsFriendsList(activity,null, "contact");
@@ -1189,9 +1189,9 @@ gypsiituding://video/open
 				SharedDatabase.getInstance().setValueFromAdvForTopic(paraInfo);
 				TopicActivity.jumpToThis(activity, null);
 			}else{
-				MainModel.setPriorityOpenPageFlag(3);	
+				MainModel.setPriorityOpenPageFlag(MainModel.PRIORITY_PAGE_TOPIC_FRAGMENT);	
 				SharedDatabase.getInstance().setValueFromAdvForTopic(paraInfo);
-				onFinish(9003, activity);
+				onFinish(MainModel.COMMAND_MAIN, activity);
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class LinkEnabledTextView extends TextView {
             // A pattern that fails to compile stops the remaining extra texts too.
             for (int i = 0; i < stringOfLinks.size(); i++) {
                 try {
-                    String temp = (String) stringOfLinks.get(i);
+                    String temp = stringOfLinks.get(i);
                     Pattern pattern = Pattern.compile(temp);
                     gatherLinks(listOfLinks, linkableText, pattern);
                 } catch (PatternSyntaxException pEx) {
@@ -418,7 +418,7 @@ public class LinkEnabledTextView extends TextView {
             this.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (Logger.isLoggingEnabled()) {
                         Logger.debug(TAG,"\t click ...");
                     }
@@ -426,7 +426,7 @@ public class LinkEnabledTextView extends TextView {
                         bClickSpan = false;
                     } else {
                         if (null != mListener) {
-                            mListener.onTextLinkClick(arg0, "");
+                            mListener.onTextLinkClick(v, "");
                         }
                     }
                 }

@@ -1036,8 +1036,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 			logger.debug("VideoPlayerJellyBean doInBackground:" + params);
 			Object objects = "";
 			if(params[0] instanceof Boolean) {
-				boolean flag = params[0];
-				if(flag) {
+				if(params[0]) {
 					objects = cupMp4();
 				}else {
 					showVideoCrop();
@@ -1127,7 +1126,7 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 			// catch below handles it.
 			MovieBox moov = listMove.get(0);
 			List<TrackBox> listTrak = moov.getBoxes(TrackBox.class);
-			TrackBox tb = (TrackBox) listTrak.get(0);
+			TrackBox tb = listTrak.get(0);
 			TrackHeaderBox thb = tb.getTrackHeaderBox();
 			// The track header duration is used only when the frame extractor gave nothing.
 			if(duration == 0) {

@@ -169,8 +169,7 @@ public class VideoPage extends RelativeLayout{
 			video_file.setVisibility(View.VISIBLE);
 			// The flag is cleared before the icon is shown, so the new icon appears only on the
 			// first record-mode setup ever.
-			boolean flag = SharedDatabase.getInstance().isVideoFrameFirst();
-			if(flag){
+			if(SharedDatabase.getInstance().isVideoFrameFirst()){
         		SharedDatabase.getInstance().setVideoFrameFirst(false);
         		newIcon.setVisibility(View.VISIBLE);
         		newIcon.setImageResource(R.drawable.new_icon);
@@ -237,9 +236,9 @@ public class VideoPage extends RelativeLayout{
         mViewVideoBack = (Button) mRootBottom.findViewById(R.id.video_back);
         mViewVideoShot = (Button) mRootBottom.findViewById(R.id.video_shot);
         mViewVideoNext = (Button) mRootBottom.findViewById(R.id.video_next);
-        mViewBottomLine = (View) mRootBottom.findViewById(R.id.bottom_line);
+        mViewBottomLine = mRootBottom.findViewById(R.id.bottom_line);
         //video album
-        video_file = (View) mRootBottom.findViewById(R.id.video_file);
+        video_file = mRootBottom.findViewById(R.id.video_file);
         newIcon = (ImageView) mRootBottom.findViewById(R.id.new_icon);
         video_file_image = (ImageView) mRootBottom.findViewById(R.id.video_file_image);
         mVideoSeeker = (VideoSeeker) findViewById(R.id.video_crop_seeker);

@@ -426,7 +426,7 @@ public class SquareFragment extends ZalranoFragment implements Observer {
 		// Only result code 10000 carries an edit. The "index" extra defaults to -1 when absent,
 		// and that shows an error instead.
 		if (requestCode == SquareFragment.UPDATE_ITEM
-				&& resultCode == 10000) {
+				&& resultCode == SquareItemActivity.RESULT_ITEM) {
 			int index = data.getIntExtra("index", -1);
 			if (index >= 0) {
 				// A "bean" extra must be present whenever the index is 0 or more.
@@ -468,7 +468,7 @@ public class SquareFragment extends ZalranoFragment implements Observer {
 				// The incoming index is one above the category position. For example, index 3
 				// updates category 2.
 				int tmp = index - 1;
-				((SquareCategory) model.getSquareCategory().get(tmp))
+				model.getSquareCategory().get(tmp)
 						.setJSONObject(jobj);
 
 				if (adapter != null) {

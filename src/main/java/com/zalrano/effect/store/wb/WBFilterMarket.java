@@ -76,8 +76,7 @@ public class WBFilterMarket extends AEffectAutoStore<WBFilterModel, WBFilterList
 	}
 
 	public ArrayList<String> getSinaFilterIDArray() {
-		ArrayList<String> list = mAutoBar.getIDArray();
-		return list;
+		return mAutoBar.getIDArray();
 	}
 
 	public WBFilterModel getSinaFilter(String effectId) {
@@ -123,7 +122,7 @@ public class WBFilterMarket extends AEffectAutoStore<WBFilterModel, WBFilterList
 	 * every case.
 	 */
 	public void loadFilterWithId(final String id, final DownloadFilterWithIdListener listener) {
-		WBFilterModel filterItem = (WBFilterModel) getEffectItem(id);
+		WBFilterModel filterItem = getEffectItem(id);
 		AZipEffectProduct.IProgressListener<WBFilterModel> progressListener = null;
 		if (listener != null) {
 			progressListener = new AZipEffectProduct.IProgressListener<WBFilterModel>() {
