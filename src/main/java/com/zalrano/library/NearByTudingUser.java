@@ -29,10 +29,10 @@ public class NearByTudingUser implements Serializable, Cloneable {
     }
 
     @Override
-    public NearbyPlace clone() {
-        NearbyPlace o = null;
+    public NearByTudingUser clone() {
+        NearByTudingUser o = null;
         try {
-            o = (NearbyPlace) super.clone();
+            o = (NearByTudingUser) super.clone();
         } catch (CloneNotSupportedException ex) {
             ex.printStackTrace();
         }
