@@ -392,16 +392,13 @@ public class UserDetailModel extends JsonRpcModel {
 											} else {
 												String action = (String) data;
 												if (action.compareTo("block") == 0) {
-													// Listeners are notified before the user's flag
-													// flips, so during notification they still read the
-													// old value.
+													user.setIs_block(true);
 													notifyListeners(JsonRpcState.blockPeople_success);// block
 																										// success
-													user.setIs_block(true);
 												} else if (action.compareTo("unblock") == 0) {
+													user.setIs_block(false);
 													notifyListeners(JsonRpcState.unblockPeople_success);// unblock
 																										// success
-													user.setIs_block(false);
 												}else{
 													notifyListeners(JsonRpcState.FAILED);
 												}
