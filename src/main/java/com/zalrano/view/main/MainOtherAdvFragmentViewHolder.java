@@ -74,11 +74,13 @@ public class MainOtherAdvFragmentViewHolder extends ViewHolderBaseClass
 	private void restoreFragmentFromSavedInstance(FragmentManager supportFragmentManager)
 	{
 		// After recreation the manager may still hold the fragment under this tag. Keeping it lets
-		// startFragment reattach it rather than add a second copy.
+		// startFragment reattach it rather than add a second copy, so it is given this holder's
+		// picture wall view holder here.
 		if (supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_" + String.valueOf(9)) instanceof TopicFragment)
 		{
 			mAdvTopicFragment = (TopicFragment) supportFragmentManager.findFragmentByTag("FRAGMENT_TAG_"
 					+ String.valueOf(9));
+			mAdvTopicFragment.setPictureWallViewHolder(mPictureWallViewHolder);
 		}
 	}
 
@@ -102,7 +104,7 @@ public class MainOtherAdvFragmentViewHolder extends ViewHolderBaseClass
 		dettachFragment();
 		boolean bAddFragment = false;
 		// Only a different instance is given the view holder and added with the tag. The same
-		// instance is just attached again.
+		// instance, which already has it, is just attached again.
 		if (mAdvTopicFragment != fragment)
 		{
 			mAdvTopicFragment = (TopicFragment) fragment;
