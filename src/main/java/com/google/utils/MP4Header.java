@@ -12,11 +12,10 @@ public class MP4Header {
 	}
 
 	/**
-	 * Frames per whole second: 250 frames over 10.9 s gives 25/1. A time under 1 s divides by
-	 * zero.
+	 * Frames per second over the exact time, rounded: 250 frames over 10.9 s gives 23/1.
 	 */
 	public Rational toRational(){
-		return new Rational(frameCount/((int)time),1L);
+		return new Rational(Math.round(frameCount/time),1L);
 	}
 	
 	public double getTime() {

@@ -140,10 +140,10 @@ public class MP4ParserUtil {
 		return null;
 	}
 
-	/** Frame rate of an mp4 as frames per whole second. */
+	/** Frame rate of an mp4 as frames per second, rounded. */
 	public static Rational getRational2mp4(File file) {
 		MP4Header header = getMP4Header2mp4(file);
-		return header == null || header.getTime() < 1 ? null : header.toRational();
+		return header == null || header.getTime() <= 0 ? null : header.toRational();
 	}
 
 	/** Joins the segments' tracks into one mp4 at out. */

@@ -81,6 +81,12 @@ public class Mp4CutTest {
 	}
 
 	@Test
+	public void frameRateComesFromTheWholeLength() throws Exception {
+		// 200 frames over 4.64 s
+		assertEquals(43, MP4ParserUtil.getRational2mp4(mp4(tmp.newFile("rate.mp4"))).num());
+	}
+
+	@Test
 	public void importedMp4IsCutRenderedAndPosted() throws Exception {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		fx.signUp("13800000306");
