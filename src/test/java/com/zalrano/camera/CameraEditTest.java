@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.camera.mark.ImgMarkView;
+import com.zalrano.camera.mark.Mark;
 import com.zalrano.camera.mark.watermark.MarkLayoutView;
 import com.zalrano.camera.mark.watermark.TextMarkView;
 import com.zalrano.effect.datastructure.zip.BWaterMarkItem;
@@ -140,6 +143,13 @@ public class CameraEditTest {
 		// back on the picture: the mark shows the typed text
 		Shadows.shadowOf(a).receiveResult(typing.intent, Shadows.shadowOf(k).getResultCode(), back);
 		assertEquals("Lake Road", mark.getText().toString());
+	}
+
+	@Test
+	public void aDragRefusedAtTheScreenEdgeLeavesTheMarkWhole() {
+		Mark m = new ImgMarkView(Program.GetAppContext()).addLabel(0, 0, "Here", new RectF(10, 10, 110, 60), 30, 0, 0xFFFFFFFF, 1, 1, 0);
+		m.dragPos(-1000, 0); // the box would leave the screen: refused
+		assertEquals(m.getRange().centerX(), m.getCenterX(), 0.01f);
 	}
 
 	private static void glDevice() {

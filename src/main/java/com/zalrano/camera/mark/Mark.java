@@ -201,8 +201,6 @@ public abstract class Mark {
 	 */
 	public void dragPos( float dx, float dy )
 	{
-		this.centerX += dx;
-		this.centerY += dy;
 		float minx = this.minX + dx;
 		float miny = this.minY + dy;
 		float maxx = this.maxX + dx;
@@ -217,6 +215,8 @@ public abstract class Mark {
 			return;
 		}
 			
+		this.centerX += dx;
+		this.centerY += dy;
 		this.minX += dx;
 		this.minY += dy;
 		this.maxX += dx;
