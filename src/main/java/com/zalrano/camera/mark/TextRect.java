@@ -197,15 +197,13 @@ public class TextRect {
 			int before = -metrics.ascent;
 			int after = metrics.descent + metrics.leading;
 				
-			// lines is reduced here and reused as the last index, so getLines returns one less
-			// afterwards.
-			lines--;
-			for( n=0; n <= lines; n ++ )
+			int last = lines - 1;
+			for( n=0; n <= last; n ++ )
 			{
 				top += before;
 				text = null;
 				// On cut text, the last line longer than 3 chars loses its final 3 chars to "...".
-				if( wasCut && n == lines && stops[n] - starts[n] > 3 )
+				if( wasCut && n == last && stops[n] - starts[n] > 3 )
 				{
 					text = this.text.substring( starts[n], stops[n] - 3 ).concat( "..." );
 				}
