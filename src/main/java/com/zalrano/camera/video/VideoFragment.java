@@ -395,6 +395,8 @@ public class VideoFragment extends ZalranoFragmentActivity implements MediaState
 		logger.debug("onDestroy()");
 		super.onDestroy();
 		clearVideoFileDH();
+		LocationManager.instance().stopLocation(observer);
+		ServiceModel.getInstance().deleteObserver(observer);
 	}
 	
 	@Override

@@ -18,6 +18,7 @@ import com.zalrano.camera.mark.watermark.MarkLayoutView;
 import com.zalrano.camera.mark.watermark.TextMarkView;
 import com.zalrano.data.file.FileManager;
 import com.zalrano.lcs.LcsManager;
+import com.zalrano.oldmodel.ServiceModel;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 import com.zalrano.view.login.TestAccounts;
@@ -90,6 +91,18 @@ public class VideoPlayStripTest {
 		assertEquals("Warm Road", typing.intent.getStringExtra("CONTENT"));
 		Shadows.shadowOf(v).receiveResult(typing.intent, Activity.RESULT_OK, new Intent().putExtra("content", "Lake Road"));
 		assertEquals("Lake Road", mark.getText().toString());
+	}
+
+	@Test
+	public void closedPlayScreenNoLongerWaitsOnTheServiceModel() throws Exception {
+		TestAccounts.signIn(fx.run, "mark@example.com", "secret1");
+		VideoFragment v = fromMarket(1);
+		((ViewGroup) v.findViewById(R.id.camera_frame)).getChildAt(1).performClick();
+		FeedFixture.waitFor(() -> ((ViewGroup) v.findViewById(R.id.view_water_mark)).getChildCount() > 0);
+		int open = ServiceModel.getInstance().countObservers();
+		camera.pause().stop().destroy();
+		camera = null;
+		assertEquals(open - 1, ServiceModel.getInstance().countObservers());
 	}
 
 	/** Plays a recording, then downloads the filter in the market's first row's cell. */
