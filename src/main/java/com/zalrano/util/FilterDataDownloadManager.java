@@ -176,8 +176,8 @@ public class FilterDataDownloadManager {
 		@Override
 		public void run() {
 			DownloadTask task = null;
-			// After three tasks have been started, the thread waits for notifyQueue (sent from
-			// onPostExecute or close) before taking another url.
+			// While three tasks are running, the thread waits for one to finish (onPostExecute)
+			// or for close before taking another url.
 			while(this.mRunnable){
 				if(mTask >= MAX_TASK){
 					this.waitQueue();
@@ -207,10 +207,10 @@ public class FilterDataDownloadManager {
 								}else{
 									task.execute(url);
 								}
+								mTask++;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							mTask++;
 							if(mTask >= MAX_TASK){
 								try {
 									this.urlQueue.wait();
@@ -294,6 +294,9 @@ public class FilterDataDownloadManager {
 	
 	private void notifyQueue(){
 		if(this.queue != null){
+			synchronized (this.queue.urlQueue) {
+				this.queue.mTask--;
+			}
 			this.queue.notifyQueue();
 		}
 	}

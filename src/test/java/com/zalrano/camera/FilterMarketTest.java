@@ -1,6 +1,7 @@
 package com.zalrano.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,11 +11,17 @@ import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.data.file.FileManager;
+import com.zalrano.library.standard.FilterData;
 import com.zalrano.oldmodel.JsonRpcModel.JsonRpcState;
 import com.zalrano.oldmodel.ServiceModel;
+import com.zalrano.util.FilterDataDownloadManager;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 
+import java.io.File;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +66,30 @@ public class FilterMarketTest {
 		assertEquals("Cool", ((TextView) camera.getChildAt(2).findViewById(R.id.filter_market_item_name)).getText().toString());
 		assertEquals(View.VISIBLE, camera.getChildAt(2).findViewById(R.id.filter_market_item_new_icon).getVisibility());
 		assertEquals(View.INVISIBLE, firstRow(true).getChildAt(2).getVisibility());
+	}
+
+	private void download(int id, FilterMarketListener listener) throws Exception {
+		JSONObject json = new JSONObject().put("id", id).put("version", "1").put("filters_url", fx.run.server.url() + "/effects/oldfilters/" + id + ".zip");
+		FilterDataDownloadManager.instance().download(json.getString("filters_url"), new FilterData("2", false, 0, json), null, listener);
+	}
+
+	@Test
+	public void downloadsAfterTheThirdStillRunSideBySide() throws Exception {
+		fx.signUp("13800000198");
+		int[] done = new int[1];
+		FilterMarketListener listener = (id, ok) -> done[0]++;
+		for (int i = 1; i <= 3; i++) {
+			download(301, listener);
+			int n = i;
+			FeedFixture.waitFor(() -> done[0] == n);
+		}
+		// two at once: both are fetched while the main thread has not yet seen either finish
+		download(302, listener);
+		download(303, listener);
+		File dir = FileManager.getFilterFile(false);
+		for (int i = 0; i < 100 && !(new File(dir, "302/render.json").exists() && new File(dir, "303/render.json").exists()); i++)
+			Thread.sleep(100);
+		assertTrue(new File(dir, "302/render.json").exists() && new File(dir, "303/render.json").exists());
+		FeedFixture.waitFor(() -> done[0] == 5);
 	}
 }
