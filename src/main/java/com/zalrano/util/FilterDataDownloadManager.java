@@ -625,6 +625,7 @@ public class FilterDataDownloadManager {
 									entity.consumeContent();
 								}
 							}
+							break; // no body, or its extraction cut short: the request is not sent again
 						} catch (IOException e) {
 							e.printStackTrace();
 							if (getRequest != null && !getRequest.isAborted()) {
