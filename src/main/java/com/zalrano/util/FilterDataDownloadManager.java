@@ -587,7 +587,7 @@ public class FilterDataDownloadManager {
 													}
 												} catch (IOException ex) {
 													ex.printStackTrace();
-													this.deleteByParentFile(currentFile);
+													this.deleteByParentFile(dir, currentFile);
 													return false;
 												}finally{
 													if (fos != null) {
@@ -601,7 +601,7 @@ public class FilterDataDownloadManager {
 											}
 										} catch (IOException ex) {
 											ex.printStackTrace();
-											this.deleteByParentFile(currentFile);
+											this.deleteByParentFile(dir, currentFile);
 											return false;
 										}finally{
 											try {
@@ -684,11 +684,12 @@ public class FilterDataDownloadManager {
 	    
 	    /**
 	     * On a write failure the whole folder holding the partial file is deleted, not just the
-	     * file.
+	     * file; a file at the archive's top level, whose folder is the filter folder dir, is
+	     * deleted alone.
 	     */
-	    private void deleteByParentFile(File file){
+	    private void deleteByParentFile(File dir, File file){
 	    	if(file != null && file.exists()){
-	    		if(file.isDirectory()){
+	    		if(file.isDirectory() || dir.equals(file.getParentFile())){
 	    			FileManager.delete(file);
 	    		}else{
 	    			FileManager.delete(file.getParentFile());

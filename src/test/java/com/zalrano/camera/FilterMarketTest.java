@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.data.file.FileManager;
@@ -19,7 +20,13 @@ import com.zalrano.util.FilterDataDownloadManager;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,8 +76,12 @@ public class FilterMarketTest {
 	}
 
 	private void download(int id, FilterMarketListener listener) throws Exception {
-		JSONObject json = new JSONObject().put("id", id).put("version", "1").put("filters_url", fx.run.server.url() + "/effects/oldfilters/" + id + ".zip");
-		FilterDataDownloadManager.instance().download(json.getString("filters_url"), new FilterData("2", false, 0, json), null, listener);
+		download(id, fx.run.server.url() + "/effects/oldfilters/" + id + ".zip", listener);
+	}
+
+	private static void download(int id, String url, FilterMarketListener listener) throws Exception {
+		JSONObject json = new JSONObject().put("id", id).put("version", "1").put("filters_url", url);
+		FilterDataDownloadManager.instance().download(url, new FilterData("2", false, 0, json), null, listener);
 	}
 
 	@Test
@@ -91,5 +102,37 @@ public class FilterMarketTest {
 			Thread.sleep(100);
 		assertTrue(new File(dir, "302/render.json").exists() && new File(dir, "303/render.json").exists());
 		FeedFixture.waitFor(() -> done[0] == 5);
+	}
+
+	@Test
+	public void aDownloadCutShortKeepsTheInstalledFilters() throws Exception {
+		fx.signUp("13800000199");
+		int[] done = new int[1];
+		FilterMarketListener listener = (id, ok) -> done[0]++;
+		download(301, listener);
+		FeedFixture.waitFor(() -> done[0] == 1);
+		// a zip with a file at its top level, cut off in the middle of that file
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			byte[] icon = new byte[65536];
+			new Random(1).nextBytes(icon);
+			z.putNextEntry(new ZipEntry("icon.png"));
+			z.write(icon);
+		}
+		byte[] cut = Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, cut.length);
+			ex.getResponseBody().write(cut);
+			ex.close();
+		});
+		server.start();
+		try {
+			download(304, "http://127.0.0.1:" + server.getAddress().getPort() + "/304.zip", listener);
+			FeedFixture.waitFor(() -> done[0] == 2);
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(new File(FileManager.getFilterFile(false), "301/render.json").exists());
 	}
 }
