@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements FilterMarketListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actionbar);
-		mDes = (TextView) findViewById(R.array.constellations);
+		mDes = (TextView) findViewById(R.id.actionbar_title);
 		mBtn = (Button) findViewById(com.zalrano.effectsdk.R.id.download);
 		initSharedPref();
 
