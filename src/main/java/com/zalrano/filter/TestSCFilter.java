@@ -33,7 +33,7 @@ public class TestSCFilter extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actionbar);
-		mDes = (TextView) findViewById(R.array.constellations);
+		mDes = (TextView) findViewById(R.id.actionbar_title);
 		mBtn = (Button) findViewById(com.zalrano.effectsdk.R.id.download);
 		// Set before the thread starts, so it is in place when the store is created.
 		PakageUitls.setContext(this);

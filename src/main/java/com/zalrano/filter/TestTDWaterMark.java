@@ -29,7 +29,7 @@ public class TestTDWaterMark extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.actionbar);
-		mDes = (TextView) findViewById(R.array.constellations);
+		mDes = (TextView) findViewById(R.id.actionbar_title);
 		mBtn = (Button) findViewById(com.zalrano.effectsdk.R.id.download);
 		initTDWaterMark();
 	}
