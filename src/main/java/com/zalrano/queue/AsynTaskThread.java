@@ -50,9 +50,13 @@ public final class AsynTaskThread extends AsyncTask<QueueModel, Integer, QueueMo
         if (null != params) {
             QueueModel model = params[0];
             // Blockable tasks wait here until unlock; the 30-second wait timeout only sends the
-            // loop round again.
+            // loop round again. cancel(true) interrupts the wait, and a cancelled task leaves
+            // without running its adapter.
             while (isBlockable) {
                 lock();
+                if (isCancelled()) {
+                    return params[0];
+                }
                 
                 if (isGLError && model.getType() == TYPE.UPLOAD_STEP_1) {
                     UploadStepOneModel uploadModel = (UploadStepOneModel) model;

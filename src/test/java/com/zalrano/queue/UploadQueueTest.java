@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -132,6 +133,15 @@ public class UploadQueueTest {
 		FeedFixture.waitFor(() -> fx.rpc("v2_user_getuser", "{}").optString("background_url").contains("/media/"));
 		assertTrue(fx.rpc("v2_user_getuser", "{}").optString("thumbnail_url").contains("/media/"));
 		FeedFixture.waitFor(() -> AsynTaskManagerController.mapping.isEmpty());
+	}
+
+	@Test
+	public void deletingAVideoWaitingForItsRenderEndsTheTask() throws Exception {
+		fx.signUp("13800000305");
+		AsynTaskThread task = AsynTaskManagerController.uploadStepOne(fx.uid, LoginModel.getInstance().getSecurityKey(), jpeg("clip").toString(), "clip", 0, UploadStepOneModel.MEDIA_TYPE.VIDEO, "{\"is_video_spec\":true}");
+		FeedFixture.waitFor(task::isBlock); // waits for the render that never comes
+		assertTrue(AsynTaskManagerController.cancel(onlyTask())); // the upload list's delete
+		FeedFixture.waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private static Map<String, Object> onlyTask() {
