@@ -69,7 +69,7 @@ public class Settings extends Activity {
 	 */
 	public static String mRecordCacheFilePath = Program.GetAppContext().getCacheDir().toString() + "/tuding_record";
 	public static String mFileTail =".3gp";
-	public static String mConnentType = "audio/aac";
+	public static String mConnentType = "Content-Type: audio/aac";
 	public static boolean bApiLevelHigh = true;
 	
 	public static int SAMPLE_RATE = 16000;

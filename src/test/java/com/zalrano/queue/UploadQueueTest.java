@@ -124,6 +124,30 @@ public class UploadQueueTest {
 	}
 
 	@Test
+	public void voiceCommentFilePartNamesItsContentType() throws Exception {
+		fx.signUp("13800000306");
+		StringBuilder sent = new StringBuilder();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			sent.append(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+			byte[] reply = "{\"rsp\":1}".getBytes();
+			ex.sendResponseHeaders(200, reply.length);
+			ex.getResponseBody().write(reply);
+			ex.close();
+		});
+		http.start();
+		try {
+			SharedDatabase.getInstance().setDB(SharedDatabase.DB_QUEUE_UPLOAD_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php");
+			String uri = jpeg("voice").toString(); // a voice comment retried from the upload list, no recording made yet
+			AsynTaskManagerController.executeTask(uri, uri, AsynTaskManagerController.createUploadCommentModel("1", "3", "", uri));
+			FeedFixture.waitFor(() -> AsynTaskManagerController.mapping.isEmpty());
+		} finally {
+			http.stop(0);
+		}
+		assertTrue(sent.toString().contains("filename=\"a0.aac\"\r\nContent-Type: audio/"));
+	}
+
+	@Test
 	public void avatarAndBackgroundUploadThroughTheQueue() throws Exception {
 		fx.signUp("13800000303");
 		String avatar = jpeg("avatar").toString(), background = jpeg("background").toString();
