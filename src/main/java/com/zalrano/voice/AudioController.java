@@ -556,7 +556,7 @@ public class AudioController {
 			int seekTo, IFakePauseStatusSaver fakePauseStatusSaver) {
 		boolean success = false;
 		if (fileName != null && fileName.length() > 0) {
-			if (fileName != mPlayFileName) {
+			if (!fileName.equals(mPlayFileName)) {
 				onPlayInformationChanged();
 				mPlayFileName = fileName;
 				mPlayListener = onActionStatusChangedListener;

@@ -1,6 +1,7 @@
 package com.zalrano.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -14,6 +15,7 @@ import com.zalrano.view.FeedFixture;
 import com.zalrano.view.message.ChatMessageActivity;
 import com.zalrano.voice.callbacks.IVoiceDataCallbacks;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.After;
@@ -66,5 +68,25 @@ public class VoiceTest {
 				v -> v.hasOnClickListeners() && v.getTag() instanceof IVoiceDataCallbacks) != null);
 		AppRun.find(chat.getWindow().getDecorView(), v -> v.hasOnClickListeners() && v.getTag() instanceof IVoiceDataCallbacks).performClick();
 		FeedFixture.waitFor(() -> AudioController.getInstance().getIsPlaying());
+	}
+
+	@Test
+	public void resumingWithAnEqualPathGoesOnFromThePause() throws Exception {
+		File clip = new File(Program.GetAppContext().getCacheDir(), "clip.3gp");
+		try (FileOutputStream out = new FileOutputStream(clip)) {
+			out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+		PlayButton button = new PlayButton(Program.GetAppContext(), null);
+		button.setFileName(clip.getPath());
+		button.startPlaying();
+		FeedFixture.waitFor(button::getIsPlaying);
+		AppRun.idle(2000);
+		button.pausePlaying();
+		int paused = AudioController.getInstance().getCurrentPosition();
+		button.setFileName(clip.getParent() + "/clip.3gp"); // the same file, its path built again
+		button.startPlaying();
+		FeedFixture.waitFor(button::getIsPlaying);
+		assertTrue(paused > 0 && AudioController.getInstance().getCurrentPosition() >= paused);
 	}
 }
