@@ -351,12 +351,11 @@ public class WeiChatUtil {
 		
 		Logger.info(TAG, "sendPicToWeixin isToWeixinCircle --> " + isToWeixinCircle + " imageObj --> " + imageObj 
 				+ " thumbSrc --> " + thumbSrc + " title --> " + title + " des --> " + des);
-		// thumbSrc must not be null here. It is read before the try block, so a null thumbnail
-		// source (for example, a file or stream that fails to decode) throws out of this method to
-		// its caller.
-		Logger.info(TAG, "\t thumbSrc : width " + thumbSrc.getWidth() + " heigth " + thumbSrc.getHeight() + " " + thumbSrc.isRecycled());
-		
+		// A null thumbnail source (for example, a file or stream that fails to decode) ends in the
+		// catch below, so nothing is sent.
 		try {
+			Logger.info(TAG, "\t thumbSrc : width " + thumbSrc.getWidth() + " heigth " + thumbSrc.getHeight() + " " + thumbSrc.isRecycled());
+			
 			WXMediaMessage mediaMsg = new WXMediaMessage();
 			mediaMsg.title = title;
 			mediaMsg.description = des;
