@@ -322,8 +322,8 @@ public class ImageManager {
 
 					// The contains check matches by instance. A slot in urlQueueTask is freed only
 					// when the completion notice carries the very DownloadUrl object that was
-					// taken from urlQueue. get() and the onPostExecute of the task it started both
-					// pass that object.
+					// taken from urlQueue. get() and the onPostExecute or onCancelled of the task it
+					// started all pass that object.
 					if (bComplete && urlQueueTask.contains(url)) {
 						urlQueueTask.remove(url);
 						nTask--;
@@ -1746,11 +1746,14 @@ public class ImageManager {
 
 				// start a download that is not bound to any view
 				BitmapDownloaderTask task = new BitmapDownloaderTask(null);
-				// The url's own instance is handed over, so onPostExecute later releases the same
-				// urlQueueTask slot.
+				// The url's own instance is handed over, so onPostExecute or onCancelled later
+				// releases the same urlQueueTask slot.
 				excuteTask(url, task);
 				bitmap = null;
 			} else {
+				// The running task caches this address for the queue, so the url's queue slot is
+				// released now; that task only frees the slot of its own url.
+				downloaderQueue.notifyQueue(url, true);
 				if (logEnable) {
 					if (Logger.isLoggingEnabled()) {
 						Logger.info(LOG_TAG, " ready get bitmap ,it is in downlad tasks :" + url);
@@ -2444,6 +2447,15 @@ public class ImageManager {
 			} else {
 				getUrls.remove(url);
 			}
+		}
+
+		/**
+		 * A cancelled task never reaches onPostExecute, so the urlQueueTask slot of its url is
+		 * freed here. cancelTasks has already requeued the url when asked to.
+		 */
+		@Override
+		protected void onCancelled(Bitmap bitmap) {
+			downloaderQueue.notifyQueue(url, true);
 		}
 
 		@Override
