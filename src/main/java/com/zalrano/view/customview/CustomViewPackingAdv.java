@@ -230,8 +230,9 @@ public class CustomViewPackingAdv extends RelativeLayout implements View.OnClick
 	private V2TopicDS mAdvList;
 	/**
 	 * Rebuilds the flipper from the list. A null or empty list leaves the current banners
-	 * untouched. Entries with an empty image name are not counted as ads. Any counted entry whose
-	 * bitmap is not cached yet makes the child count fall short, and that schedules another pass.
+	 * untouched. Entries without an ad or with an empty image name are not counted as ads. Any
+	 * counted entry whose bitmap is not cached yet makes the child count fall short, and that
+	 * schedules another pass in place of any pending one.
 	 */
 	public void updateView(V2TopicDS advList){
 		
@@ -249,7 +250,7 @@ public class CustomViewPackingAdv extends RelativeLayout implements View.OnClick
 			// Walking backwards adds the children in reverse list order.
 			for(int index = size - 1;index >= 0; --index){
 				V2Advertisment adv = advList.mList.get(index).mAdv;
-				if(TextUtils.isEmpty(adv.getImagename())){
+				if(adv == null || TextUtils.isEmpty(adv.getImagename())){
 					// 修改阅读图片列表，没有图片名称的取消，剩下的才是广告
 					size--;
 				}
@@ -269,6 +270,7 @@ public class CustomViewPackingAdv extends RelativeLayout implements View.OnClick
 			if(viewCount != size){
 				Logger.debug(TAG, "\t update adv for none downloading ...");
 				// 有图片未下载完成，稍后重试
+				removeCallbacks(mUpdateAdvRunnable);
 				if(viewCount == 0){
 					postDelayed(mUpdateAdvRunnable, 5000);
 				}else{
@@ -335,9 +337,10 @@ public class CustomViewPackingAdv extends RelativeLayout implements View.OnClick
 	}
 	
 	/**
-	 * Also drops the cached image views, so the next update creates new ones.
+	 * Also drops the pending retry and the cached image views, so the next update creates new ones.
 	 */
 	public void clear(){
+		removeCallbacks(mUpdateAdvRunnable);
 		if(mFlipperView != null){
 			mFlipperView.removeAllViews();
 			if(mCachedImages != null){

@@ -5,23 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.activity.TudingActivity;
+import com.zalrano.library.standard.V2TopicDS;
 import com.zalrano.msgservice.MsgService;
 import com.zalrano.oldmodel.MainModel;
+import com.zalrano.util.ImageManager;
 import com.zalrano.util.Program;
+import com.zalrano.view.FeedFixture;
+import com.zalrano.view.customview.CustomViewPackingAdv;
 import com.zalrano.view.login.TestAccounts;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -57,5 +64,24 @@ public class MainShellTest {
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(9002, MainModel._command);
 		assertEquals(TudingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The left menu's advert banner: an entry without an ad is no banner, and clear ends the retries for missing pictures. */
+	@Test
+	public void advertBannerSkipsAnEntryWithoutAdAndStopsRetryingWhenCleared() throws Exception {
+		Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomViewPackingAdv banner = new CustomViewPackingAdv(shown);
+		shown.setContentView(banner); // a view's delayed posts run only while it is in a window
+		V2TopicDS ads = new V2TopicDS();
+		ads.mList.add(new V2TopicDS.V2TopicItemDS());
+		ads.mList.get(0).mAdv = null;
+		ads.mList.add(new V2TopicDS.V2TopicItemDS());
+		String picture = run.server.url() + "/bg/banner.png";
+		ads.mList.get(1).mAdv.setImagename(picture);
+		banner.updateView(ads); // the picture is not cached yet, so it is queued and a retry set
+		banner.clear();
+		FeedFixture.waitFor(() -> ImageManager.getInstance().getCacheBitmap(picture) != null);
+		AppRun.idle(2000); // past the retry's 5 s
+		assertEquals(0, ((ViewGroup) banner.findViewById(R.id.seven_main_left_adv_layout_adv_image)).getChildCount());
 	}
 }
