@@ -56,20 +56,20 @@ public class SnsBindActivity extends ZalraNoActivity implements Observer{
 	@Override
 	protected void onResume() {
 		super.onResume(); 
-		// The observer is registered only while resumed and removed in onPause, so a bind result
-		// that arrives while this screen is paused is never delivered here.
+		// java.util.Observable ignores a duplicate add. The observer is removed only in onDestroy,
+		// so a bind result that arrives while this screen is paused is still handled.
 		model.addObserver(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		model.deleteObserver(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		model.deleteObserver(this);
 	}
 	
 	private void initViewCompoundsBySns(){
@@ -90,6 +90,7 @@ public class SnsBindActivity extends ZalraNoActivity implements Observer{
 		});
 		accountEdit = (EditText)this.findViewById(R.id.sns_bind_account_edit);
 		passwordEdit = (EditText)this.findViewById(R.id.sns_bind_password_edit);
+		passwordEdit.setSaveEnabled(false);  //the password stays out of the saved state
 		logoImg = (ImageView)this.findViewById(R.id.sns_bind_logo);
 		nameDesc = (TextView)this.findViewById(R.id.sns_bind_name);
 		this.setSNS();
@@ -106,13 +107,15 @@ public class SnsBindActivity extends ZalraNoActivity implements Observer{
 	}
 
 	/**
-	 * Only input 3 updates the local bind flag and the stored SNS list; doConfigShare runs for
-	 * every input.
+	 * Input 3 updates the local bind flag and the stored SNS list, input 5 (which has no ThirdSNS
+	 * entry) the stored list only; doConfigShare runs for every input.
 	 */
 	private void bind_SNS_Success(){
 		if(3 == input){
 			ThirdSNS.sohu.setBind(true);
 			this.save2Native(ThirdSNS.sohu.getNameEN(), "1");
+		}else if(5 == input){
+			this.save2Native("163", "1");
 		}
 		ShareInfo.doConfigShare(mShareInfo);
 	}
@@ -236,9 +239,7 @@ public class SnsBindActivity extends ZalraNoActivity implements Observer{
 		// Keys must match those read back in onCreate.
 		outState.putInt("INPUT", input);
 		String account = accountEdit.getText().toString();
-		String password = passwordEdit.getText().toString();
 		outState.putString("ACCOUNT", account);
-		outState.putString("PASSWORD", password);
 		outState.putParcelable("SHARE_WITH_FRIENDS", mShareInfo);
 		super.onSaveInstanceState(outState);
 	}

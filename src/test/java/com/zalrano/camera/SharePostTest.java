@@ -1,6 +1,7 @@
 package com.zalrano.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
+import com.zalrano.data.SharedDatabase;
 import com.zalrano.util.Program;
 import com.zalrano.view.FeedFixture;
 
@@ -97,6 +99,43 @@ public class SharePostTest {
 		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
 		FeedFixture.waitFor(a::isFinishing); // the reply handled: bound, the screen closes
 		assertTrue(fx.rpc("people_connectsns", "{}").toString().contains("\"account\":\"me@sohu\""));
+	}
+
+	@Test
+	public void bindReplyWhilePausedStillClosesTheScreen() throws Exception {
+		fx.signUp("13800000321");
+		Intent in = new Intent(Program.GetAppContext(), SnsBindActivity.class).putExtra("INPUT", 3);
+		org.robolectric.android.controller.ActivityController<SnsBindActivity> c = org.robolectric.Robolectric.buildActivity(SnsBindActivity.class, in).setup();
+		SnsBindActivity a = c.get();
+		((EditText) a.findViewById(R.id.sns_bind_account_edit)).setText("me@sohu");
+		((EditText) a.findViewById(R.id.sns_bind_password_edit)).setText("pw");
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
+		c.pause(); // the user switches apps before the server replies
+		FeedFixture.waitFor(a::isFinishing);
+	}
+
+	@Test
+	public void savedStateHoldsNoPassword() throws Exception {
+		Intent in = new Intent(Program.GetAppContext(), SnsBindActivity.class).putExtra("INPUT", 3);
+		org.robolectric.android.controller.ActivityController<SnsBindActivity> c = org.robolectric.Robolectric.buildActivity(SnsBindActivity.class, in).setup();
+		((EditText) c.get().findViewById(R.id.sns_bind_password_edit)).setText("pw-secret");
+		android.os.Bundle state = new android.os.Bundle();
+		c.saveInstanceState(state);
+		assertFalse(state.toString(), state.toString().contains("pw-secret")); // neither under a key of its own nor in the field's view state
+	}
+
+	@Test
+	public void netEaseBindMarksTheStoredNetworkConnected() throws Exception {
+		fx.signUp("13800000322");
+		SharedDatabase.getInstance().setSnsList(fx.rpc("people_connectsns", "{}").getJSONArray("data").toString()); // as a login stores it
+		Intent in = new Intent(Program.GetAppContext(), SnsBindActivity.class).putExtra("INPUT", 5);
+		SnsBindActivity a = AppRun.launch(SnsBindActivity.class, in);
+		((EditText) a.findViewById(R.id.sns_bind_account_edit)).setText("me@163");
+		((EditText) a.findViewById(R.id.sns_bind_password_edit)).setText("pw");
+		assertTrue(CameraTestImages.click(a, a.getString(R.string.TKN_btn_bind)));
+		FeedFixture.waitFor(a::isFinishing);
+		String list = SharedDatabase.getInstance().getSnsList();
+		assertTrue(list, list.matches(".*\"en\":\"163\"[^}]*\"is_connected\":\"1\".*"));
 	}
 
 	@Test
