@@ -296,6 +296,10 @@ public class SnsBindAuthActivity extends ZalraNoActivity implements
 		_webview.removeAllViews();
 		_webview.destroy();
 		super.onDestroy();
+		if (signin != null) {
+			signin.onPause(this);
+			signin.released();
+		}
 	}
 
 	/**

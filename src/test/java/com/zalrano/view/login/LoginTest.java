@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
 import com.zalrano.library.ThirdSNS;
+import com.zalrano.model.login.LoginModel;
 import com.zalrano.oldmodel.SnsBindModel;
 import com.zalrano.util.AndroidUtil;
 import com.zalrano.util.Program;
@@ -21,8 +22,10 @@ import java.net.URLConnection;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +86,18 @@ public class LoginTest {
 		SnsBindModel.getInstance().updateSnsData();
 		assertTrue(ThirdSNS.renren2.isBinded());
 		assertEquals("人人网", ThirdSNS.renren2.getNameZH());
+	}
+
+	@Test
+	public void webSignInPageLeavesTheLoginModelWhenClosed() {
+		int before = LoginModel.getInstance().countObservers();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SnsBindAuthActivity.class).putExtra(SnsBindAuthActivity.LOGIN_INPUT_KEY, 6)
+				.putExtra(SnsBindAuthActivity.CMD_URL_KEY, AndroidUtil.get_command_url(6, "authlogin", null));
+		ActivityController<SnsBindAuthActivity> c = Robolectric.buildActivity(SnsBindAuthActivity.class, in).setup();
+		WebView web = c.get().findViewById(R.id.webview);
+		shadowOf(web).getWebViewClient().onPageFinished(web, run.server.url() + "/sns/index.php?action=authlogin&username=kai@example.org&password=pw");
+		c.pause().stop().destroy(); // the page closed while its sign-in is under way
+		assertEquals(before, LoginModel.getInstance().countObservers());
 	}
 
 	@Test
