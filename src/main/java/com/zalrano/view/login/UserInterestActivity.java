@@ -61,7 +61,8 @@ public class UserInterestActivity extends ZalraNoActivity implements Observer {
     @Override
     protected void onResume() {
         super.onResume();
-        // Results are only received while resumed. The observer is removed in onPause.
+        // java.util.Observable ignores a duplicate add. The observer is removed only in onDestroy,
+        // so a reply that arrives while paused is still received.
         if (model != null) {
             model.addObserver(this);
         }
@@ -70,15 +71,15 @@ public class UserInterestActivity extends ZalraNoActivity implements Observer {
     @Override
     protected void onPause() {
         super.onPause();
-        if (model != null) {
-            model.deleteObserver(this);
-        }
     }
 
     @Override
     protected void onDestroy() {
         unbindDrawables(findViewById(R.id.reg_interest));
         super.onDestroy();
+        if (model != null) {
+            model.deleteObserver(this);
+        }
     }
 
     @Override

@@ -14,8 +14,10 @@ import com.zalrano.util.Program;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 3: register by e-mail (captcha image, v2_user_register), then the profile (v2_user_setbasicinfo) leads to the interests. */
@@ -49,5 +51,15 @@ public class RegisterTest {
 		info.findViewById(R.id.reg_info_btn).performClick();
 		AppRun.idle(2500);
 		assertEquals(UserInterestActivity.class, AppRun.follow(info).getClass());
+	}
+
+	@Test
+	public void interestReplyWhilePausedStillLeadsOn() {
+		TestAccounts.signIn(run, "dot@example.org", "secret1");
+		ActivityController<UserInterestActivity> c = Robolectric.buildActivity(UserInterestActivity.class).setup();
+		c.get().findViewById(R.id.reg_beauty).performClick();
+		c.pause(); // the user leaves the app before the server replies
+		AppRun.idle(1500);
+		assertEquals(MyLikeListActivity.class.getName(), org.robolectric.Shadows.shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
