@@ -104,17 +104,8 @@ public class UploadQueueTest {
 	@Test
 	public void replyWithoutRspLeavesTheTaskFailed() throws Exception {
 		fx.signUp("13800000304");
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", ex -> {
-			ex.getRequestBody().readAllBytes();
-			byte[] reply = "{\"msg\":\"busy\"}".getBytes();
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		http.start();
+		HttpServer http = uploadServer("{\"msg\":\"busy\"}", new StringBuilder());
 		try {
-			SharedDatabase.getInstance().setDB(SharedDatabase.DB_QUEUE_UPLOAD_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php");
 			String uri = jpeg("busy").toString();
 			AsynTaskManagerController.executeTask(uri, AsynTaskManagerController.createAvatorQueueModel(uri));
 			FeedFixture.waitFor(() -> STATUS.ERROR.name().equals(onlyTask().get(DATA_MAP.STATUS.name())));
@@ -127,17 +118,8 @@ public class UploadQueueTest {
 	public void voiceCommentFilePartNamesItsContentType() throws Exception {
 		fx.signUp("13800000306");
 		StringBuilder sent = new StringBuilder();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", ex -> {
-			sent.append(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
-			byte[] reply = "{\"rsp\":1}".getBytes();
-			ex.sendResponseHeaders(200, reply.length);
-			ex.getResponseBody().write(reply);
-			ex.close();
-		});
-		http.start();
+		HttpServer http = uploadServer("{\"rsp\":1}", sent);
 		try {
-			SharedDatabase.getInstance().setDB(SharedDatabase.DB_QUEUE_UPLOAD_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php");
 			String uri = jpeg("voice").toString(); // a voice comment retried from the upload list, no recording made yet
 			AsynTaskManagerController.executeTask(uri, uri, AsynTaskManagerController.createUploadCommentModel("1", "3", "", uri));
 			FeedFixture.waitFor(() -> AsynTaskManagerController.mapping.isEmpty());
@@ -190,5 +172,19 @@ public class UploadQueueTest {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return Uri.fromFile(f);
+	}
+
+	/** An upload server on this machine that keeps what it is sent and gives one reply; the queue is pointed at it. */
+	private static HttpServer uploadServer(String reply, StringBuilder sent) throws java.io.IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", ex -> {
+			sent.append(new String(ex.getRequestBody().readAllBytes(), "ISO-8859-1"));
+			ex.sendResponseHeaders(200, reply.getBytes().length);
+			ex.getResponseBody().write(reply.getBytes());
+			ex.close();
+		});
+		http.start();
+		SharedDatabase.getInstance().setDB(SharedDatabase.DB_QUEUE_UPLOAD_URL, "http://127.0.0.1:" + http.getAddress().getPort() + "/index.php");
+		return http;
 	}
 }
