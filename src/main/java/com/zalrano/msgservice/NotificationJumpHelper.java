@@ -69,6 +69,7 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 	public static final String EXTRA_GYPSIITUDINGRUI = "GYPSIITUDINGURI";
 	public static final String TudingUriScheme = "gypsiituding";
 	public static final String TudingUriHost = "tuding001.com";
+	private boolean mWaitForInvite = false;
 	
 	@Override
 	protected String getSimpleName() {
@@ -116,6 +117,9 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 					finish();
 					return;
 				}
+				if(mWaitForInvite){
+					return;
+				}
 				break;
 			}
 		case START_APPLICATION_PURPOSE_NOTIFICATION:
@@ -154,6 +158,9 @@ public class NotificationJumpHelper extends ZalraNoActivity implements IWeiboHan
 					Logger.info(TAG,"\t Find out --> START_APPLICATION_PURPOSE_TUDINGURI ..." );
 				}
 				finish();
+				return;
+			}
+			if(mWaitForInvite){
 				return;
 			}
 			if(startIntentFromBringApplicationToFront()){
@@ -1061,6 +1068,9 @@ gypsiituding://video/open
 			if(mAsyncTask != null && mAsyncTask.isResearching()){
 				//正在查询请稍等
 			}else{
+				if(activity instanceof NotificationJumpHelper){
+					((NotificationJumpHelper) activity).mWaitForInvite = true;
+				}
 				ZalranoDialog mZalranoDialog = ZalranoDialog.newInstance(activity);
 				mZalranoDialog.getDialogStyleConfig().updateViewRecommend(
 						-1, R.string.TKN_me_invite_title_button, R.string.TKN_me_invite_title_ok, new View.OnClickListener() {
