@@ -44,10 +44,10 @@ public class FilterDataDownloadManager {
 	private static FilterDataDownloadManager instance = null;
 	
 	private DownloadQueue queue = null;
-	private ConcurrentHashMap<String,WeakReference<DownloadTask>> downloadsTask = null;
+	private ConcurrentHashMap<String,DownloadTask> downloadsTask = null;
 	
 	private FilterDataDownloadManager(){
-		this.downloadsTask = new ConcurrentHashMap<String, WeakReference<DownloadTask>>();
+		this.downloadsTask = new ConcurrentHashMap<String, DownloadTask>();
 		this.queue = new DownloadQueue();
 		this.queue.start();
 	}
@@ -192,10 +192,9 @@ public class FilterDataDownloadManager {
 							continue;
 						}
 						task = null;
-						// Tasks are held weakly; if one was collected before it reached the front
-						// of the queue, its map entry is dropped and the url is skipped.
+						// A url whose task has already finished and left the map is skipped.
 						if(downloadsTask.containsKey(url)){
-							task = downloadsTask.get(url).get();
+							task = downloadsTask.get(url);
 						}
 						if(task != null){
 							try {
@@ -245,14 +244,14 @@ public class FilterDataDownloadManager {
 		}
 		DownloadTask task = null;
 		if(downloadsTask.containsKey(url)){
-			task = downloadsTask.get(url).get();
+			task = downloadsTask.get(url);
 		}
 		if(task!=null){
 			task.bindProgressBar(url,data,progressBar,listener);
 			
 		}else{
 			task = new DownloadTask(url,data,progressBar,listener);
-			downloadsTask.put(url, new WeakReference<FilterDataDownloadManager.DownloadTask>(task));
+			downloadsTask.put(url, task);
 		}
 		this.addQueueUrl(url);
 	}
@@ -262,14 +261,14 @@ public class FilterDataDownloadManager {
 	{
 		DownloadTask task = null;
 		if(downloadsTask.containsKey(url)){
-			task = downloadsTask.get(url).get();
+			task = downloadsTask.get(url);
 		}
 		if(task!=null){
 			task.bindProgressBar(url,null,null,null);
 			
 		}else{
 			task = new DownloadTask(url,null,null,null);
-			downloadsTask.put(url, new WeakReference<FilterDataDownloadManager.DownloadTask>(task));
+			downloadsTask.put(url, task);
 		}
 		this.addQueueUrl(url);
 	}
@@ -277,7 +276,7 @@ public class FilterDataDownloadManager {
 	
 	public void cancelDownloadTask(int id,String url){
 		if(downloadsTask.containsKey(url)){
-			DownloadTask task = downloadsTask.get(url).get();
+			DownloadTask task = downloadsTask.get(url);
 			if(task != null){
 				if(!task.isCancelled()){
 					task.cancel();
@@ -391,9 +390,8 @@ public class FilterDataDownloadManager {
 	    		}
 				if(this.data != null){
 					boolean isSuccess = false;
-					// Success here depends on updateFilterData returning a result, not on the
-					// boolean from doInBackground.
-					if(this.data.getId() > 0 && !TextUtils.isEmpty(this.data.getVersion())){
+					// Success needs both the download and updateFilterData returning a result.
+					if(result && this.data.getId() > 0 && !TextUtils.isEmpty(this.data.getVersion())){
 						JSONObject json = FilterDataManager.updateFilterData(data);
 						if(json != null){
 							isSuccess = true;
@@ -544,12 +542,11 @@ public class FilterDataDownloadManager {
 													currentFile = file;
 													continue;
 												}else{
-													// Only the first path segment is created here;
-													// deeper folders must come from directory entries
-													// earlier in the archive.
+													// All folders of the entry are created here, as the
+													// archive need not hold directory entries.
 													int ss = entryName.indexOf("/");
 													if(ss>=0){	//有文件夹
-														File file = new File(dir,entryName.substring(0,ss));
+														File file = new File(dir,entryName).getParentFile();
 														if(!file.exists()) {
 															file.mkdirs();
 														}

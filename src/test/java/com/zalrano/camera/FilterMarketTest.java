@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.zalrano.AppRun;
 import com.zalrano.activity.R;
@@ -22,9 +23,14 @@ import com.zalrano.view.FeedFixture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -84,6 +90,15 @@ public class FilterMarketTest {
 		FilterDataDownloadManager.instance().download(url, new FilterData("2", false, 0, json), null, listener);
 	}
 
+	/** A local server on its own threads, so one request can wait while others are answered. */
+	private static HttpServer serve(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", handler);
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		return server;
+	}
+
 	@Test
 	public void downloadsAfterTheThirdStillRunSideBySide() throws Exception {
 		fx.signUp("13800000198");
@@ -105,6 +120,55 @@ public class FilterMarketTest {
 	}
 
 	@Test
+	public void aQueuedDownloadOutlivesAGarbageCollection() throws Exception {
+		fx.signUp("13800000200");
+		CountDownLatch held = new CountDownLatch(3), go = new CountDownLatch(1);
+		HttpServer server = serve(ex -> {
+			held.countDown();
+			try {
+				go.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		int[] done = new int[1];
+		FilterMarketListener listener = (id, ok) -> done[0]++;
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			for (int id = 311; id <= 313; id++)
+				download(id, url + id + ".zip", listener);
+			assertTrue(held.await(10, TimeUnit.SECONDS));
+			// the fourth waits in the queue while the three run, and a collection passes meanwhile
+			download(314, url + "314.zip", listener);
+			WeakReference<Object> probe = new WeakReference<>(new Object());
+			for (int i = 0; i < 50 && probe.get() != null; i++)
+				System.gc();
+			go.countDown();
+			FeedFixture.waitFor(() -> done[0] == 4);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aFailedUpdateIsReportedAsFailed() throws Exception {
+		fx.signUp("13800000201");
+		Boolean[] result = new Boolean[1];
+		FilterMarketListener listener = (id, ok) -> result[0] = ok;
+		download(301, listener);
+		FeedFixture.waitFor(() -> result[0] != null);
+		result[0] = null;
+		// version 2 of the installed filter, from an address where the server has nothing
+		String url = fx.run.server.url() + "/effects/oldfilters/399.zip";
+		JSONObject json = new JSONObject().put("id", 301).put("version", "2").put("filters_url", url);
+		FilterDataDownloadManager.instance().download(url, new FilterData("2", false, 0, json), null, listener);
+		FeedFixture.waitFor(() -> result[0] != null);
+		assertEquals(false, result[0]);
+	}
+
+	@Test
 	public void aDownloadCutShortKeepsTheInstalledFilters() throws Exception {
 		fx.signUp("13800000199");
 		int[] done = new int[1];
@@ -120,13 +184,11 @@ public class FilterMarketTest {
 			z.write(icon);
 		}
 		byte[] cut = Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		HttpServer server = serve(ex -> {
 			ex.sendResponseHeaders(200, cut.length);
 			ex.getResponseBody().write(cut);
 			ex.close();
 		});
-		server.start();
 		try {
 			download(304, "http://127.0.0.1:" + server.getAddress().getPort() + "/304.zip", listener);
 			FeedFixture.waitFor(() -> done[0] == 2);
@@ -134,5 +196,28 @@ public class FilterMarketTest {
 			server.stop(0);
 		}
 		assertTrue(new File(FileManager.getFilterFile(false), "301/render.json").exists());
+	}
+
+	@Test
+	public void aZipWithoutFolderEntriesStillUnpacksNestedFiles() throws Exception {
+		fx.signUp("13800000202");
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(zip)) {
+			z.putNextEntry(new ZipEntry("305/res/mark.png"));
+			z.write(new byte[] { 1, 2, 3 });
+		}
+		HttpServer server = serve(ex -> {
+			ex.sendResponseHeaders(200, zip.size());
+			ex.getResponseBody().write(zip.toByteArray());
+			ex.close();
+		});
+		boolean[] done = new boolean[1];
+		try {
+			download(305, "http://127.0.0.1:" + server.getAddress().getPort() + "/305.zip", (id, ok) -> done[0] = true);
+			FeedFixture.waitFor(() -> done[0]);
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(new File(FileManager.getFilterFile(false), "305/res/mark.png").exists());
 	}
 }
