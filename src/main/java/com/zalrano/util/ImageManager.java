@@ -2152,7 +2152,7 @@ public class ImageManager {
 						HttpEntity entity = response.getEntity();
 
 						// A null entity, a null content stream or an OutOfMemoryError all reach
-						// the continue below, and the same request is executed again.
+						// the return below, and the download counts as failed.
 						if (entity != null) {
 							long lLen = entity.getContentLength();
 							if (Logger.isLoggingEnabled()) {
@@ -2248,8 +2248,7 @@ public class ImageManager {
 								entity.consumeContent();
 							}
 						}
-						// request again
-						continue;
+						return null;
 					case HttpStatus.SC_MOVED_PERMANENTLY:
 					case HttpStatus.SC_MOVED_TEMPORARILY:
 						if (getRequest != null && (!getRequest.isAborted())) {
