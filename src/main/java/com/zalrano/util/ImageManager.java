@@ -1841,7 +1841,7 @@ public class ImageManager {
 			if (imageViewReference != null && iv == imageViewReference.get()) {
 				ret = 1;
 				// check same url
-				if (!url2.equals(url)) {
+				if (url == null || !TextUtils.equals(url.url, url2.url)) {
 					url = url2;
 				} else {
 					ret = 2;
