@@ -123,9 +123,10 @@ public class ImageManager {
 	private final ConcurrentHashMap<String, WeakReference<BitmapDownloaderTask>> sDownloaderTasks = new ConcurrentHashMap<String, WeakReference<BitmapDownloaderTask>>();
 
 	/**
-	 * Tasks created for views wait here until the queue thread starts them, front first.
+	 * Tasks created for views wait here until the queue thread starts them, front first. Nothing
+	 * else holds them strongly until then, so the references here are strong.
 	 */
-	private final Vector<WeakReference<BitmapDownloaderTask>> sReadyDownloaderTasks = new Vector<WeakReference<BitmapDownloaderTask>>();
+	private final Vector<BitmapDownloaderTask> sReadyDownloaderTasks = new Vector<BitmapDownloaderTask>();
 
 	/**
 	 * Handler used to post the purge job.
@@ -380,18 +381,15 @@ public class ImageManager {
 					// prepare task
 					if (!sReadyDownloaderTasks.isEmpty()) {
 
-						// At most MAX_TASKS ready tasks are started per cycle. A task that has
-						// already been collected still counts toward cnt, but its posted runnable
-						// does nothing.
+						// At most MAX_TASKS ready tasks are started per cycle.
 						while (sReadyDownloaderTasks.size() > 0 && cnt < MAX_TASKS) {
 
 							try {
 
-								WeakReference<BitmapDownloaderTask> taskref = sReadyDownloaderTasks.elementAt(0);
+								final BitmapDownloaderTask task = sReadyDownloaderTasks.elementAt(0);
 								sReadyDownloaderTasks.remove(0);
 
-								if (taskref != null) {
-									final BitmapDownloaderTask task = taskref.get();
+								if (task != null) {
 
 									// execute is posted to doHandler, so it runs on the looper of
 									// the thread that initialised this class and not on the queue
@@ -410,6 +408,7 @@ public class ImageManager {
 														} else {
 															task.execute(url);
 														}
+														sDownloaderTasks.put(url.url, new WeakReference<BitmapDownloaderTask>(task));
 													} catch (Exception ex) {
 														downloaderQueue.addToQueuePriority(url);
 													    ex.printStackTrace();
@@ -989,13 +988,10 @@ public class ImageManager {
 		downloaderQueue.clearUrlQueue();
 		for (int i = 0; i < sReadyDownloaderTasks.size(); i++) {
 			try {
-				WeakReference<BitmapDownloaderTask> taskref = sReadyDownloaderTasks.elementAt(i);
-				if (taskref != null) {
-					BitmapDownloaderTask task = taskref.get();
-					if (task != null) {
-						if (task.isTaskRunning()) {
-							task.cancel(false);
-						}
+				BitmapDownloaderTask task = sReadyDownloaderTasks.elementAt(i);
+				if (task != null) {
+					if (task.isTaskRunning()) {
+						task.cancel(false);
 					}
 				}
 			} catch (Exception ex) {
@@ -1016,28 +1012,25 @@ public class ImageManager {
 		// check if url is in prepare Task,not in dowload task
 		for (int i = 0; i < sReadyDownloaderTasks.size(); i++) {
 			try {
-				WeakReference<BitmapDownloaderTask> taskref = sReadyDownloaderTasks.elementAt(i);
-				if (taskref != null) {
-					BitmapDownloaderTask task = taskref.get();
-					if (task != null) {
-						ret = task.isTheSameImageView2Url(imageView, url);
-						if (ret != 0) {
+				BitmapDownloaderTask task = sReadyDownloaderTasks.elementAt(i);
+				if (task != null) {
+					ret = task.isTheSameImageView2Url(imageView, url);
+					if (ret != 0) {
+						if (logEnable) {
+							if (Logger.isLoggingEnabled()) {
+								Logger.info(LOG_TAG, " url is in ready download task imageview = ");
+							}
+						}
+						if (ret == 1) {
 							if (logEnable) {
 								if (Logger.isLoggingEnabled()) {
-									Logger.info(LOG_TAG, " url is in ready download task imageview = ");
+									Logger.info(LOG_TAG, " url is  in  prepare downloading task  not the same url ,add it to queue");
 								}
 							}
-							if (ret == 1) {
-								if (logEnable) {
-									if (Logger.isLoggingEnabled()) {
-										Logger.info(LOG_TAG, " url is  in  prepare downloading task  not the same url ,add it to queue");
-									}
-								}
-								downloaderQueue.addToQueuePriority(task.getUrl());
-							}
-
-							break;
+							downloaderQueue.addToQueuePriority(task.getUrl());
 						}
+
+						break;
 					}
 				}
 			} catch (Exception ex) {
@@ -1123,10 +1116,9 @@ public class ImageManager {
 		task.setAnimationID(animID);
 		combineView2Task(task, url, imageView, progressbar, defaultBitmapID, nMinheight);
 
-		// From here on the task is reachable only through weak references, both this one and the
-		// one in the view's placeholder drawable. It can be collected before the queue thread
-		// starts it.
-		sReadyDownloaderTasks.add(new WeakReference<BitmapDownloaderTask>(task));
+		// The ready queue holds the task until the queue thread starts it; the view's placeholder
+		// drawable refers to it only weakly.
+		sReadyDownloaderTasks.add(task);
 		downloaderQueue.notifyQueue(url, false);
 	}
 

@@ -1,9 +1,11 @@
 package com.zalrano.view.pictures;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Collection;
+import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -65,14 +71,10 @@ public class PictureWallTest {
 		FeedFixture.waitFor(() -> rows((ListView) AppRun.find(main.getWindow().getDecorView(), v -> v.getId() == R.id.square_list)) > 0);
 	}
 
-	/** The tiles' pictures go through ImageManager's url queue, which starts two downloads at a time. */
-	@Test
-	public void imageQueueKeepsGoingPastARepeatedAddressAndAPause() throws Exception {
-		CountDownLatch hold = new CountDownLatch(1);
-		Set<String> asked = ConcurrentHashMap.newKeySet();
-		ExecutorService pool = Executors.newCachedThreadPool();
+	/** A picture server on a free port: it notes each path asked for and answers 404 once hold opens. */
+	private static HttpServer pictures(Collection<String> asked, CountDownLatch hold) throws IOException {
 		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		pictures.setExecutor(pool);
+		pictures.setExecutor(Executors.newCachedThreadPool());
 		pictures.createContext("/", ex -> {
 			asked.add(ex.getRequestURI().getPath());
 			try {
@@ -84,6 +86,15 @@ public class PictureWallTest {
 			ex.close();
 		});
 		pictures.start();
+		return pictures;
+	}
+
+	/** The tiles' pictures go through ImageManager's url queue, which starts two downloads at a time. */
+	@Test
+	public void imageQueueKeepsGoingPastARepeatedAddressAndAPause() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		Set<String> asked = ConcurrentHashMap.newKeySet();
+		HttpServer pictures = pictures(asked, hold);
 		String at = "http://127.0.0.1:" + pictures.getAddress().getPort();
 		try {
 			ImageManager.getInstance().release(); // a manager of its own, its queue empty
@@ -103,7 +114,34 @@ public class PictureWallTest {
 		} finally {
 			hold.countDown();
 			pictures.stop(0);
-			pool.shutdownNow();
+			((ExecutorService) pictures.getExecutor()).shutdownNow();
+		}
+	}
+
+	/** A view's picture waits in the ready queue until the queue thread starts it; then other views share that download. */
+	@Test
+	public void viewPictureStartsAfterACollectionAndOnceForItsAddress() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		Queue<String> asked = new ConcurrentLinkedQueue<>();
+		HttpServer pictures = pictures(asked, hold);
+		String at = "http://127.0.0.1:" + pictures.getAddress().getPort();
+		try {
+			ImageManager.getInstance().release();
+			ImageManager images = ImageManager.getInstance();
+			images.pauseDownload(); // the queue thread starts nothing until resumeDownload
+			images.download(0, false, at + "/a.png", new ImageView(Program.GetAppContext()));
+			System.gc(); // the waiting task is held by the manager alone
+			images.resumeDownload();
+			FeedFixture.waitFor(() -> asked.contains("/a.png")); // its download held by the server
+			images.download(0, false, at + "/a.png", new ImageView(Program.GetAppContext())); // another view, the same address
+			images.download(0, false, at + "/b.png", new ImageView(Program.GetAppContext())); // started after any second /a.png
+			FeedFixture.waitFor(() -> asked.contains("/b.png"));
+			AppRun.idle(300);
+			assertEquals(1, asked.stream().filter("/a.png"::equals).count());
+		} finally {
+			hold.countDown();
+			pictures.stop(0);
+			((ExecutorService) pictures.getExecutor()).shutdownNow();
 		}
 	}
 }
